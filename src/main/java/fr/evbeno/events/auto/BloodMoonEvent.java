@@ -4,7 +4,7 @@ import fr.evbeno.events.EvbenoEvents;
 import fr.evbeno.events.network.EventFxS2C;
 import fr.evbeno.events.network.Net;
 import fr.evbeno.events.raid.RaidFx;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ final class BloodMoonEvent implements AutoEvent {
             RaidFx.sound(player, SoundEvents.f_12563_, 0.5f, 0.5f);
             RaidFx.vignette(player, RED, 100);
         }
-        AutoEvents.announce(server, Da.info()
+        AutoEvents.announce(server, ChatLine.info()
             .text("La ").key("lune de sang").text(" se lève. Les morts sortent de terre jusqu'à l'aube. Le meilleur chasseur gagne une ").key("Rebox").text(".")
             .build());
         EvbenoEvents.LOGGER.info("[EvbenoEvents] Blood moon for {} s.", length / 20);
@@ -140,10 +140,10 @@ final class BloodMoonEvent implements AutoEvent {
         // The Rebox needs a top hunter with at least topMinKills kills; otherwise only the dawn
         // line is sent.
         if (top == null || score.of(top) < config.topMinKills) {
-            AutoEvents.announce(server, Da.line("L'aube chasse la ", "lune de sang", "."));
+            AutoEvents.announce(server, ChatLine.line("L'aube chasse la ", "lune de sang", "."));
             return;
         }
-        AutoEvents.announce(server, Da.info()
+        AutoEvents.announce(server, ChatLine.info()
             .text("L'aube chasse la ").key("lune de sang").text(". ")
             .key(score.name(top)).text(" a abattu ").key(score.of(top) + " morts")
             .text(" et gagne une ").key("Rebox").text(".").build());

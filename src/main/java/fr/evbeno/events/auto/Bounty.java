@@ -2,7 +2,7 @@ package fr.evbeno.events.auto;
 
 import fr.evbeno.events.EvbenoEvents;
 import fr.evbeno.events.raid.RaidFx;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ final class Bounty implements AutoEvent {
             BossEvent.BossBarOverlay.NOTCHED_10);
         RaidFx.bolt(level, at.f_82479_, at.f_82480_, at.f_82481_);
 
-        AutoEvents.announce(server, Da.info()
+        AutoEvents.announce(server, ChatLine.info()
             .text("Une ").key("prime").text(" est lancée. Une cible d'élite rôde vers ")
             .key(round(ground.m_123341_()) + " " + round(ground.m_123343_())).text(". Son tueur gagne une ")
             .key("Rebox").text(" et un butin.").build());
@@ -164,7 +164,7 @@ final class Bounty implements AutoEvent {
             target.m_146870_();
             // The flee line goes out only for a target that was never killed; after a kill, onKill
             // has already announced.
-            if (!killed) AutoEvents.announce(server, Da.line("La ", "cible de prime", " s'est enfuie."));
+            if (!killed) AutoEvents.announce(server, ChatLine.line("La ", "cible de prime", " s'est enfuie."));
         }
         target = null;
     }
@@ -182,7 +182,7 @@ final class Bounty implements AutoEvent {
         if (mob != target || killed) return;
         killed = true;
         MinecraftServer server = killer.m_20194_();
-        AutoEvents.announce(server, Da.info()
+        AutoEvents.announce(server, ChatLine.info()
             .key(killer.m_36316_().getName()).text(" a abattu la ").key("cible de prime")
             .text(" et remporte une ").key("Rebox").text(".").build());
         Rewards.commands(server, config.killerCommands, killer);
@@ -194,7 +194,7 @@ final class Bounty implements AutoEvent {
             // gets a helper share on top.
             if (player.m_20182_().m_82554_(mob.m_20182_()) < config.helperRadius) {
                 Rewards.give(player, Rewards.roll(config.loot, config.helperRolls, level.f_46441_));
-                player.m_213846_(Da.line("Votre part de la ", "prime", "."));
+                player.m_213846_(ChatLine.line("Votre part de la ", "prime", "."));
             }
         }
         Vec3 at = mob.m_20182_();
@@ -243,7 +243,7 @@ final class Bounty implements AutoEvent {
         // hear it.
         if (age == 1200L * Math.max(1, config.minutes - 1)) {
             for (ServerPlayer player : bar.m_8324_()) {
-                player.m_213846_(Da.line("La ", "cible de prime", " part dans une minute."));
+                player.m_213846_(ChatLine.line("La ", "cible de prime", " part dans une minute."));
                 RaidFx.sound(player, SoundEvents.f_12210_.m_203334_(), 1f, 0.6f);
             }
         }

@@ -67,7 +67,7 @@ public final class JsonFile {
         save(FabricLoader.getInstance().getConfigDir().resolve("recraftevents").resolve(name), config);
     }
 
-    private static void save(Path path, Object config) {
+    public static void save(Path path, Object config) {
         try {
             Files.createDirectories(path.getParent());
             // The temp file sits next to the target, so the move stays within one directory.

@@ -4,7 +4,7 @@ import fr.evbeno.events.EvbenoEvents;
 import fr.evbeno.events.network.EventFxS2C;
 import fr.evbeno.events.network.Net;
 import fr.evbeno.events.raid.RaidFx;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,7 +130,7 @@ final class Meteor implements AutoEvent {
         endAt = fallAt + 20L * config.smokeSeconds;
         placed = 0;
         running = true;
-        AutoEvents.announce(server, Da.info()
+        AutoEvents.announce(server, ChatLine.info()
                 .text("Un ").key("météore").text(" fonce vers ")
                 .key(round(ground.m_123341_()) + " " + round(ground.m_123343_()))
                 .text(". Impact dans ").key(config.warnSeconds + " secondes")
@@ -213,7 +213,7 @@ final class Meteor implements AutoEvent {
         // A player may have claimed the spot while the meteor was falling: no crater then.
         if (!Spots.unclaimed(level, ground, config.craterRadius + 2 + Math.max(0, config.claimMargin))) {
             RaidFx.far(level, ParticleTypes.f_123755_, center.f_82479_, center.f_82480_ + 6, center.f_82481_, 80, 2.0, 2.0, 2.0, 0.05);
-            AutoEvents.announce(server, Da.line("Le ", "météore", " s'est consumé avant l'impact."));
+            AutoEvents.announce(server, ChatLine.line("Le ", "météore", " s'est consumé avant l'impact."));
             EvbenoEvents.LOGGER.info("[EvbenoEvents] Meteor spot {} got claimed, no crater.", ground.m_123344_());
             endAt = age;
             running = false;
@@ -245,7 +245,7 @@ final class Meteor implements AutoEvent {
                 RaidFx.shake(player, 1.2f * near, 30);
             }
         }
-        AutoEvents.announce(server, Da.info()
+        AutoEvents.announce(server, ChatLine.info()
                 .text("Le ").key("météore").text(" s'est écrasé en ")
                 .key(ground.m_123341_() + " " + ground.m_123342_() + " " + ground.m_123343_())
                 .text(". Son cœur renferme ").key(placed + " minerais").text(".").build());

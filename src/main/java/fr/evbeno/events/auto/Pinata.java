@@ -4,7 +4,7 @@ import fr.evbeno.events.EvbenoEvents;
 import fr.evbeno.events.platform.FabricDefaultAttributeRegistry;
 import fr.evbeno.events.platform.Reg;
 import fr.evbeno.events.raid.RaidFx;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +180,7 @@ final class Pinata implements AutoEvent {
         RaidFx.far(level, ParticleTypes.f_123815_, spot.f_82479_, spot.f_82480_ + 1.0, spot.f_82481_, 30, 0.4, 0.4, 0.4, 0.15);
         level.m_6263_(null, spot.f_82479_, spot.f_82480_, spot.f_82481_, SoundEvents.f_11934_, SoundSource.NEUTRAL,
                 2f, 1.2f);
-        AutoEvents.announce(server, Da.info().text("Une ").key("piñata").text(" gambade vers ")
+        AutoEvents.announce(server, ChatLine.info().text("Une ").key("piñata").text(" gambade vers ")
                 .key(pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_())
                 .text(". Elle court vite, coincez-la et tapez dessus. Celui qui frappe le plus gagne le gros lot.")
                 .build());
@@ -247,7 +247,7 @@ final class Pinata implements AutoEvent {
             pinata.m_146870_();
             // The fly-away line is only sent when the pinata did not burst. burst() has already
             // announced its own result.
-            if (!burst) AutoEvents.announce(server, Da.line("La ", "piñata", " s'est envolée."));
+            if (!burst) AutoEvents.announce(server, ChatLine.line("La ", "piñata", " s'est envolée."));
         }
         pinata = null;
     }
@@ -338,7 +338,7 @@ final class Pinata implements AutoEvent {
         // the event still stops.
         ServerPlayer winner = topId == null ? null : server.m_6846_().m_11259_(topId);
         if (winner != null) {
-            AutoEvents.announce(server, Da.info().text("La ").key("piñata").text(" a éclaté. ")
+            AutoEvents.announce(server, ChatLine.info().text("La ").key("piñata").text(" a éclaté. ")
                     .key(names.get(topId)).text(" l'a frappée ").key(top + " fois")
                     .text(" et gagne le gros lot.").build());
             Rewards.commands(server, config.topCommands, winner);

@@ -4,7 +4,7 @@ import fr.evbeno.events.EvbenoEvents;
 import fr.evbeno.events.network.EventFxS2C;
 import fr.evbeno.events.network.Net;
 import fr.evbeno.events.raid.RaidFx;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ final class Rift implements AutoEvent {
       RaidFx.sound(player, SoundEvents.f_11860_, 0.6f, 0.7f);
     }
     AutoEvents.announce(server,
-        Da.info().text("Une ").key("faille d'invasion").text(" s'ouvre en ")
+        ChatLine.info().text("Une ").key("faille d'invasion").text(" s'ouvre en ")
             .key((int) center.f_82479_ + " " + (int) center.f_82480_ + " " + (int) center.f_82481_)
             .text(". Le meilleur chasseur gagne une ").key("Rebox").text(".").build());
     EvbenoEvents.LOGGER.info("[EvbenoEvents] Rift opened at {}.", ground.m_123344_());
@@ -166,13 +166,13 @@ final class Rift implements AutoEvent {
   private void reward(MinecraftServer server) {
     var top = score.top();
     if (top == null) {
-      AutoEvents.announce(server, Da.line("La ", "faille", " se referme sans vainqueur."));
+      AutoEvents.announce(server, ChatLine.line("La ", "faille", " se referme sans vainqueur."));
       return;
     }
     // The winner can be offline: the announcement still names them, but the commands are skipped.
     ServerPlayer best = server.m_6846_().m_11259_(top);
     AutoEvents.announce(server,
-        Da.info().text("La ").key("faille").text(" se referme. ")
+        ChatLine.info().text("La ").key("faille").text(" se referme. ")
             .key(score.name(top)).text(" a abattu ").key(monsters(score.of(top)))
             .text(" et gagne une ").key("Rebox").text(".").build());
     if (best != null) Rewards.commands(server, config.topCommands, best);
@@ -185,7 +185,7 @@ final class Rift implements AutoEvent {
       if (player == null) continue;
       var loot = Rewards.roll(config.share, config.shareRolls, level.f_46441_);
       Rewards.give(player, loot);
-      player.m_213846_(Da.line("Votre part de la faille, pour ",
+      player.m_213846_(ChatLine.line("Votre part de la faille, pour ",
           monsters(entry.getValue()), "."));
     }
   }
@@ -276,7 +276,7 @@ final class Rift implements AutoEvent {
       if (player.m_20182_().m_82554_(center) < 128) {
         RaidFx.sound(player, SoundEvents.f_11852_, 1.0f, 0.5f);
         if (wave == config.waves) {
-          player.m_213846_(Da.line("Dernière vague de la ", "faille", " !"));
+          player.m_213846_(ChatLine.line("Dernière vague de la ", "faille", " !"));
         }
       }
     }

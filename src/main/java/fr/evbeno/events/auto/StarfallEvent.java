@@ -1,7 +1,7 @@
 package fr.evbeno.events.auto;
 
 import fr.evbeno.events.starfall.StarShower;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,7 +25,7 @@ final class StarfallEvent implements AutoEvent {
 
     StarShower.start(0);
     AutoEvents.announce(server,
-        Da.line("Une ", "pluie d'étoiles filantes", " traverse le ciel. Ramassez les ",
+        ChatLine.line("Une ", "pluie d'étoiles filantes", " traverse le ciel. Ramassez les ",
             "étoiles tombées", " avant qu'elles ne s'éteignent."));
     return null;
   }

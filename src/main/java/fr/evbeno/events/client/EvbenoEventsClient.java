@@ -25,6 +25,7 @@ import fr.evbeno.events.platform.ClientPlayConnectionEvents;
 import fr.evbeno.events.platform.ClientPlayNetworking;
 import fr.evbeno.events.platform.ClientTickEvents;
 import fr.evbeno.events.platform.EntityRendererRegistry;
+import fr.evbeno.events.platform.HudRenderCallback;
 import fr.evbeno.events.platform.PacketByteBufs;
 import fr.evbeno.events.platform.ParticleFactoryRegistry;
 import fr.evbeno.events.platform.WorldRenderEvents;
@@ -33,6 +34,10 @@ import fr.evbeno.events.starfall.FallenStar;
 import fr.evbeno.events.starfall.StarMerchant;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraftforge.client.event.RenderNameTagEvent;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.Event;
 
 /**
  * Client entrypoint: registers the network receivers, particles, renderers
@@ -116,6 +121,16 @@ public final class EvbenoEventsClient {
 
         WorldRenderEvents.LAST.register(StarfallClient::render);
         WorldRenderEvents.LAST.register(BloodMoon::render);
+        HudRenderCallback.EVENT.register(ScreenFx::render);
+
+        // A disguised player is drawn as his disguise, and its name tag hidden when it says so.
+        MinecraftForge.EVENT_BUS.addListener((RenderPlayerEvent.Pre e) -> {
+            if (DisguiseRenderer.renderInstead(e.getRenderer(), e.getEntity(), e.getPartialTick(),
+                    e.getPoseStack(), e.getMultiBufferSource(), e.getPackedLight())) e.setCanceled(true);
+        });
+        MinecraftForge.EVENT_BUS.addListener((RenderNameTagEvent e) -> {
+            if (DisguiseRenderer.hidesName(e.getEntity())) e.setResult(Event.Result.DENY);
+        });
 
         // All four run at the end of every client tick, in the order registered here.
         ClientTickEvents.END_CLIENT_TICK.register(ClientDisguiseEvents::onClientTick);

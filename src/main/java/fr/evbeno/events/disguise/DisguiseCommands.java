@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.Collection;
 import java.util.List;
@@ -101,10 +101,10 @@ public final class DisguiseCommands {
     }
 
     private static final DynamicCommandExceptionType ERROR_UNRENDERABLE_ENTITY = new DynamicCommandExceptionType(id
-            -> Da.line("Cannot disguise as ", id, "."));
+            -> ChatLine.line("Cannot disguise as ", id, "."));
 
     private static final DynamicCommandExceptionType ERROR_UNRENDERABLE_BLOCK = new DynamicCommandExceptionType(id
-            -> Da.line("Block ", id, " has no solid model to draw."));
+            -> ChatLine.line("Block ", id, " has no solid model to draw."));
 
     /** A ready-to-wear disguise and what it is called in the chat. */
     private record Prepared(Disguise disguise, String label) {}
@@ -279,7 +279,7 @@ public final class DisguiseCommands {
         final int noRoom = skipped;
 
         source.m_288197_(() -> {
-            Da line = Da.info().text("Disguised ").key(count + " player" + plural(count))
+            ChatLine line = ChatLine.info().text("Disguised ").key(count + " player" + plural(count))
                     .text(" as ").key(what);
 
             // The skipped part appears only when at least one target had no room.
@@ -305,7 +305,7 @@ public final class DisguiseCommands {
         }
 
         final int count = cleared;
-        source.m_288197_(() -> Da.line("Undisguised ", count + " player" + plural(count), "."), true);
+        source.m_288197_(() -> ChatLine.line("Undisguised ", count + " player" + plural(count), "."), true);
         return targets.size();
     }
 
@@ -318,7 +318,7 @@ public final class DisguiseCommands {
         for (ServerPlayer player : targets) {
             Disguise disguise = DisguiseManager.get(player.m_20148_());
             // Targets without a disguise are listed as "none".
-            Component line = Da.line("", player.m_36316_().getName(), "=",
+            Component line = ChatLine.line("", player.m_36316_().getName(), "=",
                     disguise == null ? "none" : disguise.describe());
             source.m_288197_(() -> line, false);
 

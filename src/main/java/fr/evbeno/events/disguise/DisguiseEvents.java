@@ -19,7 +19,10 @@ import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityEvent;
 
 /**
  * Hooks the disguise system into the server events.
@@ -58,6 +61,16 @@ public final class DisguiseEvents {
                 .register((oldPlayer, newPlayer, alive) -> resize(newPlayer));
         ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD
                 .register((player, origin, destination) -> resize(player));
+        // A disguise that matches its hitbox gives the player its box and eye height whenever the
+        // player's dimensions are refreshed.
+        MinecraftForge.EVENT_BUS.addListener((EntityEvent.Size event) -> {
+            Disguise disguise = Disguises.of(event.getEntity());
+            if (disguise == null || !disguise.matchHitbox()) return;
+            EntityDimensions shape = Disguises.shape(disguise, event.getEntity().m_9236_());
+            Float eyeHeight = Disguises.eyeHeight(disguise, event.getEntity().m_9236_());
+            if (shape != null) event.setNewSize(shape);
+            if (eyeHeight != null) event.setNewEyeHeight(eyeHeight);
+        });
         // The server map, sound state and cached entities are all emptied when the server stops.
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> onServerStopping());
     }
@@ -83,6 +96,7 @@ public final class DisguiseEvents {
             ServerPlayer player = server.m_6846_().m_11259_(entry.getKey());
             if (player != null) {
                 DisguiseSounds.tickAmbient(player, entry.getValue());
+                DisguiseSounds.tickStep(player, entry.getValue());
             }
         }
     }

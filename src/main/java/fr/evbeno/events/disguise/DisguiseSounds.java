@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * The voice of a disguise: the shared cosmetic {@linkplain DisguiseEntities#shared entity} is moved
@@ -27,7 +28,22 @@ public final class DisguiseSounds {
      */
     private static final Map<UUID, Integer> AMBIENT_TIME = new HashMap<>();
 
+    /** Where each player last stepped: a footstep sounds each {@link #STEP} blocks walked. */
+    private static final Map<UUID, Vec3> STEPPED = new HashMap<>();
+    private static final double STEP = 1.7;
+
     private DisguiseSounds() {
+    }
+
+    /** Plays the disguise's footstep once the player has walked a stride on the ground. */
+    public static void tickStep(ServerPlayer player, Disguise disguise) {
+        Vec3 at = player.m_20182_();
+        Vec3 last = STEPPED.putIfAbsent(player.m_20148_(), at);
+        if (last == null || !player.m_20096_()
+                || Math.hypot(at.f_82479_ - last.f_82479_, at.f_82481_ - last.f_82481_) < STEP) return;
+        STEPPED.put(player.m_20148_(), at);
+        BlockPos below = player.m_20183_().m_7495_();
+        playStep(player, below, player.m_9236_().m_8055_(below), disguise);
     }
 
     /** Plays the disguise entity's footstep for the block at {@code pos}. */
@@ -68,10 +84,12 @@ public final class DisguiseSounds {
      */
     public static void forget(UUID player) {
         AMBIENT_TIME.remove(player);
+        STEPPED.remove(player);
     }
 
     public static void clear() {
         AMBIENT_TIME.clear();
+        STEPPED.clear();
     }
 
     /**

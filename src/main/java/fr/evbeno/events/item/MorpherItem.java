@@ -7,7 +7,7 @@ import fr.evbeno.events.disguise.DisguiseManager;
 import fr.evbeno.events.disguise.Disguises;
 import fr.evbeno.events.network.MorphFxS2C;
 import fr.evbeno.events.network.Net;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -181,7 +181,7 @@ public class MorpherItem extends Item implements GeoItem {
                     && sighted.m_6662_() != HitResult.Type.MISS) {
                 wearBlock(server, held, level.m_8055_(onBlock.m_82425_()), onBlock.m_82450_());
             } else {
-                refuse(server, held, Da.line("", "Nothing", " in sight to wear."));
+                refuse(server, held, ChatLine.line("", "Nothing", " in sight to wear."));
             }
             return InteractionResultHolder.m_19096_(held);
         }
@@ -210,14 +210,14 @@ public class MorpherItem extends Item implements GeoItem {
 
     private InteractionResult wearBlock(ServerPlayer player, ItemStack stack, BlockState state, Vec3 hit) {
         if (!DisguiseFactory.isDrawable(state))
-            return refuse(player, stack, Da.line("", "That block", " has no model to wear."));
+            return refuse(player, stack, ChatLine.line("", "That block", " has no model to wear."));
         return wear(player, stack, DisguiseFactory.ofBlock(state, true, true, true, true),
                 state.m_60734_().m_49954_().getString(), hit);
     }
 
     private InteractionResult wearCreature(ServerPlayer player, ItemStack stack, Entity target) {
         if (target instanceof Player)
-            return refuse(player, stack, Da.line("", "A player", " cannot be worn."));
+            return refuse(player, stack, ChatLine.line("", "A player", " cannot be worn."));
         // The effect aims at the centre of the target's box.
         Vec3 hit = target.m_20191_().m_82399_();
         return wear(player, stack, DisguiseFactory.copyOf(target, true, true, true, false),
@@ -227,11 +227,11 @@ public class MorpherItem extends Item implements GeoItem {
     private InteractionResult wear(ServerPlayer player, ItemStack stack, Disguise disguise, String what, Vec3 hit) {
         // The room check runs before set, so a refused disguise leaves the current one in place.
         if (disguise.matchHitbox() && !Disguises.fits(player, disguise))
-            return refuse(player, stack, Da.line("Not enough ", "room", " here to be that."));
+            return refuse(player, stack, ChatLine.line("Not enough ", "room", " here to be that."));
         DisguiseManager.set(player, disguise);
         play(player, stack, "fire");
         effect(player, MorphFxS2C.Kind.MORPH, hit, SoundEvents.f_12049_, 1.35f);
-        return tell(player, Da.line("You are now ", what, "."));
+        return tell(player, ChatLine.line("You are now ", what, "."));
     }
 
     private InteractionResult unmorph(ServerPlayer player, ItemStack stack) {
@@ -243,7 +243,7 @@ public class MorpherItem extends Item implements GeoItem {
             effect(player, MorphFxS2C.Kind.UNMORPH, player.m_20182_(), SoundEvents.f_12052_, 0.9f);
         else
             effect(player, MorphFxS2C.Kind.DENY, player.m_20182_(), SoundEvents.f_11797_, 1.6f);
-        return tell(player, had ? Da.line("You are ", "yourself", " again.") : Da.line("You already were ", "yourself", "."));
+        return tell(player, had ? ChatLine.line("You are ", "yourself", " again.") : ChatLine.line("You already were ", "yourself", "."));
     }
 
     private InteractionResult refuse(ServerPlayer player, ItemStack stack, Component why) {
@@ -312,20 +312,20 @@ public class MorpherItem extends Item implements GeoItem {
     /** The name is shown in the key colour. */
     @Override
     public Component m_7626_(ItemStack stack) {
-        return super.m_7626_(stack).m_6881_().m_130940_(Da.KEY);
+        return super.m_7626_(stack).m_6881_().m_130940_(ChatLine.KEY);
     }
 
     @Override
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
         tooltip.add(switch (takes) {
-            case BLOCKS -> Da.plain().text("Right click ").key("a block").text(" to wear it.").build();
-            case CREATURES -> Da.plain().text("Right click ").key("a creature").text(" to wear it.").build();
-            case ANYTHING -> Da.plain().text("Right click ").key("a block").text(" or ").key("a creature").text(" to wear it.").build();
+            case BLOCKS -> ChatLine.plain().text("Right click ").key("a block").text(" to wear it.").build();
+            case CREATURES -> ChatLine.plain().text("Right click ").key("a creature").text(" to wear it.").build();
+            case ANYTHING -> ChatLine.plain().text("Right click ").key("a block").text(" or ").key("a creature").text(" to wear it.").build();
         });
         if (discreet)
-            tooltip.add(Da.plain().key("Admin").text(", no beam, no sparks, no sound.").build());
+            tooltip.add(ChatLine.plain().key("Admin").text(", no beam, no sparks, no sound.").build());
         // Fixed text, not derived from RANGE, so keep the two in step.
-        tooltip.add(Da.plain().text("Reaches ").key("100 blocks").text(".").build());
-        tooltip.add(Da.plain().key("Crouch and right click").text(" to be yourself again.").build());
+        tooltip.add(ChatLine.plain().text("Reaches ").key("100 blocks").text(".").build());
+        tooltip.add(ChatLine.plain().key("Crouch and right click").text(" to be yourself again.").build());
     }
 }

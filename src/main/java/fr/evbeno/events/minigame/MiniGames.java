@@ -18,7 +18,7 @@ import fr.evbeno.events.schedule.EventNetwork;
 import fr.evbeno.events.schedule.EventPanel;
 import fr.evbeno.events.schedule.EventType;
 import fr.evbeno.events.schedule.PlanningCommands;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +44,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 
 /**
  * Runs, in the event dimension, a competitive mini-game.
@@ -131,6 +133,15 @@ public final class MiniGames {
                 remove(player);
             }
         });
+        // Travel that the game forbids is cancelled, as the raid does.
+        MinecraftForge.EVENT_BUS.addListener((EntityTravelToDimensionEvent event) -> {
+            if (event.getEntity() instanceof ServerPlayer player) {
+                ServerLevel destination = player.f_8924_.m_129880_(event.getDimension());
+                if (destination != null && !allowsTravel(player, destination)) {
+                    event.setCanceled(true);
+                }
+            }
+        });
         // No player takes damage in the event dimension, participant or not, even when no game is
         // open.
         ServerLivingEntityEvents.ALLOW_DAMAGE.register(
@@ -144,10 +155,10 @@ public final class MiniGames {
                         .then(Commands.m_82127_("status").requires(s -> s.m_6761_(2)).executes(MiniGames::status))
                         .then(Commands.m_82127_("stop").requires(s -> s.m_6761_(2)).executes(c -> {
                             if (!stop()) {
-                                c.getSource().m_81352_(Da.line("Aucun ", "mini-jeu", " n'est ouvert."));
+                                c.getSource().m_81352_(ChatLine.line("Aucun ", "mini-jeu", " n'est ouvert."));
                                 return 0;
                             }
-                            c.getSource().m_288197_(() -> Da.line(
+                            c.getSource().m_288197_(() -> ChatLine.line(
                                     "Mini-jeu ", "arrêté", ", chacun a récupéré ses affaires."), true);
                             return 1;
                         }))
@@ -301,26 +312,26 @@ public final class MiniGames {
      */
     public static Component join(ServerPlayer player) {
         if (state == State.CLOSED || game == null) {
-            return Da.line("Aucun ", "mini-jeu", " n'est ouvert pour le moment.");
+            return ChatLine.line("Aucun ", "mini-jeu", " n'est ouvert pour le moment.");
         }
         // Checked before the state, so a participant is told they are already in rather than that
         // the game started.
         if (players.containsKey(player.m_20148_())) {
-            return Da.line("Tu es déjà dans ", type.the, ".");
+            return ChatLine.line("Tu es déjà dans ", type.the, ".");
         }
         if (state != State.LOBBY) {
-            return Da.line("La partie ", type.of.replaceFirst("^d[ue]s? ", ""),
+            return ChatLine.line("La partie ", type.of.replaceFirst("^d[ue]s? ", ""),
                     " a déjà commencé, rendez-vous à la prochaine.");
         }
         // All refusals come before the vault is filled, so a refused join takes nothing.
         if (Raid.holdsSkills(player)) {
-            return Da.line("Termine d'abord ton ", "raid", " en cours.");
+            return ChatLine.line("Termine d'abord ton ", "raid", " en cours.");
         }
         Component refused = Raid.cannotTravel(player, false);
         if (refused != null) return refused;
 
         ServerLevel level = level(server);
-        if (level == null) return Da.line("La dimension ", "event", " est introuvable, préviens le staff.");
+        if (level == null) return ChatLine.line("La dimension ", "event", " est introuvable, préviens le staff.");
 
         // Off any mount, out of bed and out of any open menu before the move.
         player.m_8127_();
@@ -340,7 +351,7 @@ public final class MiniGames {
 
         Vec3 stand = game.stand();
         Vaults.move(player, level, stand.f_82479_, stand.f_82480_, stand.f_82481_, game.standYaw(), 0f);
-        player.m_213846_(Da.info().text("Tu as rejoint ").key(type.the)
+        player.m_213846_(ChatLine.info().text("Tu as rejoint ").key(type.the)
                 .text(". Tes affaires sont gardées et te seront rendues à la fin. ")
                 .command("/event leave", false, "Quitter").text(" pour partir.").build());
 
@@ -348,7 +359,7 @@ public final class MiniGames {
         for (UUID id : players.keySet()) {
             ServerPlayer other = server.m_6846_().m_11259_(id);
             if (other != null && other != player) {
-                other.m_213846_(Da.line("", player.m_36316_().getName(),
+                other.m_213846_(ChatLine.line("", player.m_36316_().getName(),
                         " rejoint la partie (", String.valueOf(players.size()), " joueurs)."));
             }
         }
@@ -356,9 +367,9 @@ public final class MiniGames {
     }
 
     public static Component leave(ServerPlayer player) {
-        if (!holds(player)) return Da.line("Tu n'es dans aucun ", "mini-jeu", ".");
+        if (!holds(player)) return ChatLine.line("Tu n'es dans aucun ", "mini-jeu", ".");
         remove(player);
-        player.m_213846_(Da.line("Tu as quitté ", type.the, ", tes affaires te sont rendues."));
+        player.m_213846_(ChatLine.line("Tu as quitté ", type.the, ", tes affaires te sont rendues."));
         return null;
     }
 
@@ -445,7 +456,7 @@ public final class MiniGames {
 
         if (lobbyTicks % 20 == 0 && lobbyTicks > 0) {
             int seconds = lobbyTicks / 20;
-            Component bar = Da.plain().text(type.title + " commence dans ").key(seconds + " s")
+            Component bar = ChatLine.plain().text(type.title + " commence dans ").key(seconds + " s")
                     .text("  " + players.size() + (players.size() > 1 ? " joueurs" : " joueur")).build();
             for (ServerPlayer player : online()) player.m_5661_(bar, true);
         }
@@ -457,7 +468,7 @@ public final class MiniGames {
             List<ServerPlayer> playing = online();
             if (playing.size() < game.minPlayers()) {
                 for (ServerPlayer player : playing) {
-                    player.m_213846_(Da.line("Pas assez de joueurs pour ", type.the,
+                    player.m_213846_(ChatLine.line("Pas assez de joueurs pour ", type.the,
                             ", la partie est annulée."));
                 }
                 close("not enough players");

@@ -1,8 +1,8 @@
 package fr.evbeno.events.mixin;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -15,25 +15,25 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class PhasedEntitiesMixin {
 
     @Inject(method = "shouldBlockSpawn", at = @At("HEAD"), cancellable = true, require = 0)
-    private static void recraftevents$allowArenaMobs(class_3218 level, class_1297 entity, CallbackInfoReturnable<Boolean> cir) {
+    private static void recraftevents$allowArenaMobs(ServerLevel level, Entity entity, CallbackInfoReturnable<Boolean> cir) {
         // Tagged arena mobs skip the phase rules; untagged entities fall through to the original
         // method.
-        if (entity.method_5752().contains("recraftarenas_mob")) {
+        if (entity.m_19880_().contains("recraftarenas_mob")) {
             cir.setReturnValue(false);
         }
     }
 
     @Inject(method = "canPerceive", at = @At("HEAD"), cancellable = true, require = 0)
-    private static void recraftevents$perceiveArenaMobs(class_3222 player, class_1297 entity, CallbackInfoReturnable<Boolean> cir) {
-        if (entity.method_5752().contains("recraftarenas_mob")) {
+    private static void recraftevents$perceiveArenaMobs(ServerPlayer player, Entity entity, CallbackInfoReturnable<Boolean> cir) {
+        if (entity.m_19880_().contains("recraftarenas_mob")) {
             cir.setReturnValue(true);
         }
     }
 
     @Inject(method = "isPhaseGated", at = @At("HEAD"), cancellable = true, require = 0)
-    private static void recraftevents$ungateArenaMobs(class_1297 entity, CallbackInfoReturnable<Boolean> cir) {
+    private static void recraftevents$ungateArenaMobs(Entity entity, CallbackInfoReturnable<Boolean> cir) {
         // Same tag check at all three hooks, so arena mobs are never gated.
-        if (entity.method_5752().contains("recraftarenas_mob")) {
+        if (entity.m_19880_().contains("recraftarenas_mob")) {
             cir.setReturnValue(false);
         }
     }

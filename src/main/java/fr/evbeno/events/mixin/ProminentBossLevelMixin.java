@@ -2,7 +2,7 @@ package fr.evbeno.events.mixin;
 
 import fr.evbeno.events.raid.Raid;
 
-import net.minecraft.class_3222;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -22,7 +22,7 @@ public abstract class ProminentBossLevelMixin {
      * require = 0 keeps loading when this talent method is absent.
      */
     @Inject(method = "getServerPlayerLevel", at = @At("HEAD"), cancellable = true, require = 0)
-    private static void recraftevents$aboveEveryBoss(class_3222 player, CallbackInfoReturnable<Integer> cir) {
+    private static void recraftevents$aboveEveryBoss(ServerPlayer player, CallbackInfoReturnable<Integer> cir) {
         // Both conditions must hold; any other caller, or a non-holder, gets the original level.
         if (Raid.holdsSkills(player) && Raid.askedByBossLevel()) {
             cir.setReturnValue(10_000);

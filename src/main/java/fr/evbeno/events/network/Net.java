@@ -6,7 +6,7 @@ import fr.evbeno.events.platform.PlayerLookup;
 import fr.evbeno.events.platform.ServerPlayConnectionEvents;
 import fr.evbeno.events.platform.ServerPlayNetworking;
 import fr.evbeno.events.platform.ServerTickEvents;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.Map;
 import java.util.UUID;
@@ -40,7 +40,7 @@ public final class Net {
      * Built once with PROTOCOL in the text, so the message always names the version this server
      * expects.
      */
-    private static final Component REFUSED = Da.line("This server needs ", "Evbeno Events", " on the client (protocol ", PROTOCOL, ").");
+    private static final Component REFUSED = ChatLine.line("This server needs ", "Evbeno Events", " on the client (protocol ", PROTOCOL, ").");
 
     /** A minute. */
     public static final int HANDSHAKE_TIMEOUT_TICKS = 1200;

@@ -1,6 +1,6 @@
 package fr.evbeno.events.raid;
 
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -1362,15 +1362,15 @@ final class Defense {
             float share = Math.max(0, Math.min(1, (float) health / Math.max(1, config.nexusHealth)));
             nexusBar.m_142711_(share);
             nexusBar.m_6451_(share < CRITICAL ? BossEvent.BossBarColor.RED : BossEvent.BossBarColor.YELLOW);
-            nexusBar.m_6456_(Da.plain().key("Nexus").text("  ").key(Math.round(share * 100) + "%").build());
+            nexusBar.m_6456_(ChatLine.plain().key("Nexus").text("  ").key(Math.round(share * 100) + "%").build());
         }
         if (!fight || bar == null) return;
         if (pause >= 0) {
-            bar.m_6456_(Da.plain().text("Vague ").key(String.valueOf(wave + 1)).text(" sur " + waves()).build());
+            bar.m_6456_(ChatLine.plain().text("Vague ").key(String.valueOf(wave + 1)).text(" sur " + waves()).build());
             // Fills as the pause runs down; 60 ticks left of a 200-tick pause shows 0.7.
             bar.m_142711_(Math.max(0, Math.min(1, 1 - (float) pause / Math.max(20, config.pauseSeconds * 20))));
         } else {
-            Da name = Da.plain().text("Vague ").key(String.valueOf(wave)).text(" sur " + waves());
+            ChatLine name = ChatLine.plain().text("Vague ").key(String.valueOf(wave)).text(" sur " + waves());
             if (miniBoss != null && miniBossName != null) {
                 name.text("  ").key(miniBossName);
             }

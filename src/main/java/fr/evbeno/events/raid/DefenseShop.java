@@ -1,7 +1,7 @@
 package fr.evbeno.events.raid;
 
 import fr.evbeno.events.item.BrokenModels;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ final class DefenseShop {
     /**
      * One title serves both the opener's name and the menu header, so the two always match.
      */
-    private static final Component TITLE = Component.m_237113_("March\u00e9 du village")                .m_130948_(Style.f_131099_.m_131148_(Da.TEXT));
+    private static final Component TITLE = Component.m_237113_("March\u00e9 du village")                .m_130948_(Style.f_131099_.m_131148_(ChatLine.TEXT));
 
     private DefenseShop() {}
 
@@ -90,7 +90,7 @@ final class DefenseShop {
     /** The item that opens the market, marked as kit. */
     static ItemStack opener() {
         ItemStack stack = new ItemStack(Items.f_42616_);
-        named(stack, TITLE, List.of(Da.plain().text("Clic droit pour ouvrir le ").key("march\u00e9").text(".").build()));
+        named(stack, TITLE, List.of(ChatLine.plain().text("Clic droit pour ouvrir le ").key("march\u00e9").text(".").build()));
         // This tag is the only thing isOpener checks; the kit mark comes from PlayerVault.
         stack.m_41784_().m_128379_(OPENER_TAG, true);
         return PlayerVault.markKit(stack);
@@ -110,10 +110,10 @@ final class DefenseShop {
         // Not being in the defense mode is reported before a temporary closure, so outsiders get
         // the first message.
         if (participant == null || Raid.mode() != Raid.Mode.DEFENSE) {
-            return Da.line("Le ", "march\u00e9", " n'ouvre que pendant la d\u00e9fense du village.");
+            return ChatLine.line("Le ", "march\u00e9", " n'ouvre que pendant la d\u00e9fense du village.");
         }
         if (participant.settleIn > 0 || participant.downed || Raid.state() == Raid.State.ENDED) {
-            return Da.line("Le ", "march\u00e9", " est ferm\u00e9 pour le moment.");
+            return ChatLine.line("Le ", "march\u00e9", " est ferm\u00e9 pour le moment.");
         }
         // Rows are worked out on each open, so a changed config shapes the next menu.
         int rows = rows();
@@ -433,12 +433,12 @@ final class DefenseShop {
         List<Component> lore = new ArrayList<>();
         if (count > 0) {
             // Only units above 1 take the plural, so "1 × 1 pièce" reads correctly.
-            lore.add(Da.plain().text(count + " \u00d7 " + unit + (unit > 1 ? " pi\u00e8ces" : " pi\u00e8ce")).build());
+            lore.add(ChatLine.plain().text(count + " \u00d7 " + unit + (unit > 1 ? " pi\u00e8ces" : " pi\u00e8ce")).build());
         }
-        lore.add(Da.plain().text("Gagn\u00e9es en tuant des assaillants et en tenant les vagues.").build());
+        lore.add(ChatLine.plain().text("Gagn\u00e9es en tuant des assaillants et en tenant les vagues.").build());
         named(pile,
                 Component.m_237113_(coins + (coins > 1 ? " pi\u00e8ces" : " pi\u00e8ce"))
-                        .m_130948_(Style.f_131099_.m_131140_(Da.KEY).m_131155_(false)),
+                        .m_130948_(Style.f_131099_.m_131140_(ChatLine.KEY).m_131155_(false)),
                 lore);
         stock.m_6836_(slot, pile);
     }
@@ -448,9 +448,9 @@ final class DefenseShop {
         int bought = participant.bought.getOrDefault(stat.id, 0);
         List<Component> lore = new ArrayList<>();
         if (stat.description != null && !stat.description.isBlank()) {
-            lore.add(Da.plain().text(stat.description).build());
+            lore.add(ChatLine.plain().text(stat.description).build());
         }
-        lore.add(Da.plain().text("Niveau ").key(bought + " sur " + stat.max).build());
+        lore.add(ChatLine.plain().text("Niveau ").key(bought + " sur " + stat.max).build());
         if (!available(player, stat)) {
             lore.add(Component.m_237113_("Sans effet sur ce serveur")
                 .m_130948_(Style.f_131099_.m_131140_(ChatFormatting.GRAY).m_131155_(Boolean.valueOf(false))));
@@ -461,7 +461,7 @@ final class DefenseShop {
             lore.add(cost(price(stat, bought), participant.coins));
         }
         named(item, Component.m_237113_(stat.name == null ? stat.id : stat.name)
-            .m_130948_(Style.f_131099_.m_131148_(Da.TEXT).m_131155_(false)), lore);
+            .m_130948_(Style.f_131099_.m_131148_(ChatLine.TEXT).m_131155_(false)), lore);
         if (bought > 0) {
             item.m_41764_(Math.min(64, bought)); // the stack size shows the level
         }
@@ -482,7 +482,7 @@ final class DefenseShop {
     private static Component cost(int price, int coins) {
         // The price turns red when the purse is short. Only prices above 1 take the plural.
         return Component.m_237113_(price + (price > 1 ? " pi\u00e8ces" : " pi\u00e8ce"))
-            .m_130948_(Style.f_131099_.m_131140_(coins >= price ? Da.KEY : ChatFormatting.RED).m_131155_(false));
+            .m_130948_(Style.f_131099_.m_131140_(coins >= price ? ChatLine.KEY : ChatFormatting.RED).m_131155_(false));
     }
 
     private static ItemStack item(String name) {

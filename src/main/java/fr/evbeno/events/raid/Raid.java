@@ -6,7 +6,7 @@ import fr.evbeno.events.auto.Mobs;
 import fr.evbeno.events.dungeon.DungeonManager;
 import fr.evbeno.events.minigame.MiniGames;
 import fr.evbeno.events.schedule.EventNetwork;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -348,6 +348,20 @@ public final class Raid {
         return state != State.CLOSED && participants.containsKey(player.m_20148_());
     }
 
+    /**
+     * Vrai seulement quand le niveau de talent est demande par un controle de niveau de boss:
+     * un appelant hors de ce mod porte "boss" dans sa classe ou sa methode.
+     */
+    public static boolean askedByBossLevel() {
+        // The mixin's own handler is merged into the talent class under a "recraftevents$" name,
+        // so it is skipped with the rest of this mod's frames.
+        return StackWalker.getInstance().walk(frames -> frames
+                .filter(f -> !f.getClassName().startsWith("fr.evbeno.events.")
+                        && !f.getMethodName().contains("recraftevents$"))
+                .anyMatch(f -> (f.getClassName() + '.' + f.getMethodName())
+                        .toLowerCase(Locale.ROOT).contains("boss")));
+    }
+
     /** Vrai pendant un deplacement ou une restitution du raid. */
     static boolean moving() {
         return moving || restoring;
@@ -475,7 +489,7 @@ public final class Raid {
         bar = new ServerBossEvent(Component.m_237113_(mega ? "MEGA RAID" : spec.name),
                 BossEvent.BossBarColor.PURPLE, BossEvent.BossBarOverlay.NOTCHED_10);
 
-        Component call = Da.info()
+        Component call = ChatLine.info()
                 .text("Un raid contre ").key(spec.name).text(" est ouvert à tous, tape ")
                 .command("/raid join", false, "Rejoindre le raid")
                 .text(" pour t'y rendre.")
@@ -600,7 +614,7 @@ public final class Raid {
 
         bar = new ServerBossEvent(Component.m_237113_(Defense.title()),
                 BossEvent.BossBarColor.PURPLE, BossEvent.BossBarOverlay.NOTCHED_10);
-        Component call = Da.info()
+        Component call = ChatLine.info()
                 .text("Le ").key("village").text(" a besoin de défenseurs, tape ")
                 .command("/defense join", false, "Rejoindre la défense")
                 .text(" pour t'y rendre.")
@@ -716,8 +730,8 @@ public final class Raid {
         boolean defense = wanted == Mode.DEFENSE;
         if (state != State.CLOSED && state != State.ENDED && mode == wanted) {
             if (participants.containsKey(player.m_20148_())) {
-                return defense ? Da.line("Tu es déjà dans la ", "défense", ".")
-                        : Da.line("Tu es déjà dans le ", "raid", ".");
+                return defense ? ChatLine.line("Tu es déjà dans la ", "défense", ".")
+                        : ChatLine.line("Tu es déjà dans le ", "raid", ".");
             }
             Component refused = cannotTravel(player, defense);
             if (refused != null) {
@@ -732,7 +746,7 @@ public final class Raid {
             }
             ServerLevel level = RaidArena.level(server);
             if (level == null) {
-                return Da.line("La dimension du ", "raid", " est introuvable, préviens le staff.");
+                return ChatLine.line("La dimension du ", "raid", " est introuvable, préviens le staff.");
             }
             player.m_8127_();
             if (player.m_5803_()) {
@@ -773,8 +787,8 @@ public final class Raid {
             rescaleForLateJoin();
             return null;
         }
-        return defense ? Da.line("Aucune ", "défense", " n'est ouverte pour le moment.")
-                : Da.line("Aucun ", "raid", " n'est ouvert pour le moment.");
+        return defense ? ChatLine.line("Aucune ", "défense", " n'est ouverte pour le moment.")
+                : ChatLine.line("Aucun ", "raid", " n'est ouvert pour le moment.");
     }
 
     /** Raison qui empeche le joueur de rejoindre, ou {@code null}. */
@@ -782,15 +796,15 @@ public final class Raid {
         if (ArenaManager.get().runOf(player.m_20148_()) == null
                 && DungeonManager.of(player.m_20148_()) == null) {
             if (MiniGames.holds(player)) {
-                return Da.line("Termine d'abord ton ", "mini-jeu", " en cours.");
+                return ChatLine.line("Termine d'abord ton ", "mini-jeu", " en cours.");
             }
             if (player.m_21224_()) {
-                return defense ? Da.line("Tu ne peux pas rejoindre la ", "défense", " en étant mort.")
-                        : Da.line("Tu ne peux pas rejoindre le ", "raid", " en étant mort.");
+                return defense ? ChatLine.line("Tu ne peux pas rejoindre la ", "défense", " en étant mort.")
+                        : ChatLine.line("Tu ne peux pas rejoindre le ", "raid", " en étant mort.");
             }
             return null;
         }
-        return Da.line("Termine d'abord ton ", "arène ou donjon", " en cours.");
+        return ChatLine.line("Termine d'abord ton ", "arène ou donjon", " en cours.");
     }
 
     /** Entree du raid ou de la defense pour l'autre evenement. */
@@ -832,8 +846,8 @@ public final class Raid {
         Participant participant = participants.get(player.m_20148_());
         if (participant == null) {
             return mode == Mode.DEFENSE && state != State.CLOSED
-                    ? Da.line("Tu n'es pas dans la ", "défense", ".")
-                    : Da.line("Tu n'es pas dans le ", "raid", ".");
+                    ? ChatLine.line("Tu n'es pas dans la ", "défense", ".")
+                    : ChatLine.line("Tu n'es pas dans le ", "raid", ".");
         }
         giveBack(player, participant);
         return null;
@@ -844,18 +858,18 @@ public final class Raid {
     static Component chooseClass(ServerPlayer player, String id) {
         Participant participant = participants.get(player.m_20148_());
         if (participant == null) {
-            return Da.line("Tu n'es pas dans le ", "raid", ".");
+            return ChatLine.line("Tu n'es pas dans le ", "raid", ".");
         }
         RaidConfig.Kit kit = config.kit(id);
         if (kit == null) {
-            return Da.line("La classe ", id, " n'existe pas.");
+            return ChatLine.line("La classe ", id, " n'existe pas.");
         }
         if (state != State.LOBBY && state != State.COUNTDOWN) {
-            return Da.line("La classe se choisit avant le début du ", "combat", ".");
+            return ChatLine.line("La classe se choisit avant le début du ", "combat", ".");
         }
         if (!kit.id.equals(participant.kit) && full(kit.id, participant)) {
             int limit = classLimit(participants.size());
-            return Da.line("La classe ", kit.name,
+            return ChatLine.line("La classe ", kit.name,
                     " est complète, " + (limit == 1 ? "un joueur" : limit + " joueurs") + " au plus.");
         }
         participant.kit = kit.id;
@@ -1586,8 +1600,8 @@ public final class Raid {
         if (bar != null) {
             bar.m_6451_(BossEvent.BossBarColor.PURPLE);
         }
-        broadcast(duoRound() ? Da.line("Le ", "duo final", " approche, l'équipe a ", lives(livesLeft), ".")
-                : Da.line("Boss vaincu, le suivant arrive. L'équipe a ", lives(livesLeft), "."));
+        broadcast(duoRound() ? ChatLine.line("Le ", "duo final", " approche, l'équipe a ", lives(livesLeft), ".")
+                : ChatLine.line("Boss vaincu, le suivant arrive. L'équipe a ", lives(livesLeft), "."));
         for (ServerPlayer player : onlinePlayers()) {
             player.m_21153_(player.m_21233_());
             player.m_21219_();
@@ -1632,8 +1646,8 @@ public final class Raid {
                     other.f_82481_, 1, 0.0, 0.0, 0.0, 0.0);
             RaidFx.bolt(level, other.f_82479_, 101.0, other.f_82481_);
         }
-        broadcast(duo ? Da.line("", bossSpec.name, " et ", boss2Spec.name, " reviennent ensemble.")
-                : Da.line("", bossSpec.name, " entre dans l'arène."));
+        broadcast(duo ? ChatLine.line("", bossSpec.name, " et ", boss2Spec.name, " reviennent ensemble.")
+                : ChatLine.line("", bossSpec.name, " entre dans l'arène."));
         for (ServerPlayer player : onlinePlayers()) {
             RaidFx.shake(player, duo ? 1.0F : 0.6F, 20);
             RaidFx.sound(player, SoundEvents.f_12355_.m_203334_(), 1.0F, duo ? 0.7F : 1.0F);
@@ -1693,7 +1707,7 @@ public final class Raid {
         lowestBossHealth = boss.m_21223_();
         retargetAt = ticks + Math.max(1, config.retargetSeconds) * 20;
         if (config.teamLives > 0) {
-            broadcast(Da.line("L'équipe a ", lives(livesLeft),
+            broadcast(ChatLine.line("L'équipe a ", lives(livesLeft),
                     ". Au-delà, un joueur à terre y reste."));
         }
     }
@@ -1833,7 +1847,7 @@ public final class Raid {
                     stop();
                     return;
                 }
-                broadcast(Da.line("", boss2Spec.name, " est tombé, il reste ", bossSpec.name, "."));
+                broadcast(ChatLine.line("", boss2Spec.name, " est tombé, il reste ", bossSpec.name, "."));
                 boss2 = null;
                 boss2Spec = null;
             } else if (gone(boss)) {
@@ -1841,7 +1855,7 @@ public final class Raid {
                     stop();
                     return;
                 }
-                broadcast(Da.line("", bossSpec.name, " est tombé, il reste ", boss2Spec.name, "."));
+                broadcast(ChatLine.line("", bossSpec.name, " est tombé, il reste ", boss2Spec.name, "."));
                 // When the first boss falls first, the second is moved into the main slot with its
                 // spec and kill flag. The code below then only has to follow one boss. The phase
                 // restarts from its current health.
@@ -2113,11 +2127,11 @@ public final class Raid {
         if (state == State.FIGHT && mode == Mode.BOSS && config.teamLives > 0) {
             if (livesLeft > 0) {
                 livesLeft--;
-                broadcast(Da.line("", participant.name, " est à terre. Il reste ", lives(livesLeft),
+                broadcast(ChatLine.line("", participant.name, " est à terre. Il reste ", lives(livesLeft),
                         " à l'équipe."));
             } else {
                 participant.out = true;
-                broadcast(Da.line("", participant.name, " est tombé pour de bon, l'équipe n'a plus de ",
+                broadcast(ChatLine.line("", participant.name, " est tombé pour de bon, l'équipe n'a plus de ",
                         "vie", "."));
             }
         }
@@ -2466,14 +2480,14 @@ public final class Raid {
             stats.add(new Stat("Plus de victimes", p -> p.kills, " ennemis"));
         }
         List<Component> lines = new ArrayList<>();
-        lines.add(Da.line(mode == Mode.DEFENSE ? "Bilan de la défense, " : "Bilan du raid, ",
+        lines.add(ChatLine.line(mode == Mode.DEFENSE ? "Bilan de la défense, " : "Bilan du raid, ",
                 won ? "victoire" : "défaite", "."));
         for (Stat stat : stats) {
             // Ties go to whichever participant max() finds. A best value under 1 prints no line.
             Participant best = ranked.stream().max(Comparator.comparingDouble(stat.value())).orElse(null);
             double value = best == null ? 0.0 : stat.value().applyAsDouble(best);
             if (value >= 1.0) {
-                lines.add(Da.plain().text("  " + stat.label() + " ").key(best.name)
+                lines.add(ChatLine.plain().text("  " + stat.label() + " ").key(best.name)
                         .text(" (" + Math.round(value) + stat.unit() + ")").build());
             }
         }
@@ -2482,7 +2496,7 @@ public final class Raid {
             ServerPlayer player = server.m_6846_().m_11259_(participant.id);
             if (player != null) {
                 lines.forEach(player::m_213846_);
-                Da own = Da.info().text("Toi, ").key(i + 1 + "e sur " + ranked.size()).text(" avec ")
+                ChatLine own = ChatLine.info().text("Toi, ").key(i + 1 + "e sur " + ranked.size()).text(" avec ")
                         .key("" + Math.round(participant.damage)).text(" dégâts, ")
                         .key("" + Math.round(participant.healing)).text(" soins, ")
                         .key("" + Math.round(participant.tanked)).text(" reçus, ").key("" + participant.revives)
@@ -2833,11 +2847,11 @@ public final class Raid {
             }
             Defense.updateBars(bar, state == State.FIGHT);
             if (state == State.LOBBY) {
-                bar.m_6456_(Da.plain().key(Defense.title()).build());
+                bar.m_6456_(ChatLine.plain().key(Defense.title()).build());
                 bar.m_142711_(autoStart < 0 ? 1.0F : Math.max(0.0F, Math.min(1.0F,
                         1.0F - (float) autoStart / autoStartTotal)));
             } else if (state == State.COUNTDOWN) {
-                bar.m_6456_(Da.plain().key(Defense.title()).build());
+                bar.m_6456_(ChatLine.plain().key(Defense.title()).build());
                 bar.m_142711_(Math.max(0.0F, Math.min(1.0F, 1.0F - (float) timer / countdownTotal)));
             }
             return;
@@ -2847,17 +2861,17 @@ public final class Raid {
         }
         switch (state) {
             case LOBBY -> {
-                bar.m_6456_(Da.plain().key(mega ? "MEGA RAID" : bossSpec.name).build());
+                bar.m_6456_(ChatLine.plain().key(mega ? "MEGA RAID" : bossSpec.name).build());
                 bar.m_142711_(autoStart < 0 ? 1.0F
                         : Math.max(0.0F, Math.min(1.0F, 1.0F - (float) autoStart / autoStartTotal)));
             }
             case COUNTDOWN -> {
-                bar.m_6456_(Da.plain().key(mega ? "MEGA RAID" : bossSpec.name).build());
+                bar.m_6456_(ChatLine.plain().key(mega ? "MEGA RAID" : bossSpec.name).build());
                 bar.m_142711_(Math.max(0.0F, Math.min(1.0F, 1.0F - (float) timer / countdownTotal)));
             }
             case FIGHT -> {
                 if (breather > 0) {
-                    bar.m_6456_(Da.plain().text(duoRound()
+                    bar.m_6456_(ChatLine.plain().text(duoRound()
                                     ? "Duo final dans " : "Prochain boss dans ").key(clock(breather)).build());
                     bar.m_142711_(1.0F);
                     break;
@@ -2867,7 +2881,7 @@ public final class Raid {
                 if (boss == null || ticks % 10 != 0) {
                     break;
                 }
-                Da name = Da.plain();
+                ChatLine name = ChatLine.plain();
                 if (mega) {
                     name.text(duoRound() ? "Duo final  "
                             : "Boss " + (stage + 1) + " sur 3  ");

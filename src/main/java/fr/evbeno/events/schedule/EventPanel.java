@@ -4,7 +4,7 @@ import com.mojang.brigadier.context.CommandContext;
 
 import fr.evbeno.events.minigame.MiniGames;
 import fr.evbeno.events.raid.Raid;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -59,13 +59,13 @@ public final class EventPanel {
         CommandSourceStack src = ctx.getSource();
 
         List<Component> lines = new ArrayList<>();
-        lines.add(Da.info().key("Planning des events").build());
+        lines.add(ChatLine.info().key("Planning des events").build());
 
         // Running now.
         EventNetwork.Announce live = EventNetwork.live();
         if (live != null) {
             EventType type = live.type();
-            Da row = Da.plain().text("  ").key(cap(type.title));
+            ChatLine row = ChatLine.plain().text("  ").key(cap(type.title));
             if ("LOBBY".equals(live.state)) {
                 // Clamped at 0 once the start has passed; minutes() still shows "1 minute".
                 long left = Math.max(0, live.startsAt - System.currentTimeMillis());
@@ -80,11 +80,11 @@ public final class EventPanel {
         // Coming week.
         List<EventSchedule.Upcoming> upcoming = EventSchedule.upcoming(CALENDAR_DAYS);
         if (upcoming.isEmpty()) {
-            lines.add(Da.plain().text("  Aucun event prévu ces prochains jours.").build());
+            lines.add(ChatLine.plain().text("  Aucun event prévu ces prochains jours.").build());
         }
         LocalDate today = today();
         for (EventSchedule.Upcoming u : upcoming) {
-            Da row = Da.plain().text("  ").key(cap(day(u.date(), today))).text(" à ").key(hour(u.time()))
+            ChatLine row = ChatLine.plain().text("  ").key(cap(day(u.date(), today))).text(" à ").key(hour(u.time()))
                     .text(", ").key(u.type().title);
             if (!u.later().isEmpty()) {
                 row.text(" (sinon " + String.join(" ou ", u.later().stream().map(EventPanel::hour).toList()) + ")");
@@ -94,7 +94,7 @@ public final class EventPanel {
 
         // Only sources passing the level-2 check see the staff button.
         if (src.m_6761_(2)) {
-            lines.add(Da.plain().text("  ")
+            lines.add(ChatLine.plain().text("  ")
                     .click("[Gérer les events]", "/event adminpanel", "Ouvrir le panneau du staff")
                     .build());
         }
@@ -111,7 +111,7 @@ public final class EventPanel {
     public static int open(CommandContext<CommandSourceStack> ctx) {
         // A source that is not a player gets an error and the command returns 0.
         if (!(ctx.getSource().m_81373_() instanceof ServerPlayer sp)) {
-            ctx.getSource().m_81352_(Da.line("Le panneau s'ouvre ", "en jeu", "."));
+            ctx.getSource().m_81352_(ChatLine.line("Le panneau s'ouvre ", "en jeu", "."));
             return 0;
         }
         sp.m_5893_(new SimpleMenuProvider((id, inv, who) -> new Panel(id, inv, sp),
@@ -160,7 +160,7 @@ public final class EventPanel {
         }
 
         private void back(Runnable to) {
-            put(49, icon(Items.f_42412_, Da.plain().key("Retour").build()), to);
+            put(49, icon(Items.f_42412_, ChatLine.plain().key("Retour").build()), to);
         }
 
         // Main menu: the coming events, and what to do with them.
@@ -170,8 +170,8 @@ public final class EventPanel {
             type = null;
             date = null;
 
-            put(4, icon(Items.f_42524_, Da.plain().key("Planning des events").build(),
-                    Da.plain().text("Ce que les joueurs voient avec ").key("/event").build()), null);
+            put(4, icon(Items.f_42524_, ChatLine.plain().key("Planning des events").build(),
+                    ChatLine.plain().text("Ce que les joueurs voient avec ").key("/event").build()), null);
 
             // Coming events. A planned one offers removal.
             LocalDate today = today();
@@ -180,38 +180,38 @@ public final class EventPanel {
             // free for the buttons.
             for (int i = 0; i < upcoming.size() && i < 4 * 9; i++) {
                 EventSchedule.Upcoming u = upcoming.get(i);
-                Component when = Da.plain().text(cap(day(u.date(), today)) + " à ").key(hour(u.time())).build();
+                Component when = ChatLine.plain().text(cap(day(u.date(), today)) + " à ").key(hour(u.time())).build();
 
                 // A positive planned() is the planning id that removal uses. Other entries come
                 // from the weekly programme and cannot be removed here.
                 if (u.planned() > 0) {
                     String by = (u.by() == null || u.by().isEmpty()) ? "" : ", par " + u.by();
-                    put(9 + i, icon(item(u.type()), Da.plain().key(u.type().title).build(), when,
-                            Da.plain().text("Planifié" + by).build(),
-                            Da.plain().key("Clic").text(" pour le retirer").build()),
+                    put(9 + i, icon(item(u.type()), ChatLine.plain().key(u.type().title).build(), when,
+                            ChatLine.plain().text("Planifié" + by).build(),
+                            ChatLine.plain().key("Clic").text(" pour le retirer").build()),
                             () -> removeAsk(u));
                 } else {
                     List<Component> lore = new ArrayList<>(List.of(when));
                     if (!u.later().isEmpty()) {
-                        lore.add(Da.plain().text("Sinon " + String.join(" ou ", u.later().stream()
+                        lore.add(ChatLine.plain().text("Sinon " + String.join(" ou ", u.later().stream()
                                 .map(EventPanel::hour).toList())).build());
                     }
-                    lore.add(Da.plain().text("Programme de la semaine, dans schedule.json").build());
-                    put(9 + i, icon(item(u.type()), Da.plain().key(u.type().title).build(), lore.toArray(Component[]::new)), null);
+                    lore.add(ChatLine.plain().text("Programme de la semaine, dans schedule.json").build());
+                    put(9 + i, icon(item(u.type()), ChatLine.plain().key(u.type().title).build(), lore.toArray(Component[]::new)), null);
                 }
             }
             if (upcoming.isEmpty()) {
-                put(22, icon(Items.f_42183_, Da.plain().text("Aucun event à venir").build()), null);
+                put(22, icon(Items.f_42183_, ChatLine.plain().text("Aucun event à venir").build()), null);
             }
 
             // Plan one.
-            put(46, icon(Items.f_42614_, Da.plain().key("Planifier un event").build(),
-                    Da.plain().text("Choisir l'event, le jour et l'heure").build()),
+            put(46, icon(Items.f_42614_, ChatLine.plain().key("Planifier un event").build(),
+                    ChatLine.plain().text("Choisir l'event, le jour et l'heure").build()),
                     () -> types(false));
 
             // Fire one now.
-            put(48, icon(Items.f_42688_, Da.plain().key("Lancer maintenant").build(),
-                            Da.plain().text("Ouvre le lobby, départ dans ").key(EventSchedule.lobbyMinutes() + " minutes").build()),
+            put(48, icon(Items.f_42688_, ChatLine.plain().key("Lancer maintenant").build(),
+                            ChatLine.plain().text("Ouvre le lobby, départ dans ").key(EventSchedule.lobbyMinutes() + " minutes").build()),
                     () -> types(true));
 
             // Stop the one running here; one running on another server only shows its host.
@@ -220,34 +220,34 @@ public final class EventPanel {
             // another server leaves it false.
             boolean here = !MiniGames.closed() || !Raid.closed();
             if (!here && live == null) {
-                put(50, icon(Items.f_42184_, Da.plain().text("Aucun event en cours").build()), null);
+                put(50, icon(Items.f_42184_, ChatLine.plain().text("Aucun event en cours").build()), null);
             } else {
                 // In this branch live is non-null whenever here is false, so reading live.host
                 // below is safe. With nothing live, the title comes from what is open locally.
                 String title = live != null ? live.type().title : (MiniGames.closed() ? "Raid" : "Mini-jeu");
-                put(50, icon(Items.f_42127_, Da.plain().key("Arrêter " + title).build(),
-                                Da.plain().text(here ? "Chacun récupère ses affaires" : "Il tourne sur " + live.host).build()),
+                put(50, icon(Items.f_42127_, ChatLine.plain().key("Arrêter " + title).build(),
+                                ChatLine.plain().text(here ? "Chacun récupère ses affaires" : "Il tourne sur " + live.host).build()),
                         here ? this::stopAsk : null);
             }
 
-            put(52, icon(Items.f_42517_, Da.plain().key("Rafraîchir").build()), this::main);
+            put(52, icon(Items.f_42517_, ChatLine.plain().key("Rafraîchir").build()), this::main);
         }
 
         // First pick: which event.
         private void types(boolean now) {
             clear();
-            put(4, icon(Items.f_42656_, Da.plain().key(now ? "Quel event lancer ?" : "Quel event planifier ?").build()), null);
+            put(4, icon(Items.f_42656_, ChatLine.plain().key(now ? "Quel event lancer ?" : "Quel event planifier ?").build()), null);
             EventType[] all = EventType.values();
             // Centres the row on slot 22. The exhaustive switch in item() means EventType has five
             // constants, so first is 20 and they fill slots 20 to 24.
             int first = 22 - all.length / 2;
             for (int i = 0; i < all.length; i++) {
                 EventType t = all[i];
-                put(first + i, icon(item(t), Da.plain().key(t.title).build()), () -> {
+                put(first + i, icon(item(t), ChatLine.plain().key(t.title).build()), () -> {
                     // The choice is stored before days() runs, and the later screens read it.
                     type = t;
                     if (now) {
-                        confirm(Da.plain().text("Lancer ").key(t.the).text(" maintenant").build(), this::launch);
+                        confirm(ChatLine.plain().text("Lancer ").key(t.the).text(" maintenant").build(), this::launch);
                     } else {
                         days();
                     }
@@ -259,7 +259,7 @@ public final class EventPanel {
         // Second pick: which day, on the coming fortnight.
         private void days() {
             clear();
-            put(4, icon(item(type), Da.plain().key(type.title).build(), Da.plain().text("Quel jour ?").build()), null);
+            put(4, icon(item(type), ChatLine.plain().key(type.title).build(), ChatLine.plain().text("Quel jour ?").build()), null);
 
             LocalDate today = today();
             for (int i = 0; i < PLAN_DAYS; i++) {
@@ -267,7 +267,7 @@ public final class EventPanel {
                 // Days 0 to 6 go in slots 19 to 25 and days 7 to 13 in slots 28 to 34, one week
                 // per row.
                 int slot = i < 7 ? 19 + i : 28 + (i % 7);
-                ItemStack icon = icon(i == 0 ? Items.f_42676_ : Items.f_42516_, Da.plain().key(cap(day(d, today))).build());
+                ItemStack icon = icon(i == 0 ? Items.f_42676_ : Items.f_42516_, ChatLine.plain().key(cap(day(d, today))).build());
                 icon.m_41764_(d.getDayOfMonth());
                 put(slot, icon, () -> {
                     date = d;
@@ -280,8 +280,8 @@ public final class EventPanel {
         // Third pick: which hour.
         private void hours() {
             clear();
-            put(4, icon(item(type), Da.plain().key(type.title).build(),
-                    Da.plain().text(cap(day(date, today())) + ", à quelle heure ?").build()), null);
+            put(4, icon(item(type), ChatLine.plain().key(type.title).build(),
+                    ChatLine.plain().text(cap(day(date, today())) + ", à quelle heure ?").build()), null);
 
             LocalDateTime clock = now();
             for (int h = 0; h < 24; h++) {
@@ -291,7 +291,7 @@ public final class EventPanel {
                 // At 14:50 the 14h slot is gone. At 14:40 it stays open, but only 14h45 will be
                 // offered. A time equal to now counts as gone.
                 boolean gone = !LocalDateTime.of(date, LocalTime.of(h, 45)).isAfter(clock);
-                ItemStack icon = icon(gone ? Items.f_42183_ : Items.f_42524_, Da.plain().key(h + "h").build());
+                ItemStack icon = icon(gone ? Items.f_42183_ : Items.f_42524_, ChatLine.plain().key(h + "h").build());
                 // Hour 0 passes 1, so the value is always between 1 and 23.
                 icon.m_41764_(Math.max(1, h));
                 put(slot, icon, gone ? null : () -> {
@@ -305,8 +305,8 @@ public final class EventPanel {
         // Fourth pick: which quarter of the hour.
         private void minutes() {
             clear();
-            put(4, icon(item(type), Da.plain().key(type.title).build(),
-                    Da.plain().text(cap(day(date, today())) + " vers " + hour + "h").build()), null);
+            put(4, icon(item(type), ChatLine.plain().key(type.title).build(),
+                    ChatLine.plain().text(cap(day(date, today())) + " vers " + hour + "h").build()), null);
 
             LocalDateTime clock = now();
             // Slot 22, the centre, is skipped, leaving two quarters on each side.
@@ -317,9 +317,9 @@ public final class EventPanel {
                 boolean gone = !LocalDateTime.of(date, at).isAfter(clock);
                 // LocalTime prints "14:15" or "14:00", which become "14h15" and "14h".
                 String text = hour(at.toString());
-                put(slots[i], icon(gone ? Items.f_42183_ : Items.f_42524_, Da.plain().key(text).build()),
+                put(slots[i], icon(gone ? Items.f_42183_ : Items.f_42524_, ChatLine.plain().key(text).build()),
                         gone ? null : () -> confirm(
-                                Da.plain().text("Planifier ").key(type.the).text(" " + day(date, today()) + " à ").key(text).build(),
+                                ChatLine.plain().text("Planifier ").key(type.the).text(" " + day(date, today()) + " à ").key(text).build(),
                                 () -> plan(at)));
             }
             back(this::hours);
@@ -327,32 +327,32 @@ public final class EventPanel {
 
         // Removes a planned entry, after confirmation.
         private void removeAsk(EventSchedule.Upcoming u) {
-            confirm(Da.plain().text("Retirer ").key(u.type().the)
+            confirm(ChatLine.plain().text("Retirer ").key(u.type().the)
                             .text(" " + of(u.date()) + " à ").key(hour(u.time())).build(),
                     () -> {
                         // When the entry is no longer in the planning, only the message changes
                         // and the schedule is not touched.
                         if (Planning.remove(u.planned())) {
                             EventSchedule.planningChanged();
-                            tell(Da.line("", cap(u.type().title), " " + of(u.date()) + " à ",
+                            tell(ChatLine.line("", cap(u.type().title), " " + of(u.date()) + " à ",
                                     hour(u.time()), " retiré du planning."));
                         } else {
-                            tell(Da.line("Cet event n'est ", "plus", " au planning."));
+                            tell(ChatLine.line("Cet event n'est ", "plus", " au planning."));
                         }
                     });
         }
 
         private void stopAsk() {
-            confirm(Da.plain().text("Arrêter l'event ").key("en cours").build(), () -> {
+            confirm(ChatLine.plain().text("Arrêter l'event ").key("en cours").build(), () -> {
                 // If a mini-game stops, the raid is not checked, so only one of the two is stopped
                 // per confirmation.
                 if (MiniGames.stop()) {
-                    tell(Da.line("Mini-jeu ", "arrêté", ", chacun a récupéré ses affaires."));
+                    tell(ChatLine.line("Mini-jeu ", "arrêté", ", chacun a récupéré ses affaires."));
                 } else if (!Raid.closed()) {
                     Raid.stop();
-                    tell(Da.line("Event ", "arrêté", ", chacun a récupéré ses affaires."));
+                    tell(ChatLine.line("Event ", "arrêté", ", chacun a récupéré ses affaires."));
                 } else {
-                    tell(Da.line("Aucun event n'est ", "ouvert", " ici."));
+                    tell(ChatLine.line("Aucun event n'est ", "ouvert", " ici."));
                 }
             });
         }
@@ -361,34 +361,34 @@ public final class EventPanel {
             clear();
             put(13, icon(Items.f_42516_, what), null);
             // After the action the main menu is rebuilt, so it shows the new state.
-            put(29, icon(Items.f_42304_, Da.plain().key("Confirmer").build(), what), () -> {
+            put(29, icon(Items.f_42304_, ChatLine.plain().key("Confirmer").build(), what), () -> {
                 yes.run();
                 main();
             });
-            put(33, icon(Items.f_42313_, Da.plain().key("Annuler").build()), this::main);
+            put(33, icon(Items.f_42313_, ChatLine.plain().key("Annuler").build()), this::main);
         }
 
         private void plan(LocalTime at) {
             // Checked again at confirm time because the menu can stay open while the chosen
             // quarter passes.
             if (!LocalDateTime.of(date, at).isAfter(now())) {
-                tell(Da.line("Cette heure est ", "passée", ", choisis-en une autre."));
+                tell(ChatLine.line("Cette heure est ", "passée", ", choisis-en une autre."));
                 return;
             }
             // The message below shows entry.time, the time as stored, not the value passed in.
             Planning.Entry entry = Planning.add(type, date, at, player.m_36316_().getName());
             EventSchedule.planningChanged();
-            tell(Da.line("", cap(type.title), " planifié " + day(date, today()) + " à ",
+            tell(ChatLine.line("", cap(type.title), " planifié " + day(date, today()) + " à ",
                     hour(entry.time), ", numéro ", "n°" + entry.id, "."));
         }
 
         private void launch() {
             String error = EventSchedule.launchNow(type);
             if (error == null) {
-                tell(Da.line("", cap(type.title), " ouvert, départ dans ",
+                tell(ChatLine.line("", cap(type.title), " ouvert, départ dans ",
                         EventSchedule.lobbyMinutes() + " minutes", "."));
             } else {
-                tell(Da.line("Impossible de lancer ", type.the, ". " + french(error)));
+                tell(ChatLine.line("Impossible de lancer ", type.the, ". " + french(error)));
             }
         }
 
@@ -461,13 +461,13 @@ public final class EventPanel {
     }
 
     /** Rounded minutes, at least one: {@code 15 minutes}, or {@code 1 minute}. */
-    private static String minutes(long ms) {
+    static String minutes(long ms) {
         // 90,000 ms is 1.5 and rounds to 2 minutes. 20,000 ms rounds to 0 and is raised to 1.
         long m = Math.max(1, Math.round(ms / 60000.0));
         return m + (m > 1 ? " minutes" : " minute");
     }
 
-    private static String cap(String s) {
+    static String cap(String s) {
         return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
     }
 

@@ -206,7 +206,7 @@ public final class EventSchedule {
 
     // --- scheduled opening ---------------------------------------------------
 
-    private static ZoneId zone() {
+    static ZoneId zone() {
         try {
             // An invalid or null timezone falls back to the system zone instead of failing.
             return ZoneId.of(config.timezone);

@@ -5,7 +5,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -36,7 +36,7 @@ public final class PlanningCommands {
     /**
      * Bare "planning" and "planning list" run the same handler. date and time use string() rather
      * than word() because '/' and ':' are outside Brigadier's unquoted characters, so "20/11" and
-     * "21:00" must be typed in quotes. remove refuses numbers below 1.
+     * "21:00" must be typed in quotes, and are suggested quoted. remove refuses numbers below 1.
      */
     public static LiteralArgumentBuilder<CommandSourceStack> command() {
         return Commands.m_82127_("planning")
@@ -52,7 +52,7 @@ public final class PlanningCommands {
                                                 dates(), builder))
                                         .then(Commands.m_82129_("time", StringArgumentType.string())
                                                 .suggests((ctx, builder) -> SharedSuggestionProvider.m_82970_(
-                                                        List.of("18:00", "20:00", "21:00", "21:30"),
+                                                        List.of("\"18:00\"", "\"20:00\"", "\"21:00\"", "\"21:30\""),
                                                         builder))
                                                 .executes(PlanningCommands::add)))))
                 .then(Commands.m_82127_("remove")
@@ -71,7 +71,7 @@ public final class PlanningCommands {
     private static List<String> dates() {
         LocalDate today = ZonedDateTime.now(EventSchedule.timezone()).toLocalDate();
         return List.of("aujourdhui", "demain",
-                String.format(Locale.ROOT, "%02d/%02d",
+                String.format(Locale.ROOT, "\"%02d/%02d\"",
                         today.plusDays(2).getDayOfMonth(), today.plusDays(2).getMonthValue()));
     }
 
@@ -89,7 +89,7 @@ public final class PlanningCommands {
         LocalDate date = Planning.parseDate(StringArgumentType.getString(ctx, "date"), now.toLocalDate());
         LocalTime time = Planning.parseTime(StringArgumentType.getString(ctx, "time"));
         if (date == null || time == null) {
-            source.m_81352_(Component.m_237113_("Date like 20/11 or demain, time like 21:00 or 21h30."));
+            source.m_81352_(Component.m_237113_("Date like \"20/11\" or demain, time like \"21:00\" or 21h30."));
             return 0;
         }
         // Strictly before: a moment equal to now is accepted, and an earlier time on today's date
@@ -102,7 +102,7 @@ public final class PlanningCommands {
         Planning.Entry entry = Planning.add(type, date, time, source.m_81368_());
         EventSchedule.planningChanged();
         // Echoes the stored entry.time and entry.id rather than the typed argument.
-        source.m_288197_(() -> Da.info()
+        source.m_288197_(() -> ChatLine.info()
                 .text("Planifié : ").key(type.title)
                 .text(" le " + DAY.format(date) + " à ").key(entry.time)
                 .text(" (n°" + entry.id + ").").build(), true);
@@ -116,7 +116,7 @@ public final class PlanningCommands {
             return 0;
         }
         EventSchedule.planningChanged();
-        ctx.getSource().m_288197_(() -> Da.info()
+        ctx.getSource().m_288197_(() -> ChatLine.info()
                 .text("Événement n°").key(String.valueOf(id)).text(" retiré du planning.").build(), true);
         return 1;
     }
@@ -129,18 +129,18 @@ public final class PlanningCommands {
         List<Planning.Entry> entries = Planning.open();
         CommandSourceStack source = ctx.getSource();
         if (entries.isEmpty()) {
-            source.m_288197_(() -> Da.info().text("Rien de planifié. ")
+            source.m_288197_(() -> ChatLine.info().text("Rien de planifié. ")
                     .command("/event planning add ", true, "Planifier un événement").build(), false);
             return 1;
         }
 
-        source.m_288197_(() -> Da.info().text("Planning (" + entries.size() + ") :").build(), false);
+        source.m_288197_(() -> ChatLine.info().text("Planning (" + entries.size() + ") :").build(), false);
         for (Planning.Entry entry : entries) {
             // An event id that no longer parses is shown raw instead of hiding the entry.
             EventType type = EventType.parse(entry.event);
             // entry.date must be ISO yyyy-MM-dd, or LocalDate.parse throws and stops the listing.
             String when = DAY.format(LocalDate.parse(entry.date)) + " à " + entry.time;
-            source.m_288197_(() -> Da.plain().text(" n°" + entry.id + " ")
+            source.m_288197_(() -> ChatLine.plain().text(" n°" + entry.id + " ")
                     .key(type == null ? entry.event : type.title).text(" " + when
                             + (entry.by.isEmpty() ? "" : ", par " + entry.by) + " ")
                     .click("[retirer]", "/event planning remove " + entry.id, "Retirer du planning").build(),

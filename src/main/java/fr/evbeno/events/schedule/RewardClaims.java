@@ -2,7 +2,7 @@ package fr.evbeno.events.schedule;
 
 import fr.evbeno.events.EvbenoEvents;
 import fr.evbeno.events.raid.Raid;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -164,7 +164,7 @@ public final class RewardClaims {
 
             // Marked before the menu opens, so each file prompts at most once per connection.
             prompted.add(name);
-            player.m_213846_(Da.info()
+            player.m_213846_(ChatLine.info()
                     .text("Ta récompense est prête, choisis ton serveur avec ")
                     .command("/raid reward", false, "Choisir mon serveur").text(".").build());
             player.m_6330_(SoundEvents.f_12496_, SoundSource.MASTER, 0.6f, 1.2f);
@@ -207,7 +207,7 @@ public final class RewardClaims {
                 server.m_129892_().m_230957_(server.m_129893_().m_81324_(), command);
             }
 
-            player.m_213846_(Da.line("Ta ", "récompense " + reward.title, " est arrivée."));
+            player.m_213846_(ChatLine.line("Ta ", "récompense " + reward.title, " est arrivée."));
             player.m_6330_(SoundEvents.f_12275_, SoundSource.MASTER, 0.8f, 1f);
             EvbenoEvents.LOGGER.info("[EvbenoEvents] Reward {} delivered to {}.", name, reward.player);
 
@@ -226,10 +226,10 @@ public final class RewardClaims {
      */
     public static Component open(ServerPlayer player) {
         if (Raid.holdsSkills(player)) {
-            return Da.line("Termine d'abord ton ", "event", " en cours.");
+            return ChatLine.line("Termine d'abord ton ", "event", " en cours.");
         }
         if (unclaimed(player.m_20148_()).isEmpty()) {
-            return Da.line("Tu n'as aucune ", "récompense", " en attente.");
+            return ChatLine.line("Tu n'as aucune ", "récompense", " en attente.");
         }
 
         openMenu(player);
@@ -240,7 +240,7 @@ public final class RewardClaims {
         List<EventNetwork.Target> targets = EventNetwork.targets();
         player.m_5893_(new SimpleMenuProvider(
                 (id, inventory, p) -> new Choice(id, inventory, player, targets),
-                Da.plain().key("Choisis ton serveur").build()));
+                ChatLine.plain().key("Choisis ton serveur").build()));
     }
 
     public static Component claim(ServerPlayer player, EventNetwork.Target target) {
@@ -256,7 +256,7 @@ public final class RewardClaims {
         }
 
         if (moved == 0) {
-            return Da.line("Tu n'as aucune ", "récompense", " en attente.");
+            return ChatLine.line("Tu n'as aucune ", "récompense", " en attente.");
         }
 
         // Case-insensitive, as in the menu. A claim for this server is delivered at once instead
@@ -264,7 +264,7 @@ public final class RewardClaims {
         if (key.equalsIgnoreCase(EventNetwork.self())) {
             deliver();
         } else {
-            player.m_213846_(Da.line("Ta récompense t'attend sur ", target.name(),
+            player.m_213846_(ChatLine.line("Ta récompense t'attend sur ", target.name(),
                     ", elle arrivera dès que tu y seras."));
         }
         return null;
@@ -303,16 +303,16 @@ public final class RewardClaims {
 
             // Slot 4 is the middle of the top row and only informs; it lies outside the clickable
             // target range.
-            stock.m_6836_(4, icon(new ItemStack(Items.f_42686_), Da.plain().key("Ta récompense").build(),
-                    Da.plain().text("Elle arrivera sur le serveur choisi").build()));
+            stock.m_6836_(4, icon(new ItemStack(Items.f_42686_), ChatLine.plain().key("Ta récompense").build(),
+                    ChatLine.plain().text("Elle arrivera sur le serveur choisi").build()));
 
             for (int i = 0; i < this.targets.size(); i++) {
                 EventNetwork.Target target = this.targets.get(i);
                 boolean here = target.key().equalsIgnoreCase(EventNetwork.self());
                 stock.m_6836_(first + i, icon(
                         new ItemStack(here ? Items.f_42508_ : Items.f_42503_),
-                        Da.plain().key(target.name()).build(),
-                        Da.plain().text(here ? "Tu es ici" : "Recevoir ma récompense ici").build()));
+                        ChatLine.plain().key(target.name()).build(),
+                        ChatLine.plain().text(here ? "Tu es ici" : "Recevoir ma récompense ici").build()));
             }
         }
 

@@ -4,7 +4,7 @@ import fr.evbeno.events.EvbenoEvents;
 import fr.evbeno.events.item.EvbenoItems;
 import fr.evbeno.events.platform.FabricDefaultAttributeRegistry;
 import fr.evbeno.events.platform.Reg;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleTypes;
@@ -38,7 +38,7 @@ public class StarMerchant extends Mob {
      * Also used as the shop menu's title.
      */
     public static final Component NAME = Component.m_237113_("Marchand d'\u00e9toiles")
-            .m_130948_(Style.f_131099_.m_131148_(Da.TEXT));
+            .m_130948_(Style.f_131099_.m_131148_(ChatLine.TEXT));
 
     public StarMerchant(EntityType<? extends StarMerchant> type, Level level) {
         super(type, level);

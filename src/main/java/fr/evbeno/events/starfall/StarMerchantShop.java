@@ -4,7 +4,7 @@ import fr.evbeno.events.EvbenoEvents;
 import fr.evbeno.events.auto.JsonFile;
 import fr.evbeno.events.item.BrokenModels;
 import fr.evbeno.events.item.EvbenoItems;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public final class StarMerchantShop {
         // Any failure (given ≥ 0) returns false, whether refunded or not.
         if (given >= 0) {
             sound(player, SoundEvents.f_12588_, 0.8F, 1.0F);
-            player.m_213846_(Da.line("Le ", "marchand", " ne peut pas te donner \u00e7a pour le moment."));
+            player.m_213846_(ChatLine.line("Le ", "marchand", " ne peut pas te donner \u00e7a pour le moment."));
             return false;
         }
         sound(player, SoundEvents.f_12539_, 0.8F, 1.0F);
@@ -217,8 +217,8 @@ public final class StarMerchantShop {
         ItemStack purse = new ItemStack(EvbenoItems.STAR_SHARD, Math.max(1, Math.min(64, have)));
         // Singular for 0 and 1, plural only above 1.
         named(purse, Component.m_237113_(have + (have > 1 ? " \u00e9clats d'\u00e9toile" : " \u00e9clat d'\u00e9toile"))
-                        .m_130948_(Style.f_131099_.m_131140_(Da.KEY).m_131155_(false)),
-                List.of(Da.plain().text("Ramass\u00e9s sur les ").key("\u00e9toiles tomb\u00e9es").text(".").build()));
+                        .m_130948_(Style.f_131099_.m_131140_(ChatLine.KEY).m_131155_(false)),
+                List.of(ChatLine.plain().text("Ramass\u00e9s sur les ").key("\u00e9toiles tomb\u00e9es").text(".").build()));
         container.m_6836_(PURSE_SLOT, purse);
     }
 
@@ -230,13 +230,13 @@ public final class StarMerchantShop {
         ItemStack icon = new ItemStack(item == Items.f_41852_ ? Items.f_42009_ : item);
         List<Component> lore = new ArrayList<>();
         if (offer.description != null && !offer.description.isBlank()) {
-            lore.add(Da.plain().text(offer.description).build());
+            lore.add(ChatLine.plain().text(offer.description).build());
         }
         int price = Math.max(1, offer.shards);
         lore.add(Component.m_237113_(price + (price > 1 ? " \u00e9clats d'\u00e9toile" : " \u00e9clat d'\u00e9toile"))
-                .m_130948_(Style.f_131099_.m_131140_(have >= price ? Da.KEY : ChatFormatting.RED).m_131155_(false)));
+                .m_130948_(Style.f_131099_.m_131140_(have >= price ? ChatLine.KEY : ChatFormatting.RED).m_131155_(false)));
         named(icon, Component.m_237113_(offer.name == null ? "?" : offer.name)
-                .m_130948_(Style.f_131099_.m_131148_(Da.TEXT).m_131155_(false)), lore);
+                .m_130948_(Style.f_131099_.m_131148_(ChatLine.TEXT).m_131155_(false)), lore);
         return icon;
     }
 

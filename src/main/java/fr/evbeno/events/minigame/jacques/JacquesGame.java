@@ -5,7 +5,7 @@ import fr.evbeno.events.auto.JsonFile;
 import fr.evbeno.events.minigame.MiniGame;
 import fr.evbeno.events.minigame.MiniGames;
 import fr.evbeno.events.raid.Vaults;
-import fr.evbeno.events.text.Da;
+import fr.evbeno.events.text.ChatLine;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -338,7 +338,7 @@ public final class JacquesGame extends MiniGame {
                             new ChatFormatting[] {ChatFormatting.GOLD, ChatFormatting.BOLD}),
                     Component.m_237113_(starters + (starters > 1 ? " joueurs en lice" : " joueur en lice"))
                             .m_130940_(ChatFormatting.YELLOW), 10, openStay, 5);
-            player.m_213846_(Da.info().text("Obéis seulement si l'ordre commence par ")
+            player.m_213846_(ChatLine.info().text("Obéis seulement si l'ordre commence par ")
                     .key("JACQUES A DIT").text(". Sinon, ne bouge pas d'un pouce.").build());
             sound(player, SoundEvents.f_12216_.m_203334_(), 1f, 1f);
         }
@@ -604,7 +604,7 @@ public final class JacquesGame extends MiniGame {
         String family = leaders.get(random.nextInt(leaders.size()));
         // Everybody learns why the next order looks like this.
         for (ServerPlayer player : viewers()) {
-            player.m_213846_(Da.info().text("La tribune a voté : ")
+            player.m_213846_(ChatLine.info().text("La tribune a voté : ")
                     .key(family.toUpperCase(Locale.ROOT))
                     .text(" (" + best + (best > 1 ? " voix)" : " voix)")).build());
         }
@@ -753,7 +753,7 @@ public final class JacquesGame extends MiniGame {
             // This applies only to a game that started with more than one player. A solo player
             // who fails is eliminated.
             for (ServerPlayer player : viewers()) {
-                player.m_213846_(Da.info().text("Personne n'a réussi, tout le monde reste en jeu.").build());
+                player.m_213846_(ChatLine.info().text("Personne n'a réussi, tout le monde reste en jeu.").build());
             }
             going.clear();
         }
@@ -807,7 +807,7 @@ public final class JacquesGame extends MiniGame {
             doomed = arena.doom(config.sinkShare, config.sinkKeep);
             if (doomed > 0) {
                 arena.paintDoomed(level);
-                Component line = Da.info().text("Le sol se dérobe : ").key(doomed + " cases")
+                Component line = ChatLine.info().text("Le sol se dérobe : ").key(doomed + " cases")
                         .text(" de moins. Quitte le magma !").build();
                 for (ServerPlayer player : viewers()) {
                     player.m_213846_(line);
@@ -988,7 +988,7 @@ public final class JacquesGame extends MiniGame {
                 stand.f_82481_, 0f, 20f);
         // 160 ticks is 8 seconds.
         player.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 160, 0, false, false));
-        player.m_213846_(Da.info().text(config.votes
+        player.m_213846_(ChatLine.info().text(config.votes
                 ? "Tu es éliminé. Monte sur un pad de la tribune pour voter le prochain ordre."
                 : "Tu es éliminé. Regarde la suite depuis la tribune.").build());
     }
@@ -1016,7 +1016,7 @@ public final class JacquesGame extends MiniGame {
                             new ChatFormatting[] {ChatFormatting.LIGHT_PURPLE, ChatFormatting.BOLD}),
                     Component.m_237113_(name + " revient en jeu !")
                             .m_130940_(ChatFormatting.LIGHT_PURPLE), 5, 40, 10);
-            viewer.m_213846_(Da.info().key(name).text(" est repêché et revient sur le terrain !").build());
+            viewer.m_213846_(ChatLine.info().key(name).text(" est repêché et revient sur le terrain !").build());
         }
     }
 
@@ -1242,7 +1242,7 @@ public final class JacquesGame extends MiniGame {
         bar.m_6456_(head);
         for (ServerPlayer player : viewers()) {
             title(player, head, sub, 5, 80, 20);
-            player.m_213846_(Da.info().text(head.getString() + " ").text(sub.getString() + ".").build());
+            player.m_213846_(ChatLine.info().text(head.getString() + " ").text(sub.getString() + ".").build());
             sound(player, SoundEvents.f_12496_, 0.8f, 1f);
         }
         for (UUID id : alive) {

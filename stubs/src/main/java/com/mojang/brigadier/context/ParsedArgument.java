@@ -1,0 +1,27 @@
+// Stand-in for Brigadier's ParsedArgument (not available here): an argument's value and where it was typed.
+package com.mojang.brigadier.context;
+
+/** The value parsed for one argument, with its start and end in the line. */
+public class ParsedArgument<S, T> {
+    private final int start;
+    private final int end;
+    private final T result;
+
+    public ParsedArgument(int start, int end, T result) {
+        this.start = start;
+        this.end = end;
+        this.result = result;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public int getEnd() {
+        return end;
+    }
+
+    public T getResult() {
+        return result;
+    }
+}

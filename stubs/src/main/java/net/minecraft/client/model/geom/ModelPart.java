@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1's ModelPart (not available here): a baked part, kept by its layer name only.
+package net.minecraft.client.model.geom;
+
+public final class ModelPart {
+
+    private final ModelLayerLocation layer;
+    /** Whether the part is drawn. */
+    public boolean f_104207_ = true;
+
+    public ModelPart(ModelLayerLocation layer) {
+        this.layer = layer;
+    }
+
+    public ModelLayerLocation layer() {
+        return layer;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Minecraft 1.20.1's EntityRenderer (not available here): only the members this mod calls.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import fr.evbeno.events.mixin.EntityRendererAccessor;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.resources.ClientResources;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Draws an entity (a no-op). Implements the mod's accessor mixin for the shadow radius, as the
+ * mixin runtime would.
+ */
+public abstract class EntityRenderer<T extends Entity> implements EntityRendererAccessor {
+
+    protected final EntityRenderDispatcher f_114476_;
+    /** Shadow radius. */
+    protected float f_114477_;
+    /** Shadow strength. */
+    protected float f_114478_ = 1.0F;
+
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+        this.f_114476_ = context.m_174022_();
+    }
+
+    /** getTextureLocation */
+    public abstract ResourceLocation m_5478_(T entity);
+
+    /** render: looks the texture up (drawing itself is a no-op). */
+    public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack,
+                        MultiBufferSource buffers, int packedLight) {
+        ClientResources.require(m_5478_(entity), "texture");
+    }
+
+    /** getRenderOffset */
+    public Vec3 m_7860_(T entity, float partialTick) {
+        return Vec3.f_82478_;
+    }
+
+    @Override
+    public float getShadowRadius() {
+        return f_114477_;
+    }
+
+    @Override
+    public void setShadowRadius(float radius) {
+        f_114477_ = radius;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft 1.20.1's TextureAtlasSprite (not available here): a sprite named by its texture, spanning its whole texture.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureAtlasSprite {
+
+    private final ResourceLocation name;
+
+    public TextureAtlasSprite(ResourceLocation name) {
+        this.name = name;
+    }
+
+    /** contents().name(): the texture id. */
+    public ResourceLocation name() {
+        return name;
+    }
+
+    /** getU0 */
+    public float m_118409_() {
+        return 0f;
+    }
+
+    /** getU1 */
+    public float m_118410_() {
+        return 1f;
+    }
+
+    /** getV0 */
+    public float m_118411_() {
+        return 0f;
+    }
+
+    /** getV1 */
+    public float m_118412_() {
+        return 1f;
+    }
+
+    @Override
+    public String toString() {
+        return "Sprite[" + name + "]";
+    }
+}

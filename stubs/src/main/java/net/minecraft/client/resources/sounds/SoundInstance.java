@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.20.1's SoundInstance (not available here): only the members this mod calls.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+
+/** A sound the client plays. */
+public interface SoundInstance {
+
+    /** getLocation: the sound's id. */
+    ResourceLocation m_7904_();
+
+    /** getSource */
+    SoundSource m_8070_();
+
+    /** getVolume */
+    float m_7769_();
+
+    /** getPitch */
+    float m_7783_();
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.20.1's BarrelBlock (not available here): only the members this mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** The block type of barrels. */
+public class BarrelBlock extends Block implements EntityBlock {
+    public static final DirectionProperty f_49042_ = BlockStateProperties.f_61372_;
+
+    public BarrelBlock(Traits traits, net.minecraft.world.level.block.state.properties.Property<?>... properties) {
+        super(traits, properties);
+    }
+
+    @Override
+    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+        return new net.minecraft.world.level.block.entity.ContainerBlockEntity(pos, state, 27);
+    }
+}

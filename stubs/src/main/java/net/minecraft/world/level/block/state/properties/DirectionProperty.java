@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1's DirectionProperty (not available here): only the members this mod calls.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, List<Direction> values) {
+        super(name, Direction.class, values);
+    }
+
+    public static DirectionProperty m_156949_(String name, List<Direction> values) {
+        return new DirectionProperty(name, values);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.20.1's EntityHitResult (not available here): only the members this mod calls.
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+/** A ray that hit an entity. */
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    /** Hit at the entity's position. */
+    public EntityHitResult(Entity entity) {
+        this(entity, entity.m_20182_());
+    }
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    public Entity m_82443_() {
+        return entity;
+    }
+
+    @Override
+    public Type m_6662_() {
+        return Type.ENTITY;
+    }
+}

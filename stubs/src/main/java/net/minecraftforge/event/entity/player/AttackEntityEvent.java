@@ -1,0 +1,24 @@
+// Stand-in for Forge 47 (Minecraft 1.20.1)'s AttackEntityEvent (not available here): only the members this mod calls.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+
+/** Posted when a player attacks an entity; cancelling stops the attack. */
+public class AttackEntityEvent extends PlayerEvent {
+    private final Entity target;
+
+    public AttackEntityEvent(Player player, Entity target) {
+        super(player);
+        this.target = target;
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return true;
+    }
+
+    public Entity getTarget() {
+        return target;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for GeckoLib 4's PlayState (not available here): only the members this mod calls.
+package software.bernie.geckolib.core.object;
+
+public enum PlayState {
+    CONTINUE,
+    STOP
+}
