@@ -13,10 +13,10 @@ public interface Axis {
     Axis f_252403_ = radians -> new Quaternionf().rotationZ(radians);
 
     /** rotation, in radians */
-    Quaternionf m_252961_(float radians);
+    Quaternionf rotation(float radians);
 
     /** rotationDegrees */
     default Quaternionf m_252977_(float degrees) {
-        return m_252961_((float) Math.toRadians(degrees));
+        return rotation((float) Math.toRadians(degrees));
     }
 }

@@ -19,22 +19,19 @@ public class Camera {
     private float yaw;
     private float pitch;
     private final Quaternionf rotation = new Quaternionf();
-    private final Vector3f forwards = new Vector3f(0, 0, 1);
     private final Vector3f up = new Vector3f(0, 1, 0);
     private final Vector3f left = new Vector3f(1, 0, 0);
     /** detached (third person or a cinematic view) */
     private boolean f_90560_;
     private Entity entity;
-    private boolean initialized;
 
     /**
      * setup: placed at the entity's eyes, looking where it looks. The launcher calls this once
      * per frame.
      */
-    public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
+    public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
         this.entity = entity;
         this.f_90560_ = detached;
-        this.initialized = true;
         if (entity != null) {
             m_90572_(entity.m_5675_(partialTick), entity.m_5686_(partialTick));
             m_90581_(entity.m_20299_(partialTick));
@@ -46,7 +43,6 @@ public class Camera {
         this.pitch = pitch;
         this.yaw = yaw;
         rotation.rotationYXZ((float) Math.toRadians(-yaw), (float) Math.toRadians(pitch), 0f);
-        forwards.set(0, 0, 1).rotate(rotation);
         up.set(0, 1, 0).rotate(rotation);
         left.set(1, 0, 0).rotate(rotation);
     }
@@ -72,13 +68,8 @@ public class Camera {
     }
 
     /** rotation */
-    public Quaternionf m_253121_() {
+    public Quaternionf rotation() {
         return rotation;
-    }
-
-    /** getLookVector */
-    public Vector3f m_253058_() {
-        return forwards;
     }
 
     /** getUpVector */
@@ -92,18 +83,8 @@ public class Camera {
     }
 
     /** isDetached */
-    public boolean m_90594_() {
+    public boolean isDetached() {
         return f_90560_;
-    }
-
-    /** getEntity */
-    public Entity m_90592_() {
-        return entity;
-    }
-
-    /** isInitialized */
-    public boolean m_90593_() {
-        return initialized;
     }
 
     /** getFluidInCamera: no fluids are simulated, so always none. */

@@ -20,7 +20,7 @@ public enum CameraType {
     }
 
     /** isMirrored */
-    public boolean m_90613_() {
+    public boolean isMirrored() {
         return mirrored;
     }
 }

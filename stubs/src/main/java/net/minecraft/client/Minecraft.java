@@ -85,7 +85,7 @@ public class Minecraft {
     public void setLevel(ClientLevel level) {
         this.f_91073_ = level;
         if (connection != null) connection.setLevel(level);
-        f_91061_.m_107342_(level);
+        f_91061_.setLevel(level);
     }
 
     /** Leaves: no connection, player or level any more. */
@@ -94,8 +94,8 @@ public class Minecraft {
         this.f_91074_ = null;
         this.cameraEntity = null;
         this.f_91073_ = null;
-        f_91061_.m_107342_(null);
-        soundManager.m_120407_();
+        f_91061_.setLevel(null);
+        soundManager.stopAll();
     }
 
     /** Runs the task on the tick thread: now when called there, else at the next tick. */
@@ -124,9 +124,9 @@ public class Minecraft {
         runTasks();
         followServerPlayer();
         if (paused) return;
-        f_91067_.m_91523_();
-        if (f_91074_ != null) f_91074_.f_108618_.m_214106_(f_91074_.m_6144_(), 0.3F);
-        if (f_91073_ != null) f_91061_.m_107388_();
+        f_91067_.turnPlayer();
+        if (f_91074_ != null) f_91074_.f_108618_.tick(f_91074_.m_6144_(), 0.3F);
+        if (f_91073_ != null) f_91061_.tick();
     }
 
     /**
@@ -150,16 +150,16 @@ public class Minecraft {
      */
     public PoseStack renderFrame(float partialTick) {
         PoseStack pose = new PoseStack();
-        Camera camera = f_91063_.m_109153_();
+        Camera camera = f_91063_.mainCamera();
         Entity viewer = m_91288_();
         if (f_91073_ == null || viewer == null) return pose;
         CameraType view = f_91066_.m_92176_();
-        camera.m_90575_(f_91073_, viewer, !view.m_90612_(), view.m_90613_(), partialTick);
+        camera.setup(f_91073_, viewer, !view.m_90612_(), view.isMirrored(), partialTick);
         Vec3 cam = camera.m_90583_();
         for (Entity entity : f_91073_.m_104735_()) {
-            if (entity == viewer && !camera.m_90594_()) continue;
+            if (entity == viewer && !camera.isDetached()) continue;
             Vec3 at = entity.m_20318_(partialTick);
-            entityRenderDispatcher.m_114384_(entity, at.m_7096_() - cam.m_7096_(), at.m_7098_() - cam.m_7098_(),
+            entityRenderDispatcher.render(entity, at.m_7096_() - cam.m_7096_(), at.m_7098_() - cam.m_7098_(),
                     at.m_7094_() - cam.m_7094_(), entity.m_5675_(partialTick), partialTick, pose,
                     MultiBufferSource.DISCARD, 0xF000F0);
         }
@@ -197,7 +197,7 @@ public class Minecraft {
     }
 
     /** setCameraEntity */
-    public void m_91118_(Entity entity) {
+    public void setCameraEntity(Entity entity) {
         this.cameraEntity = entity;
     }
 

@@ -16,7 +16,7 @@ public class MouseHandler {
     }
 
     /** turnPlayer: applies the gathered movement to the player's view (0.15 degrees per unit). */
-    public void m_91523_() {
+    public void turnPlayer() {
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft != null && minecraft.f_91074_ != null && (f_91516_ != 0 || f_91517_ != 0)) {
             var player = minecraft.f_91074_;

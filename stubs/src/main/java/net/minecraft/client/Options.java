@@ -5,8 +5,6 @@ package net.minecraft.client;
 public class Options {
 
     private CameraType cameraType = CameraType.FIRST_PERSON;
-    /** hideGui */
-    public boolean f_92062_;
 
     /** getCameraType */
     public CameraType m_92176_() {
@@ -14,7 +12,7 @@ public class Options {
     }
 
     /** setCameraType */
-    public void m_92157_(CameraType type) {
+    public void setCameraType(CameraType type) {
         this.cameraType = type;
     }
 }

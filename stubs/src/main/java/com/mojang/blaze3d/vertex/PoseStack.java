@@ -85,9 +85,4 @@ public class PoseStack {
     public Pose m_85850_() {
         return stack.getLast();
     }
-
-    /** clear: true when only the base pose is left. */
-    public boolean m_85851_() {
-        return stack.size() == 1;
-    }
 }

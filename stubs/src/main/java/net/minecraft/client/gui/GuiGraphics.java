@@ -80,11 +80,6 @@ public class GuiGraphics {
         return x + (font == null ? 0 : font.m_92895_(text)) + (dropShadow ? 1 : 0);
     }
 
-    /** The texts drawn so far this frame. */
-    public Set<String> texts() {
-        return java.util.Collections.unmodifiableSet(texts);
-    }
-
     /** Ends the frame: prints the texts that were not on screen in the frame before. */
     public void endFrame() {
         synchronized (GuiGraphics.class) {

@@ -13,8 +13,4 @@ public class PlayerModel<T extends LivingEntity> extends EntityModel<T> {
         this.root = root;
         this.slim = slim;
     }
-
-    public boolean slim() {
-        return slim;
-    }
 }

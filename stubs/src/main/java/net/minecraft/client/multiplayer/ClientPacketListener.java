@@ -24,7 +24,7 @@ public class ClientPacketListener {
     }
 
     /** getLevel */
-    public ClientLevel m_105152_() {
+    public ClientLevel level() {
         return level;
     }
 

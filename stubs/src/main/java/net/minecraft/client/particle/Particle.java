@@ -39,7 +39,7 @@ public abstract class Particle {
 
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.f_107208_ = level;
-        m_107264_(x, y, z);
+        setPos(x, y, z);
         this.f_107209_ = x;
         this.f_107210_ = y;
         this.f_107211_ = z;
@@ -63,7 +63,7 @@ public abstract class Particle {
     }
 
     /** setPos */
-    public void m_107264_(double x, double y, double z) {
+    public void setPos(double x, double y, double z) {
         this.f_107212_ = x;
         this.f_107213_ = y;
         this.f_107214_ = z;
@@ -75,19 +75,19 @@ public abstract class Particle {
         f_107210_ = f_107213_;
         f_107211_ = f_107214_;
         if (f_107224_++ >= f_107225_) {
-            m_107274_();
+            remove();
             return;
         }
         f_107216_ -= 0.04 * f_107226_;
-        m_6257_(f_107215_, f_107216_, f_107217_);
+        move(f_107215_, f_107216_, f_107217_);
         f_107215_ *= f_172258_;
         f_107216_ *= f_172258_;
         f_107217_ *= f_172258_;
     }
 
     /** move (no collisions here) */
-    public void m_6257_(double dx, double dy, double dz) {
-        m_107264_(f_107212_ + dx, f_107213_ + dy, f_107214_ + dz);
+    public void move(double dx, double dy, double dz) {
+        setPos(f_107212_ + dx, f_107213_ + dy, f_107214_ + dz);
     }
 
     /** render */
@@ -108,28 +108,13 @@ public abstract class Particle {
         this.f_107229_ = b;
     }
 
-    /** setAlpha */
-    protected void m_107271_(float alpha) {
-        this.f_107230_ = alpha;
-    }
-
-    /** setLifetime */
-    public void m_107257_(int lifetime) {
-        this.f_107225_ = lifetime;
-    }
-
-    /** getLifetime */
-    public int m_107273_() {
-        return f_107225_;
-    }
-
     /** remove */
-    public void m_107274_() {
+    public void remove() {
         this.f_107220_ = true;
     }
 
     /** isAlive */
-    public boolean m_107276_() {
+    public boolean isAlive() {
         return !f_107220_;
     }
 }

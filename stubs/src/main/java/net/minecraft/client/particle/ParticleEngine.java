@@ -40,24 +40,19 @@ public class ParticleEngine {
     private ClientLevel level;
 
     /** setLevel: particles of the former level are dropped. */
-    public void m_107342_(ClientLevel level) {
+    public void setLevel(ClientLevel level) {
         this.level = level;
         particles.clear();
     }
 
     /** register: a provider that needs no sprites. */
-    public <T extends ParticleOptions> void m_107378_(ParticleType<T> type, ParticleProvider<T> provider) {
+    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
         providers.put(type, provider);
     }
 
     /** register: a provider made from the type's sprite set. */
-    public <T extends ParticleOptions> void m_107381_(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
+    public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
         providers.put(type, registration.create(spritesOf(type)));
-    }
-
-    /** Whether a provider is registered for that type. */
-    public boolean hasProvider(ParticleType<?> type) {
-        return providers.containsKey(type);
     }
 
     /**
@@ -78,23 +73,23 @@ public class ParticleEngine {
         }
         if (level == null) return null;
         Particle particle = provider.m_6966_(options, level, x, y, z, dx, dy, dz);
-        if (particle != null) m_107344_(particle);
+        if (particle != null) add(particle);
         return particle;
     }
 
     /** add */
-    public void m_107344_(Particle particle) {
+    public void add(Particle particle) {
         if (particles.size() >= MAX_PARTICLES) particles.remove(0);
         particles.add(particle);
     }
 
     /** tick: ticks every live particle and drops the dead ones. */
-    public void m_107388_() {
+    public void tick() {
         Iterator<Particle> it = particles.iterator();
         while (it.hasNext()) {
             Particle particle = it.next();
             particle.m_5989_();
-            if (!particle.m_107276_()) it.remove();
+            if (!particle.isAlive()) it.remove();
         }
     }
 
@@ -103,11 +98,6 @@ public class ParticleEngine {
         for (Particle particle : particles) {
             particle.m_5744_(MultiBufferSource.DISCARD.m_6299_(null), camera, partialTick);
         }
-    }
-
-    /** Number of live particles. */
-    public int count() {
-        return particles.size();
     }
 
     /** The sprites listed in particles/<name>.json for that type (missing files are logged). */
@@ -134,13 +124,13 @@ public class ParticleEngine {
 
     private record Sprites(List<TextureAtlasSprite> sprites) implements SpriteSet {
         @Override
-        public TextureAtlasSprite m_5819_(int age, int lifetime) {
+        public TextureAtlasSprite get(int age, int lifetime) {
             int index = lifetime <= 0 ? 0 : age * (sprites.size() - 1) / lifetime;
             return sprites.get(Math.max(0, Math.min(sprites.size() - 1, index)));
         }
 
         @Override
-        public TextureAtlasSprite m_213979_(RandomSource random) {
+        public TextureAtlasSprite get(RandomSource random) {
             return sprites.get(random.m_188503_(sprites.size()));
         }
     }

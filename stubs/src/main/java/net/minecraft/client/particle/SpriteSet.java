@@ -8,8 +8,8 @@ import net.minecraft.util.RandomSource;
 public interface SpriteSet {
 
     /** get: the sprite for that age out of that lifetime. */
-    TextureAtlasSprite m_5819_(int age, int lifetime);
+    TextureAtlasSprite get(int age, int lifetime);
 
     /** get: a random sprite. */
-    TextureAtlasSprite m_213979_(RandomSource random);
+    TextureAtlasSprite get(RandomSource random);
 }

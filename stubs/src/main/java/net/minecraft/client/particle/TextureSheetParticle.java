@@ -15,7 +15,7 @@ import org.joml.Vector3f;
 /** A camera-facing quad textured by a sprite (also holds the single-quad members). */
 public abstract class TextureSheetParticle extends Particle {
 
-    protected TextureAtlasSprite f_108321_;
+    protected TextureAtlasSprite sprite;
     /** Half the quad's side. */
     protected float f_107663_ = 0.1F * (f_107223_.m_188501_() * 0.5F + 0.5F) * 2.0F;
 
@@ -28,18 +28,13 @@ public abstract class TextureSheetParticle extends Particle {
     }
 
     /** setSprite */
-    protected void m_108337_(TextureAtlasSprite sprite) {
-        this.f_108321_ = sprite;
-    }
-
-    /** pickSprite: a random one of the set. */
-    public void m_108335_(SpriteSet sprites) {
-        m_108337_(sprites.m_213979_(f_107223_));
+    protected void setSprite(TextureAtlasSprite sprite) {
+        this.sprite = sprite;
     }
 
     /** setSpriteFromAge */
     public void m_108339_(SpriteSet sprites) {
-        if (!f_107220_) m_108337_(sprites.m_5819_(f_107224_, f_107225_));
+        if (!f_107220_) setSprite(sprites.get(f_107224_, f_107225_));
     }
 
     /** getQuadSize */
@@ -49,22 +44,22 @@ public abstract class TextureSheetParticle extends Particle {
 
     /** getU0 */
     protected float m_5970_() {
-        return f_108321_ == null ? 0f : f_108321_.m_118409_();
+        return sprite == null ? 0f : sprite.u0();
     }
 
     /** getU1 */
     protected float m_5952_() {
-        return f_108321_ == null ? 1f : f_108321_.m_118410_();
+        return sprite == null ? 1f : sprite.u1();
     }
 
     /** getV0 */
     protected float m_5951_() {
-        return f_108321_ == null ? 0f : f_108321_.m_118411_();
+        return sprite == null ? 0f : sprite.v0();
     }
 
     /** getV1 */
     protected float m_5950_() {
-        return f_108321_ == null ? 1f : f_108321_.m_118412_();
+        return sprite == null ? 1f : sprite.v1();
     }
 
     /** render: a quad facing the camera, rolled by the interpolated roll. */
@@ -74,7 +69,7 @@ public abstract class TextureSheetParticle extends Particle {
         float x = (float) (Mth.m_14139_(partialTick, f_107209_, f_107212_) - cam.m_7096_());
         float y = (float) (Mth.m_14139_(partialTick, f_107210_, f_107213_) - cam.m_7098_());
         float z = (float) (Mth.m_14139_(partialTick, f_107211_, f_107214_) - cam.m_7094_());
-        Quaternionf rotation = new Quaternionf(camera.m_253121_());
+        Quaternionf rotation = new Quaternionf(camera.rotation());
         float roll = Mth.m_14179_(partialTick, f_107204_, f_107231_);
         if (roll != 0f) rotation.rotateZ(roll);
         float size = m_5902_(partialTick);

@@ -22,6 +22,6 @@ public class Input {
     public boolean f_108573_;
 
     /** tick: reads the input (nothing to read in the base). */
-    public void m_214106_(boolean sneaking, float sneakSpeed) {
+    public void tick(boolean sneaking, float sneakSpeed) {
     }
 }

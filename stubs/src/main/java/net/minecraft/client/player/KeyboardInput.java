@@ -15,7 +15,7 @@ public class KeyboardInput extends Input {
     }
 
     @Override
-    public void m_214106_(boolean sneaking, float sneakSpeed) {
+    public void tick(boolean sneaking, float sneakSpeed) {
         f_108568_ = forwardKey;
         f_108569_ = backKey;
         f_108570_ = leftKey;

@@ -26,7 +26,7 @@ public class GameRenderer {
     }
 
     /** getMainCamera */
-    public Camera m_109153_() {
+    public Camera mainCamera() {
         return camera;
     }
 }

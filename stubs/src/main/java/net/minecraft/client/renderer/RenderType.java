@@ -33,10 +33,6 @@ public class RenderType {
         return new RenderType(name, null);
     }
 
-    public ResourceLocation texture() {
-        return texture;
-    }
-
     @Override
     public String toString() {
         return texture == null ? name : name + "[" + texture + "]";

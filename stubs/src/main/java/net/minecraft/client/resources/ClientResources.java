@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -63,9 +62,5 @@ public final class ClientResources {
             warnOnce("unreadable " + what + " " + id + ": " + e);
             return null;
         }
-    }
-
-    static Set<String> reported() {
-        return new HashSet<>(REPORTED);
     }
 }

@@ -13,20 +13,9 @@ public class MusicManager {
         this.sounds = sounds;
     }
 
-    /** Starts a background track (replacing the current one). */
-    public void play(SoundInstance music) {
-        m_120186_();
-        current = music;
-        sounds.m_120367_(music);
-    }
-
     /** stopPlaying */
     public void m_120186_() {
         if (current != null) sounds.m_120399_(current);
         current = null;
-    }
-
-    public SoundInstance current() {
-        return current;
     }
 }

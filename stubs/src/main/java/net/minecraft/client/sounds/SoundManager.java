@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's SoundManager (not available here): only the members this mod calls.
 package net.minecraft.client.sounds;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -17,7 +16,7 @@ public class SoundManager {
 
     /** play */
     public void m_120367_(SoundInstance sound) {
-        System.out.println("[client] sound: " + sound.m_7904_());
+        System.out.println("[client] sound: " + sound.location());
         active.add(sound);
     }
 
@@ -32,11 +31,7 @@ public class SoundManager {
     }
 
     /** stop all */
-    public void m_120407_() {
+    public void stopAll() {
         active.clear();
-    }
-
-    public Set<SoundInstance> active() {
-        return Collections.unmodifiableSet(active);
     }
 }

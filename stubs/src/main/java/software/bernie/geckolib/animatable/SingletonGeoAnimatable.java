@@ -1,7 +1,6 @@
 // Stand-in for GeckoLib 4's SingletonGeoAnimatable (not available here): only the members this mod calls.
 package software.bernie.geckolib.animatable;
 
-import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,10 +16,6 @@ public interface SingletonGeoAnimatable extends GeoAnimatable {
 
     static void registerSyncedAnimatable(GeoAnimatable animatable) {
         SYNCED.add(animatable);
-    }
-
-    static Set<GeoAnimatable> syncedAnimatables() {
-        return Collections.unmodifiableSet(SYNCED);
     }
 
     /**

@@ -5,24 +5,13 @@ import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
 
-    protected final Component f_96539_;
+    protected final Component title;
     /** width */
     public int f_96543_;
     /** height */
     public int f_96544_;
 
     protected Screen(Component title) {
-        this.f_96539_ = title;
-    }
-
-    /** init: sets the scaled size. */
-    public final void m_6575_(int width, int height) {
-        this.f_96543_ = width;
-        this.f_96544_ = height;
-    }
-
-    /** getTitle */
-    public Component m_96636_() {
-        return f_96539_;
+        this.title = title;
     }
 }

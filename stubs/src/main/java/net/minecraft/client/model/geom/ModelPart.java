@@ -4,14 +4,8 @@ package net.minecraft.client.model.geom;
 public final class ModelPart {
 
     private final ModelLayerLocation layer;
-    /** Whether the part is drawn. */
-    public boolean f_104207_ = true;
 
     public ModelPart(ModelLayerLocation layer) {
         this.layer = layer;
-    }
-
-    public ModelLayerLocation layer() {
-        return layer;
     }
 }

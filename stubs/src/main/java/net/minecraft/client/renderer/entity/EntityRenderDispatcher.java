@@ -32,10 +32,6 @@ public class EntityRenderDispatcher {
         renderers.remove(type);
     }
 
-    public boolean hasRenderer(EntityType<?> type) {
-        return providers.containsKey(type);
-    }
-
     /** getRenderer */
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {
@@ -46,7 +42,7 @@ public class EntityRenderDispatcher {
         EntityType<?> type = entity.m_6095_();
         return (EntityRenderer<? super T>) renderers.computeIfAbsent(type, t -> {
             EntityRendererProvider<?> provider = providers.get(t);
-            return provider != null ? provider.m_174009_(context) : new Plain(context);
+            return provider != null ? provider.create(context) : new Plain(context);
         });
     }
 
@@ -55,7 +51,7 @@ public class EntityRenderDispatcher {
      * drawing is a no-op). A renderer that throws is logged once.
      */
     @SuppressWarnings("unchecked")
-    public <E extends Entity> void m_114384_(E entity, double x, double y, double z, float yaw, float partialTick,
+    public <E extends Entity> void render(E entity, double x, double y, double z, float yaw, float partialTick,
                                              PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
         EntityRenderer<? super E> renderer = m_114382_(entity);
         try {

@@ -17,14 +17,14 @@ import net.minecraft.world.phys.Vec3;
  */
 public abstract class EntityRenderer<T extends Entity> implements EntityRendererAccessor {
 
-    protected final EntityRenderDispatcher f_114476_;
+    protected final EntityRenderDispatcher dispatcher;
     /** Shadow radius. */
     protected float f_114477_;
     /** Shadow strength. */
     protected float f_114478_ = 1.0F;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
-        this.f_114476_ = context.m_174022_();
+        this.dispatcher = context.dispatcher();
     }
 
     /** getTextureLocation */

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.Entity;
 public interface EntityRendererProvider<T extends Entity> {
 
     /** create */
-    EntityRenderer<T> m_174009_(Context context);
+    EntityRenderer<T> create(Context context);
 
     /** What a renderer is built with. */
     class Context {
@@ -23,7 +23,7 @@ public interface EntityRendererProvider<T extends Entity> {
         }
 
         /** getEntityRenderDispatcher */
-        public EntityRenderDispatcher m_174022_() {
+        public EntityRenderDispatcher dispatcher() {
             return dispatcher;
         }
 

@@ -15,23 +15,23 @@ import net.minecraft.world.entity.LivingEntity;
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>>
         extends EntityRenderer<T> implements RenderLayerParent<T, M> {
 
-    protected M f_115290_;
-    protected final List<RenderLayer<T, M>> f_115291_ = new ArrayList<>();
+    protected M model;
+    protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
 
     public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
-        this.f_115290_ = model;
+        this.model = model;
         this.f_114477_ = shadowRadius;
     }
 
     /** addLayer */
     public final boolean m_115326_(RenderLayer<T, M> layer) {
-        return f_115291_.add(layer);
+        return layers.add(layer);
     }
 
     @Override
-    public M m_7200_() {
-        return f_115290_;
+    public M model() {
+        return model;
     }
 
     /** scale: a hook for subclasses. */
@@ -44,7 +44,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.m_85836_();
         m_7546_(entity, poseStack, partialTick);
         float age = entity.f_19797_ + partialTick;
-        for (RenderLayer<T, M> layer : f_115291_) {
+        for (RenderLayer<T, M> layer : layers) {
             layer.m_6494_(poseStack, buffers, packedLight, entity, 0f, 0f, partialTick, age, 0f, 0f);
         }
         poseStack.m_85849_();

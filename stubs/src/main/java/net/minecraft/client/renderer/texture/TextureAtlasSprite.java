@@ -11,28 +11,23 @@ public class TextureAtlasSprite {
         this.name = name;
     }
 
-    /** contents().name(): the texture id. */
-    public ResourceLocation name() {
-        return name;
-    }
-
     /** getU0 */
-    public float m_118409_() {
+    public float u0() {
         return 0f;
     }
 
     /** getU1 */
-    public float m_118410_() {
+    public float u1() {
         return 1f;
     }
 
     /** getV0 */
-    public float m_118411_() {
+    public float v0() {
         return 0f;
     }
 
     /** getV1 */
-    public float m_118412_() {
+    public float v1() {
         return 1f;
     }
 

@@ -40,22 +40,22 @@ public class SimpleSoundInstance implements SoundInstance {
     }
 
     @Override
-    public ResourceLocation m_7904_() {
+    public ResourceLocation location() {
         return location;
     }
 
     @Override
-    public SoundSource m_8070_() {
+    public SoundSource source() {
         return source;
     }
 
     @Override
-    public float m_7769_() {
+    public float volume() {
         return volume;
     }
 
     @Override
-    public float m_7783_() {
+    public float pitch() {
         return pitch;
     }
 

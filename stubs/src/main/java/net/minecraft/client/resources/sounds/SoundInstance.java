@@ -8,14 +8,14 @@ import net.minecraft.sounds.SoundSource;
 public interface SoundInstance {
 
     /** getLocation: the sound's id. */
-    ResourceLocation m_7904_();
+    ResourceLocation location();
 
     /** getSource */
-    SoundSource m_8070_();
+    SoundSource source();
 
     /** getVolume */
-    float m_7769_();
+    float volume();
 
     /** getPitch */
-    float m_7783_();
+    float pitch();
 }

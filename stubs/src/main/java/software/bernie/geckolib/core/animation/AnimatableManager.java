@@ -21,10 +21,6 @@ public class AnimatableManager {
         return Collections.unmodifiableCollection(controllers.values());
     }
 
-    public AnimationController<?> getController(String name) {
-        return controllers.get(name);
-    }
-
     /** Triggers a triggerable animation; a null controller name tries every controller. */
     public boolean tryTriggerAnimation(String controllerName, String animName) {
         if (controllerName == null) {

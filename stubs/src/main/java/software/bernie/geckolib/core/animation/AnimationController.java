@@ -1,7 +1,6 @@
 // Stand-in for GeckoLib 4's AnimationController (not available here): only the members this mod calls.
 package software.bernie.geckolib.core.animation;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,7 +26,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     private RawAnimation currentAnimation;
     private RawAnimation triggeredAnimation;
-    private String triggeredName;
     /** Tick the triggered animation started, NaN until the next pass sees it. */
     private double triggerStart = Double.NaN;
     private PlayState playState = PlayState.STOP;
@@ -48,20 +46,11 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
-    public int getTransitionLength() {
-        return transitionLength;
-    }
-
-    public Map<String, RawAnimation> getTriggerableAnimations() {
-        return Collections.unmodifiableMap(triggerableAnimations);
-    }
-
     /** Starts a triggerable animation registered under that name; false when there is none. */
     public boolean tryTriggerAnimation(String animName) {
         RawAnimation animation = triggerableAnimations.get(animName);
         if (animation == null) return false;
         triggeredAnimation = animation;
-        triggeredName = animName;
         triggerStart = Double.NaN;
         currentAnimation = animation;
         playState = PlayState.CONTINUE;
@@ -74,11 +63,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     public RawAnimation getCurrentRawAnimation() {
         return currentAnimation;
-    }
-
-    /** Name of the triggered animation still playing, or null. */
-    public String getTriggeredAnimationName() {
-        return triggeredName;
     }
 
     public PlayState getPlayState() {
@@ -102,7 +86,6 @@ public class AnimationController<T extends GeoAnimatable> {
                 return;
             }
             triggeredAnimation = null;
-            triggeredName = null;
         }
         AnimationState<T> state = new AnimationState<>(animatable, tick);
         state.withController(this);

@@ -22,9 +22,4 @@ public class BakedQuad {
     public int m_111305_() {
         return tintIndex;
     }
-
-    /** getDirection */
-    public Direction m_111306_() {
-        return direction;
-    }
 }

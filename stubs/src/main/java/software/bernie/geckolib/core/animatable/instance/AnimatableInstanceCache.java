@@ -21,8 +21,4 @@ public class AnimatableInstanceCache {
     public AnimatableManager getManagerForId(long uniqueId) {
         return managers.computeIfAbsent(uniqueId, id -> new AnimatableManager(animatable));
     }
-
-    public GeoAnimatable getAnimatable() {
-        return animatable;
-    }
 }
