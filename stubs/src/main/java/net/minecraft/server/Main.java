@@ -88,6 +88,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
@@ -167,7 +168,7 @@ public final class Main {
             renderers.getRenderers().forEach(this::registerRenderer);
         }
 
-        server = new MinecraftServer(Path.of("run", "world"));
+        server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
         long seed = 20L;
         server.addLevel(new ServerLevel(server, Level.f_46428_, seed));
         for (ResourceLocation id : dimensions()) {
