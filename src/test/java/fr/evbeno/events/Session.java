@@ -6,6 +6,7 @@ import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import net.minecraft.server.Main;
 
@@ -25,7 +26,13 @@ public final class Session {
     public static synchronized Main host() {
         if (host == null) {
             try {
-                System.setProperty("fml.gameDir", Files.createTempDirectory("recraftevents").toString());
+                Path game = Files.createTempDirectory("recraftevents");
+                System.setProperty("fml.gameDir", game.toString());
+                // Nothing opens by the clock: the automatic draw and the weekly schedule start off,
+                // so no event comes in the way of a test.
+                Path config = Files.createDirectories(game.resolve("config").resolve("recraftevents"));
+                Files.writeString(config.resolve("scheduler.json"), "{\"enabled\": false}");
+                Files.writeString(config.resolve("schedule.json"), "{\"enabled\": false}");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

@@ -503,7 +503,7 @@ public final class Raid {
     }
 
     /** Boss installes, limites a la liste du mega si elle existe. */
-    private static List<RaidConfig.Boss> installedBosses() {
+    static List<RaidConfig.Boss> installedBosses() {
         List<String> only = mega && config.megaBosses != null
                 ? config.megaBosses : List.of();
         List<RaidConfig.Boss> found = new ArrayList<>();

@@ -165,8 +165,8 @@ final class RaidCommands {
      */
     private static int open(CommandContext<CommandSourceStack> c, boolean withArena, int autoMinutes) {
         String bossId = StringArgumentType.getString(c, "boss");
-        var bosses = Raid.config().bosses;
-        // When the boss list is empty, "random" is not drawn but looked up through boss() like any
+        var bosses = Raid.installedBosses();
+        // When no boss is installed, "random" is not drawn but looked up through boss() like any
         // other id, so the empty case is left to that lookup and the null check below.
         RaidConfig.Boss boss = bossId.equalsIgnoreCase("random") && !bosses.isEmpty()
                 ? bosses.get(c.getSource().m_81377_().m_129783_().m_213780_().m_188503_(bosses.size()))

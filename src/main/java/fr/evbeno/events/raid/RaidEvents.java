@@ -1,6 +1,7 @@
 package fr.evbeno.events.raid;
 
 import fr.evbeno.events.platform.CommandRegistrationCallback;
+import fr.evbeno.events.platform.PlayerBlockBreakEvents;
 import fr.evbeno.events.platform.ServerEntityWorldChangeEvents;
 import fr.evbeno.events.platform.ServerLifecycleEvents;
 import fr.evbeno.events.platform.ServerLivingEntityEvents;
@@ -92,6 +93,9 @@ public final class RaidEvents {
                 }
             }
         });
+
+        // Les blocs pleins du monde du raid ne se cassent pas.
+        PlayerBlockBreakEvents.BEFORE.register((level, player, pos, state, entity) -> !Raid.keepsBlock(level, pos));
 
         ServerPlayConnectionEvents.JOIN.register(
                 (handler, sender, server) -> Raid.onJoin(handler.m_142253_()));

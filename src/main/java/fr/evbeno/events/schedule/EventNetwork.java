@@ -25,7 +25,6 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -70,9 +69,10 @@ public final class EventNetwork {
         int count;
     }
 
-    /** Where a player came from before the proxy sent him here. */
+    /** Where a player came from before the proxy sent him to another server. */
     private static final class Visit {
         String home;
+        String away;
     }
 
     private static final Gson GSON = new Gson();
@@ -109,6 +109,10 @@ public final class EventNetwork {
 
     public static void configure(ScheduleConfig loaded) {
         config = loaded;
+        // A reload may point at another folder: read it now rather than on the next pass.
+        if (server != null) {
+            refresh();
+        }
     }
 
     public static void stop() {
@@ -162,9 +166,12 @@ public final class EventNetwork {
         return isHost() || !shared();
     }
 
-    /** A server that is not among the reward servers never delivers rewards. */
+    /**
+     * On the network, a server that is not among the reward servers never delivers rewards. A lone
+     * server delivers its own: every claim goes to its folder.
+     */
     public static boolean isLobby() {
-        return targets().stream().noneMatch(t -> t.key().equalsIgnoreCase(self()));
+        return shared() && targets().stream().noneMatch(t -> t.key().equalsIgnoreCase(self()));
     }
 
     public static List<Target> targets() {
@@ -268,27 +275,27 @@ public final class EventNetwork {
         }
     }
 
-    /** Tells this server's players, reminders minutes ahead, of the next event. */
+    /** Tells this server's players, reminders minutes ahead, of each coming event. */
     private static void remind() {
-        List<EventSchedule.Upcoming> next = EventSchedule.upcoming(1);
-        if (next.isEmpty() || next.get(0).type() == null || config.reminders == null) {
+        if (config.reminders == null) {
             return;
         }
-        EventSchedule.Upcoming u = next.get(0);
-        LocalTime time = Planning.parseTime(u.time());
-        if (time == null) {
-            return;
-        }
-        LocalDateTime at = LocalDateTime.of(u.date(), time);
-        long minutes = Math.round(Duration.between(
-                ZonedDateTime.now(EventSchedule.zone()).toLocalDateTime(), at).toSeconds() / 60.0);
-        for (int r : config.reminders) {
-            String key = u.date() + " " + u.time() + " " + r;
-            if (minutes == r && reminded.add(key)) {
-                Component line = ChatLine.info().key(EventPanel.cap(u.type().article + " " + u.type().title))
-                        .text(" commence dans ").key(EventPanel.minutes(r * 60_000L)).text(".").build();
-                for (ServerPlayer player : server.m_6846_().m_11314_()) {
-                    player.m_213846_(line);
+        // Today and tomorrow, so a reminder may fall on the day before its event.
+        for (EventSchedule.Upcoming u : EventSchedule.upcoming(2)) {
+            LocalTime time = Planning.parseTime(u.time());
+            if (u.type() == null || time == null) {
+                continue;
+            }
+            long minutes = Math.round(Duration.between(ZonedDateTime.now(EventSchedule.zone()).toLocalDateTime(),
+                    LocalDateTime.of(u.date(), time)).toSeconds() / 60.0);
+            for (Integer r : config.reminders) {
+                if (r != null && minutes == r && reminded.add(u.date() + " " + u.time() + " " + r)) {
+                    // The article ends with its space: "Une défense".
+                    Component line = ChatLine.info().key(EventPanel.cap(u.type().article + u.type().title))
+                            .text(" commence dans ").key(EventPanel.minutes(r * 60_000L)).text(".").build();
+                    for (ServerPlayer player : server.m_6846_().m_11314_()) {
+                        player.m_213846_(line);
+                    }
                 }
             }
         }
@@ -314,7 +321,9 @@ public final class EventNetwork {
         }
         Visit visit = new Visit();
         visit.home = self();
+        visit.away = live.host;
         write(root().resolve("visitors").resolve(player.m_20148_() + ".json"), visit);
+        player.m_213846_(ChatLine.line("Direction ", name(live.host), ", où se tient l'event."));
         connect(player, live.host);
         return null;
     }
@@ -323,7 +332,7 @@ public final class EventNetwork {
     public static void onGiveBack(ServerPlayer player) {
         Path file = root().resolve("visitors").resolve(player.m_20148_() + ".json");
         Visit visit = read(file, Visit.class);
-        if (visit == null || visit.home == null || visit.home.equalsIgnoreCase(self())) {
+        if (visit == null) {
             return;
         }
         try {
@@ -331,7 +340,16 @@ public final class EventNetwork {
         } catch (IOException e) {
             EvbenoEvents.LOGGER.warn("[EvbenoEvents] {} could not be deleted.", file);
         }
-        connect(player, visit.home);
+        // Only from the server he was sent to: elsewhere the visit is an old one, and he stays.
+        if (visit.home != null && self().equalsIgnoreCase(visit.away)) {
+            player.m_213846_(ChatLine.line("Retour sur ", name(visit.home), "."));
+            connect(player, visit.home);
+        }
+    }
+
+    /** A server's display name from servers, else its id. */
+    private static String name(String id) {
+        return targets().stream().filter(t -> t.key().equalsIgnoreCase(id)).map(Target::name).findFirst().orElse(id);
     }
 
     /** The proxy's transfer message: "Connect" then the server name, each as a Java UTF string. */

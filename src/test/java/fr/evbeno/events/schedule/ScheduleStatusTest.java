@@ -11,6 +11,7 @@ class ScheduleStatusTest {
     @Test
     void statusShowsThisServerHostFolderAndOnline() {
         String out = Session.run("/recraftevent schedule status");
-        assertTrue(out.contains("This is serveur1, host serveur1, local folder, 1 online"), out);
+        int online = Session.host().server().m_6846_().m_11314_().size();
+        assertTrue(out.contains("This is serveur1, host serveur1, local folder, " + online + " online"), out);
     }
 }

@@ -17,11 +17,16 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 
 /**
  * The client. The host makes one ({@code new Minecraft()}), sets it up with {@link #setUp} when
@@ -145,8 +150,9 @@ public class Minecraft {
     }
 
     /**
-     * One frame of the world: the camera is placed, then each entity's renderer and each particle
-     * runs (drawing nothing). Returns the pose stack the level events get.
+     * One frame of the world: the camera is placed, then each entity's renderer, each particle and
+     * the renderer of each item held in first person runs (drawing nothing). Returns the pose stack
+     * the level events get.
      */
     public PoseStack renderFrame(float partialTick) {
         PoseStack pose = new PoseStack();
@@ -157,13 +163,24 @@ public class Minecraft {
         camera.setup(f_91073_, viewer, !view.m_90612_(), view.isMirrored(), partialTick);
         Vec3 cam = camera.m_90583_();
         for (Entity entity : f_91073_.m_104735_()) {
-            if (entity == viewer && !camera.isDetached()) continue;
+            // In first person the viewer is not drawn, nor the server's player it follows.
+            if ((entity == viewer || viewer instanceof LocalPlayer local && entity == local.serverPlayer()) && !camera.isDetached()) continue;
             Vec3 at = entity.m_20318_(partialTick);
             entityRenderDispatcher.render(entity, at.m_7096_() - cam.m_7096_(), at.m_7098_() - cam.m_7098_(),
                     at.m_7094_() - cam.m_7094_(), entity.m_5675_(partialTick), partialTick, pose,
                     MultiBufferSource.DISCARD, 0xF000F0);
         }
         f_91061_.render(camera, partialTick);
+        if (f_91063_.rendersHand() && !camera.isDetached() && viewer instanceof LivingEntity holder) {
+            // The held items in first person: an item with a custom renderer is drawn by it.
+            for (InteractionHand hand : InteractionHand.values()) {
+                ItemStack stack = holder.m_21120_(hand);
+                if (!stack.m_41619_() && stack.m_41720_().getRenderPropertiesInternal() instanceof IClientItemExtensions ext
+                        && ext.getCustomRenderer() != null) {
+                    ext.getCustomRenderer().renderByItem(stack, pose, MultiBufferSource.DISCARD, 0xF000F0, OverlayTexture.f_118083_);
+                }
+            }
+        }
         return pose;
     }
 

@@ -11,6 +11,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.ExecuteCommand;
+import net.minecraft.server.commands.FillCommand;
 import net.minecraft.server.commands.GiveCommand;
 import net.minecraft.server.commands.KillCommand;
 import net.minecraft.server.commands.SummonCommand;
@@ -28,7 +29,7 @@ public class Commands {
     private final CommandSelection selection;
     private final CommandBuildContext buildContext;
 
-    /** The tree with the few vanilla commands the mod's own command lines use (give, summon, kill, execute in). */
+    /** The tree with the few vanilla commands the mod's own command lines use (give, summon, kill, execute in), and /fill for laying ground. */
     public Commands(CommandSelection selection, CommandBuildContext buildContext) {
         this.selection = selection;
         this.buildContext = buildContext;
@@ -36,6 +37,7 @@ public class Commands {
         SummonCommand.register(dispatcher, buildContext);
         KillCommand.register(dispatcher);
         ExecuteCommand.register(dispatcher, this);
+        FillCommand.register(dispatcher, buildContext);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String literal) {

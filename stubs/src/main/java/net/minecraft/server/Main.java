@@ -45,6 +45,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -243,6 +244,8 @@ public final class Main {
         dev.f_8906_.standInClient = packet -> {
             if (packet instanceof ClientboundCustomPayloadPacket payload) {
                 minecraft.execute(() -> net.minecraftforge.network.NetworkRegistry.receiveOnClient(payload.m_132042_(), payload.m_132045_()));
+            } else if (packet instanceof ClientboundLevelParticlesPacket particles) {
+                minecraft.execute(() -> connection.handleParticles(particles));
             }
         };
         BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
@@ -260,7 +263,7 @@ public final class Main {
         PoseStack pose = minecraft.renderFrame(0f);
         MultiBufferSource buffers = MultiBufferSource.DISCARD;
         for (Entity entity : minecraft.f_91073_.m_104735_()) {
-            if (entity == localPlayer) continue;
+            if (entity == localPlayer || entity == dev) continue;
             if (entity instanceof Player player && (Object) minecraft.m_91290_().m_114382_(player) instanceof PlayerRenderer renderer
                     && BUS.post(new RenderPlayerEvent.Pre(player, renderer, 0f, pose, buffers, 0xF000F0))) continue;
             minecraft.m_91290_().render(entity, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
@@ -333,7 +336,12 @@ public final class Main {
             case "attack" -> {
                 Entity target = entity(p, a[1]);
                 if (target != null && !BUS.post(new AttackEntityEvent(p, target))) {
-                    target.m_6469_(p.m_269291_().m_269075_(p), (float) p.m_21133_(Attributes.f_22281_));
+                    // The hit is checked for a critical (not a vanilla one: the player stands still); one deals 1.5 times.
+                    net.minecraftforge.event.entity.player.CriticalHitEvent crit =
+                            new net.minecraftforge.event.entity.player.CriticalHitEvent(p, target, false);
+                    BUS.post(crit);
+                    float damage = (float) p.m_21133_(Attributes.f_22281_);
+                    target.m_6469_(p.m_269291_().m_269075_(p), crit.getResult() == Event.Result.ALLOW ? damage * 1.5f : damage);
                 }
             }
             case "click" -> p.f_36096_.m_150399_(Integer.parseInt(a[1]), 0, ClickType.PICKUP, p);
@@ -385,7 +393,9 @@ public final class Main {
             BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
             BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
             PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(p, hand, pos, hit);
-            if (!BUS.post(event)) stack.m_41720_().m_6225_(new UseOnContext(p, hand, hit));
+            if (!BUS.post(event) && !level.m_8055_(pos).m_60734_().standInUse(level.m_8055_(pos), level, pos, p).m_19077_()) {
+                stack.m_41720_().m_6225_(new UseOnContext(p, hand, hit));
+            }
         }
     }
 

@@ -10,19 +10,24 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 
 /**
- * One frame of HUD drawing. Fills draw nothing; each text drawn is collected, and when the frame
+ * One frame of HUD drawing. Nothing is drawn; each text drawn is collected, and when the frame
  * ends the texts that were not on screen in the frame before are printed as
- * {@code [client] hud: <text>}.
+ * {@code [client] hud: <text>}. A fill (bars, fades, tints) is printed as
+ * {@code [client] hud: fill x1,y1 to x2,y2 #AARRGGBB} once it stays the same for two frames, so an
+ * easing one is printed where it holds.
  */
 public class GuiGraphics {
 
     private static Set<String> lastFrame = new LinkedHashSet<>();
+    private static Set<String> lastFills = new LinkedHashSet<>();
+    private static final Set<String> shownFills = new LinkedHashSet<>();
     private static GuiGraphics open;
 
     private final int width;
     private final int height;
     private final PoseStack pose = new PoseStack();
     private final Set<String> texts = new LinkedHashSet<>();
+    private final Set<String> fills = new LinkedHashSet<>();
     private boolean ended;
 
     /** A new frame of that scaled size; a frame still open is ended first. */
@@ -61,6 +66,7 @@ public class GuiGraphics {
 
     /** fill */
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        fills.add(String.format("fill %d,%d to %d,%d #%08X", x1, y1, x2, y2, color));
     }
 
     /** fillGradient */
@@ -90,6 +96,11 @@ public class GuiGraphics {
                 if (!lastFrame.contains(text)) System.out.println("[client] hud: " + text);
             }
             lastFrame = new LinkedHashSet<>(texts);
+            for (String fill : fills) {
+                if (lastFills.contains(fill) && shownFills.add(fill)) System.out.println("[client] hud: " + fill);
+            }
+            shownFills.retainAll(fills);
+            lastFills = new LinkedHashSet<>(fills);
         }
     }
 }

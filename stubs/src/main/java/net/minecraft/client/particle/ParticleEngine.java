@@ -93,6 +93,11 @@ public class ParticleEngine {
         }
     }
 
+    /** countParticles: how many particles are live (the debug screen's count). */
+    public String m_107403_() {
+        return String.valueOf(particles.size());
+    }
+
     /** Runs each live particle's render (drawing is a no-op). */
     public void render(Camera camera, float partialTick) {
         for (Particle particle : particles) {

@@ -6,11 +6,12 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 
 /**
  * The client's own player. It follows the server's player of the same profile (what the server
- * would send): position, rotation, pose flags and tick count are copied on each client tick.
+ * would send): position, rotation, pose flags, tick count and held items are copied on each client tick.
  */
 public class LocalPlayer extends AbstractClientPlayer {
 
@@ -58,6 +59,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         m_20260_(p.m_6144_());
         m_6842_(p.m_20145_());
         f_19797_ = p.f_19797_;
+        for (InteractionHand hand : InteractionHand.values()) m_21008_(hand, p.m_21120_(hand));
     }
 
     /** isSpectator: as the server's player. */

@@ -22,18 +22,18 @@ public class ServerBossEvent extends BossEvent {
     }
 
     /** Shows the bar to a player. */
-    public void m_6539_(ServerPlayer player) {
+    public void m_6543_(ServerPlayer player) {
         if (players.add(player) && visible) player.standInOutput("bossbar: " + m_18861_().getString());
     }
 
     /** Hides the bar from a player. */
-    public void m_6543_(ServerPlayer player) {
+    public void m_6539_(ServerPlayer player) {
         if (players.remove(player) && visible) player.standInOutput("bossbar removed: " + m_18861_().getString());
     }
 
     /** Hides the bar from every player. */
     public void m_7706_() {
-        for (ServerPlayer p : new ArrayList<>(players)) m_6543_(p);
+        for (ServerPlayer p : new ArrayList<>(players)) m_6539_(p);
     }
 
     /** The players who see the bar (read-only view). */

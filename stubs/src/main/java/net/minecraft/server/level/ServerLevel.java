@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -81,12 +82,13 @@ public class ServerLevel extends Level {
         return chunkSource;
     }
 
-    /** One tick: game and day time advance, then every entity ticks. */
+    /** One tick: game and day time advance, then every entity ticks, then players start tracking what came in view. */
     public void m_8793_(BooleanSupplier hasTimeLeft) {
         standInTickTime();
         for (Entity e : standInEntities()) {
             if (!e.m_213877_() && e.m_9236_() == this) e.m_8119_();
         }
+        chunkSource.f_8325_.standInTrack();
     }
 
     // ---------------------------------------------------------------- entities
@@ -172,20 +174,23 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** Particles are not drawn here; answers how many players are close enough to see them. */
+    /** Sends the particles to each player close enough to see them; answers how many were sent them. */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
         int seen = 0;
-        for (ServerPlayer p : m_6907_()) if (p.m_20275_(x, y, z) < 32 * 32) seen++;
+        for (ServerPlayer p : m_6907_()) if (m_8624_(p, particle, false, x, y, z, count, dx, dy, dz, speed)) seen++;
         return seen;
     }
 
-    /** Particles for one player: true when that player is close enough (or {@code force} up to 512 blocks). */
+    /** Particles for one player, sent when he is close enough (or {@code force} up to 512 blocks): true when sent. */
     public <T extends ParticleOptions> boolean m_8624_(ServerPlayer player, T particle, boolean force, double x, double y,
             double z, int count, double dx, double dy, double dz, double speed) {
         if (player.m_9236_() != this) return false;
         double range = force ? 512 : 32;
-        return player.m_20275_(x, y, z) < range * range;
+        if (player.m_20275_(x, y, z) >= range * range) return false;
+        player.f_8906_.m_9829_(new ClientboundLevelParticlesPacket(particle, force, x, y, z, (float) dx, (float) dy,
+                (float) dz, (float) speed, count));
+        return true;
     }
 
     @Override

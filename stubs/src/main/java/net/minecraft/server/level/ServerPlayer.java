@@ -21,6 +21,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -160,10 +161,22 @@ public class ServerPlayer extends Player {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this, false));
     }
 
-    /** Ticks like any entity, then closes an open menu that is no longer valid. */
+    /**
+     * Ticks like any entity, stands on the ground when a block is right under his feet (as his
+     * client would report), touches the entities next to him, then closes an open menu that is no
+     * longer valid.
+     */
     @Override
     public void m_8119_() {
         super.m_8119_();
+        AABB box = m_20191_();
+        m_6853_(m_9236_() != null && !m_9236_().m_45756_(this,
+                new AABB(box.f_82288_, box.f_82289_ - 0.05, box.f_82290_, box.f_82291_, box.f_82289_, box.f_82293_)));
+        if (m_9236_() != null && m_6084_() && !m_5833_()) {
+            for (Entity near : m_9236_().m_45933_(this, box.m_82377_(1.0, 0.5, 1.0))) {
+                if (!near.m_213877_()) near.m_6123_(this);
+            }
+        }
         if (f_36096_ != f_36095_ && !f_36096_.m_6875_(this)) {
             m_6915_();
         }

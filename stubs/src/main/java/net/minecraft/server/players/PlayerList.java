@@ -1,15 +1,24 @@
 // Stand-in for Minecraft 1.20.1's PlayerList (not available here): only the members this mod calls.
 package net.minecraft.server.players;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -21,25 +30,63 @@ public class PlayerList {
     public PlayerList(MinecraftServer server) { this.server = server; }
 
     /**
-     * Stand-in internal (what the login does): gives the player a connection, adds him to this
-     * list, the profile cache and his level, then posts PlayerLoggedInEvent.
+     * Stand-in internal (what the login does): gives the player a connection, puts him where he
+     * logged out last time (his player data, if any), adds him to this list, the profile cache and
+     * his level, then posts PlayerLoggedInEvent.
      */
     public void join(ServerPlayer player) {
         if (players.contains(player)) return;
         player.f_8906_ = new ServerGamePacketListenerImpl(server, player);
+        ServerLevel level = player.m_284548_();
+        CompoundTag saved = null;
+        try {
+            if (dataFile(player).exists()) saved = NbtIo.m_128937_(dataFile(player));
+        } catch (IOException e) {
+            System.out.println("[host] cannot read the player data of " + player.m_36316_().getName() + ": " + e);
+        }
+        if (saved != null) {
+            ResourceLocation dim = ResourceLocation.m_135820_(saved.m_128461_("Dimension"));
+            ServerLevel savedLevel = dim == null ? null : server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, dim));
+            if (savedLevel != null) {
+                level = savedLevel;
+                player.m_7678_(saved.m_128459_("X"), saved.m_128459_("Y"), saved.m_128459_("Z"),
+                        saved.m_128457_("Yaw"), saved.m_128457_("Pitch"));
+            }
+        }
         players.add(player);
         server.m_129927_().m_10991_(player.m_36316_());
-        player.m_284548_().m_8834_(player);
+        level.m_8834_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** Logs a player out: posts PlayerLoggedOutEvent, then takes him off the list and his level. */
+    /**
+     * Logs a player out: posts PlayerLoggedOutEvent, saves where he is (his player data, read at
+     * his next login), then takes him off the list and his level.
+     */
     public void m_11286_(ServerPlayer player) {
         if (!players.contains(player)) return;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        CompoundTag data = new CompoundTag();
+        data.m_128359_("Dimension", player.m_9236_().m_46472_().m_135782_().toString());
+        data.m_128347_("X", player.m_20185_());
+        data.m_128347_("Y", player.m_20186_());
+        data.m_128347_("Z", player.m_20189_());
+        data.m_128350_("Yaw", player.m_146908_());
+        data.m_128350_("Pitch", player.m_146909_());
+        try {
+            dataFile(player).getParentFile().mkdirs();
+            NbtIo.m_128944_(data, dataFile(player));
+        } catch (IOException e) {
+            System.out.println("[host] cannot save the player data of " + player.m_36316_().getName() + ": " + e);
+        }
         players.remove(player);
         if (player.f_8906_ != null) player.f_8906_.standInClose();
         player.m_284548_().m_143261_(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+    }
+
+    /** Stand-in internal: a player's data file, world/playerdata/<uuid>.dat. */
+    private File dataFile(ServerPlayer player) {
+        return server.m_129843_(new LevelResource("playerdata")).resolve(player.m_20148_() + ".dat").toFile();
     }
 
     /** The players online (live, read-only view). */

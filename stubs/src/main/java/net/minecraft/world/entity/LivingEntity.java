@@ -139,8 +139,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * die: the single place where a living entity dies. Drops its loot, then leaves the level
-     * (players override what follows the death).
+     * die: the single place where a living entity dies. Drops its loot; the body leaves the level
+     * 20 ticks later (players override what follows the death).
      */
     public void m_6667_(DamageSource source) {
         if (m_213877_() || f_20890_) {
@@ -154,7 +154,6 @@ public abstract class LivingEntity extends Entity {
         if (m_9236_() != null && !m_9236_().f_46443_) {
             m_6668_(source);
         }
-        m_142687_(RemovalReason.KILLED);
     }
 
     /** dropAllDeathLoot: no loot tables here, so nothing drops. */
@@ -344,6 +343,11 @@ public abstract class LivingEntity extends Entity {
         f_20886_ = f_20885_;
         if (f_20916_ > 0) {
             f_20916_--;
+        }
+        // tickDeath: a dead entity stays in its level 20 ticks (deathTime), then leaves it
+        // (a player here respawns in place instead).
+        if (m_21224_() && !(this instanceof net.minecraft.world.entity.player.Player) && ++f_20919_ >= 20) {
+            m_142687_(RemovalReason.KILLED);
         }
         Iterator<MobEffectInstance> it = activeEffects.values().iterator();
         while (it.hasNext()) {

@@ -102,7 +102,14 @@ public abstract class Mob extends LivingEntity {
         return data;
     }
 
+    /** playAmbientSound: {@code <ns>:entity.<type>.ambient} where the mob stands, unless it is silent. */
     public void m_8032_() {
+        net.minecraft.resources.ResourceLocation type = EntityType.m_20613_(m_6095_());
+        if (type != null && m_9236_() != null && !m_20067_()) {
+            m_9236_().m_6263_(null, m_20185_(), m_20186_(), m_20189_(), net.minecraft.sounds.SoundEvent.m_262824_(
+                    new net.minecraft.resources.ResourceLocation(type.m_135827_(), "entity." + type.m_135815_() + ".ambient")),
+                    net.minecraft.sounds.SoundSource.NEUTRAL, 1.0f, 1.0f);
+        }
     }
 
     public int m_8100_() {

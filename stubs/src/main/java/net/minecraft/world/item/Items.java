@@ -26,8 +26,8 @@ public class Items {
     public static final Item f_42393_ = vanilla("f_42393_");
     public static final Item f_42412_ = vanilla("f_42412_");
     public static final Item f_42417_ = vanilla("f_42417_");
-    /** apple: counted as the apples a player ate (JacquesGame track.apple). */
-    public static final Item f_42436_ = vanilla("apple");
+    /** golden_apple: the kit of "MANGE TA POMME D'OR", counted as eaten (JacquesGame track.apple). */
+    public static final Item f_42436_ = vanilla("golden_apple");
     public static final Item f_42481_ = vanilla("f_42481_");
     public static final Item f_42497_ = vanilla("f_42497_");
     public static final Item f_42503_ = vanilla("f_42503_");

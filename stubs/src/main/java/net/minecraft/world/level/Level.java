@@ -246,9 +246,14 @@ public abstract class Level implements BlockAndTintGetter {
 
     // ---------------------------------------------------------------- entities
 
-    /** Adds the entity and sets its level; false when it is already here or removed. */
+    /**
+     * Adds the entity and sets its level; false when it is already here or removed, or when a
+     * listener cancels Forge's EntityJoinLevelEvent.
+     */
     public boolean m_7967_(Entity entity) {
         if (entity == null || entity.m_213877_() || entitiesByUuid.containsKey(entity.m_20148_())) return false;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this))) return false;
         entity.standInSetLevel(this);
         entitiesById.put(entity.m_19879_(), entity);
         entitiesByUuid.put(entity.m_20148_(), entity);

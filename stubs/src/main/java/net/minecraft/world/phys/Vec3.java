@@ -18,14 +18,14 @@ public class Vec3 {
         this.f_82481_ = z;
     }
 
-    /** Centre of the block at pos. */
+    /** Centre of the bottom face of the block at pos (where a mob stands on the block below). */
     public static Vec3 m_82539_(BlockPos pos) {
-        return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
+        return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
     }
 
-    /** Centre of the bottom face of the block at pos. */
+    /** Centre of the block at pos. */
     public static Vec3 m_82512_(BlockPos pos) {
-        return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
+        return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
     }
 
     /** Unit look vector for a pitch and yaw in degrees (yaw 0 looks toward +z, pitch 90 looks down). */

@@ -6,13 +6,13 @@ import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.ClientResources;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -32,10 +32,10 @@ public class EntityRenderDispatcher {
         renderers.remove(type);
     }
 
-    /** getRenderer */
+    /** getRenderer (the client level shows the server's players themselves: any player gets the player renderer) */
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {
-        if (entity instanceof AbstractClientPlayer) {
+        if (entity instanceof Player) {
             if (playerRenderer == null) playerRenderer = new PlayerRenderer(context, false);
             return (EntityRenderer<? super T>) (EntityRenderer<?>) playerRenderer;
         }

@@ -91,6 +91,15 @@ public class Block implements ItemLike {
         return defaultState;
     }
 
+    /**
+     * Stand-in internal: a player's right click on this block, the step before the held item is
+     * used on it. A plain block does nothing with it.
+     */
+    public net.minecraft.world.InteractionResult standInUse(BlockState state, net.minecraft.world.level.Level level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     /** The registered id, or null before registration. */
     public ResourceLocation id() {
         return BuiltInRegistries.f_256975_.m_7981_(this);

@@ -136,7 +136,7 @@ public class Blocks {
     public static final Block f_50143_ = register("f_50143_", Kind.FACING);
     public static final Block f_50155_ = register("f_50155_", Kind.FACING);
     public static final Block f_50157_ = register("f_50157_", Kind.STAIRS);
-    public static final Block f_50163_ = register("f_50163_", Kind.FACING);
+    public static final Block f_50163_ = register("f_50163_", Kind.WALL_SIGN);
     public static final Block f_50168_ = register("f_50168_", null);
     public static final Block f_50183_ = register("f_50183_", null);
     public static final Block f_50184_ = register("chain", null);
@@ -267,7 +267,7 @@ public class Blocks {
     public static final Block f_50645_ = register("f_50645_", Kind.SLAB);
     public static final Block f_50649_ = register("f_50649_", Kind.SLAB);
     public static final Block f_50652_ = register("cobblestone", null);
-    public static final Block f_50675_ = register("f_50675_", Kind.FACING);
+    public static final Block f_50675_ = register("f_50675_", Kind.WALL_SIGN);
     public static final Block f_50679_ = register("f_50679_", null);
     public static final Block f_50681_ = register("lantern", null);
     public static final Block f_50682_ = register("soul_lantern", null);

@@ -3,12 +3,13 @@ package net.minecraft.client.renderer.entity.player;
 
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
 
-public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
+/** Draws players: the local one and the server's players the client level shows. */
+public class PlayerRenderer extends LivingEntityRenderer<Player, PlayerModel<Player>> {
 
     private static final ResourceLocation DEFAULT_SKIN = new ResourceLocation("minecraft", "textures/entity/player/wide/steve.png");
 
@@ -18,7 +19,7 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
     }
 
     @Override
-    public ResourceLocation m_5478_(AbstractClientPlayer player) {
+    public ResourceLocation m_5478_(Player player) {
         return DEFAULT_SKIN;
     }
 }

@@ -50,8 +50,12 @@ public class BlockState {
         return block.traits().replaceable;
     }
 
+    /** Air, fluids and the unseen blocks (light, barrier, structure void) draw no model; a chest is drawn by its block entity. */
     public RenderShape m_60799_() {
-        return block.traits().air ? RenderShape.INVISIBLE : RenderShape.MODEL;
+        String p = block.id() == null ? "" : block.id().m_135815_();
+        if (block.traits().air || block.traits().fluid != null || block instanceof net.minecraft.world.level.block.LightBlock
+                || p.equals("barrier") || p.equals("structure_void")) return RenderShape.INVISIBLE;
+        return block instanceof net.minecraft.world.level.block.ChestBlock ? RenderShape.ENTITYBLOCK_ANIMATED : RenderShape.MODEL;
     }
 
     /** Hardness; negative for unbreakable blocks. */
