@@ -367,7 +367,8 @@ public final class Main {
                     return;
                 }
                 FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-                buf.m_130070_(text.split("\\s+", 4).length > 3 ? text.split("\\s+", 4)[3] : "");
+                String[] parts = text.split("\\s+", 4);
+                buf.m_130070_(parts.length > 3 ? parts[3] : "");
                 sender.f_8906_.m_7423_(new ServerboundCustomPayloadPacket(new ResourceLocation(a[2]), buf));
             }
             default -> System.out.println("[host] unknown action: !" + a[0]);
