@@ -249,7 +249,12 @@ public final class EventNetwork {
                 found = a;
             }
         }
+        Announce was = live;
         live = found;
+        // A new event: the players here get the line of those who join later.
+        if (found != null && (was == null || !found.id.equals(was.id))) {
+            server.m_6846_().m_11314_().forEach(EventNetwork::onJoin);
+        }
         int others = 0;
         for (Path file : fresh(root().resolve("online"))) {
             Online o = read(file, Online.class);

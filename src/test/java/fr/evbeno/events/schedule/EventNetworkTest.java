@@ -82,6 +82,12 @@ class EventNetworkTest {
     }
 
     @Test
+    void anEventOpenedByStaffIsToldToThePlayersOnline() {
+        String out = run("/recraftevent schedule run jacques 60", "/event stop", "!wait 20");
+        assertTrue(out.contains("[Dev] chat: ! Jacques a dit est ouvert, départ dans 1 minute. [Rejoindre]"), out);
+    }
+
+    @Test
     void rewardChosenForAnotherServerIsDeliveredThereOnce() {
         Path shared = Sched.tempDir();
         try {
