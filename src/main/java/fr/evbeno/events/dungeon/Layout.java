@@ -695,8 +695,8 @@ public final class Layout {
             int x = r.minX + rand.m_188503_(r.maxX - r.minX + 1);
             int z = r.minZ + rand.m_188503_(r.maxZ - r.minZ + 1);
             if (!r.inside(x, z) || !r.nearOutside(x, z)) continue;
-            // Centre lines are skipped, which keeps the 3-wide doorways clear.
-            if (Math.abs(x - r.cx()) <= 2 || Math.abs(z - r.cz()) <= 2) continue;
+            // Centre lines and the columns beside them are skipped: the 3-wide doorways stay clear.
+            if (Math.abs(x - r.cx()) <= 1 || Math.abs(z - r.cz()) <= 1) continue;
             int y = r.floorY(x, z) + 1;
             BlockState c = plan.get(BlockPos.m_121882_(x, y, z));
             // A spot counts as free when nothing is planned there or the planned state is air.
