@@ -560,6 +560,22 @@ public final class Layout {
                     .m_49966_().m_61124_(LanternBlock.f_153459_, true));
         }
 
+        // Chests before the decor fills the edge. Boss and start rooms get none.
+        int chestCount = switch (r.type) {
+            case TREASURE -> 2 + rand.m_188503_(2);
+            case MINIBOSS -> 1;
+            case COMBAT -> rand.m_188501_() < 0.3F ? 1 : 0;
+            default -> 0;
+        };
+        for (int i = 0; i < chestCount; i++) {
+            BlockPos p = edgeSpot(r);
+            if (p == null) continue;
+            Direction facing = facingInward(r, p);
+            set(p.m_123341_(), p.m_123342_(), p.m_123343_(), Blocks.f_50087_.m_49966_()
+                    .m_61124_(ChestBlock.f_51478_, facing));
+            chests.add(new ChestSpot(p, false));
+        }
+
         // Scattered alternate blocks along the edge.
         if (r.type != RoomType.START)
             for (int i = 0; i < half; i++) {
@@ -586,22 +602,6 @@ public final class Layout {
             if (p != null) set(p.m_123341_(), p.m_123342_(), p.m_123343_(), pal.get("decor", rand));
         }
         ornaments(r);
-
-        // Boss and start rooms get no chests.
-        int chestCount = switch (r.type) {
-            case TREASURE -> 2 + rand.m_188503_(2);
-            case MINIBOSS -> 1;
-            case COMBAT -> rand.m_188501_() < 0.3F ? 1 : 0;
-            default -> 0;
-        };
-        for (int i = 0; i < chestCount; i++) {
-            BlockPos p = edgeSpot(r);
-            if (p == null) continue;
-            Direction facing = facingInward(r, p);
-            set(p.m_123341_(), p.m_123342_(), p.m_123343_(), Blocks.f_50087_.m_49966_()
-                    .m_61124_(ChestBlock.f_51478_, facing));
-            chests.add(new ChestSpot(p, false));
-        }
     }
 
     /** Wall torches, floor props, blocks hung under the ceiling, candles around a dais and

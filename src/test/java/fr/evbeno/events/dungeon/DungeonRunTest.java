@@ -33,7 +33,6 @@ class DungeonRunTest extends DungeonTestBase {
         assertTrue(out.contains("[client] hud: Palier 1  •  Solo"), out);
         assertEquals(DungeonEvents.DUNGEON, dev.m_9236_().m_46472_());
         assertFalse(dungeon().m_8055_(layout.spawn.m_7495_()).m_60795_(), "floor built");
-        // Chests stand only where the layout found a free edge (often none: see the report).
         for (Layout.ChestSpot c : layout.chests) {
             assertFalse(((Container) dungeon().m_7702_(c.pos())).m_7983_(), "chest filled");
         }
@@ -80,6 +79,16 @@ class DungeonRunTest extends DungeonTestBase {
         for (Entity e : dungeon().standInEntities()) assertFalse(e.m_19880_().contains(MobSpawner.TAG));
         dev.f_36078_ = xp;
         dev.f_36080_ = progress;
+    }
+
+    @Test
+    void everyTreasureRoomHoldsAFilledChest() {
+        run("/donjon jouer", "!wait 100");
+        Layout layout = layout(DungeonManager.of(player("Dev").m_20148_()));
+        for (Layout.Room r : layout.rooms) {
+            assertTrue(r.type != Layout.RoomType.TREASURE || layout.chests.stream().anyMatch(c -> r.inside(c.pos().m_123341_(),
+                    c.pos().m_123343_()) && !((Container) dungeon().m_7702_(c.pos())).m_7983_()), "treasure chest");
+        }
     }
 
     @Test
