@@ -207,6 +207,15 @@ class JacquesGameTest {
     }
 
     @Test
+    void aPlayerWhoLeftIsNotRevived() {
+        Games.open(config("\"revive\": true, \"reviveAtRound\": 1"), "Game1", "Game2", "Game3");
+        until("OPENING", 0);
+        String out = Session.run("!as Game3 /event leave") + until("ORDER", 1);
+        assertFalse(out.contains("repêché"), out);
+        assertFalse(game().isAlive(player("Game3").m_20148_()));
+    }
+
+    @Test
     void suddenDeathIsAnnouncedOnceFewEnoughRemain() {
         Games.open(config("\"suddenDeath\": 2"), "Game1", "Game2", "Game3");
         until("OPENING", 0);

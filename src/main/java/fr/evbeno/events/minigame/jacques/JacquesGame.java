@@ -470,8 +470,8 @@ public final class JacquesGame extends MiniGame {
         // One-time rescue: a random eliminated player brought back at the configured round.
         if (config.revive && !revived && round == config.reviveAtRound && !out.isEmpty()
                 && alive.size() > 1) {
-            // revive() may return without setting revived if the chosen player is offline. Because
-            // the round must equal reviveAtRound, it does not try again.
+            // revive() returns without setting revived if no eliminated player is still in the
+            // game. Because the round must equal reviveAtRound, it does not try again.
             revive();
         }
         double window = window();
@@ -995,12 +995,13 @@ public final class JacquesGame extends MiniGame {
 
     /** The one rescue: a random eliminated player comes back onto the floor. */
     private void revive() {
-        // Any eliminated player can be drawn, even one who is offline.
-        UUID id = out.get(random.nextInt(out.size()));
-        ServerPlayer player = player(id);
-        if (player == null) {
+        // Only eliminated players still in the game can be drawn: not one who left or logged out.
+        List<ServerPlayer> still = viewers().stream().filter(p -> out.contains(p.m_20148_())).toList();
+        if (still.isEmpty()) {
             return;
         }
+        ServerPlayer player = still.get(random.nextInt(still.size()));
+        UUID id = player.m_20148_();
         revived = true;
         out.remove(id);
         alive.add(id);
