@@ -13,20 +13,16 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 
 /**
  * The client. The host makes one ({@code new Minecraft()}), sets it up with {@link #setUp} when
@@ -150,9 +146,9 @@ public class Minecraft {
     }
 
     /**
-     * One frame of the world: the camera is placed, then each entity's renderer, each particle and
-     * the renderer of each item held in first person runs (drawing nothing). Returns the pose stack
-     * the level events get.
+     * One frame of the world: the camera is placed, the fog colour set up and the sky's colour
+     * taken, then each entity's renderer, each particle and the hands with their items run (drawing
+     * nothing). Returns the pose stack the level events get.
      */
     public PoseStack renderFrame(float partialTick) {
         PoseStack pose = new PoseStack();
@@ -162,6 +158,8 @@ public class Minecraft {
         CameraType view = f_91066_.m_92176_();
         camera.setup(f_91073_, viewer, !view.m_90612_(), view.isMirrored(), partialTick);
         Vec3 cam = camera.m_90583_();
+        FogRenderer.setupColor(camera, partialTick, f_91073_, 12, 0f);
+        f_91073_.getSkyColor(cam, partialTick);
         for (Entity entity : f_91073_.m_104735_()) {
             // In first person the viewer is not drawn, nor the server's player it follows.
             if ((entity == viewer || viewer instanceof LocalPlayer local && entity == local.serverPlayer()) && !camera.isDetached()) continue;
@@ -171,16 +169,7 @@ public class Minecraft {
                     MultiBufferSource.DISCARD, 0xF000F0);
         }
         f_91061_.render(camera, partialTick);
-        if (f_91063_.rendersHand() && !camera.isDetached() && viewer instanceof LivingEntity holder) {
-            // The held items in first person: an item with a custom renderer is drawn by it.
-            for (InteractionHand hand : InteractionHand.values()) {
-                ItemStack stack = holder.m_21120_(hand);
-                if (!stack.m_41619_() && stack.m_41720_().getRenderPropertiesInternal() instanceof IClientItemExtensions ext
-                        && ext.getCustomRenderer() != null) {
-                    ext.getCustomRenderer().renderByItem(stack, pose, MultiBufferSource.DISCARD, 0xF000F0, OverlayTexture.f_118083_);
-                }
-            }
-        }
+        f_91063_.renderItemInHand(pose, camera, partialTick);
         return pose;
     }
 

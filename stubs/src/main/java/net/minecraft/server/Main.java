@@ -90,6 +90,7 @@ import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.fml.loading.mixin.MixinClassLoader;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
@@ -114,7 +115,11 @@ public final class Main {
     /** The player whose lines run now: Dev, or the one named by {@code !as}. */
     private ServerPlayer current;
 
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws Throwable {
+        if (!(Main.class.getClassLoader() instanceof MixinClassLoader)) {
+            MixinClassLoader.run(Main.class.getName(), args, List.of(args).contains("--client"));
+            return;
+        }
         Main host = boot(List.of(args).contains("--client"));
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         String end = new String("end of input");

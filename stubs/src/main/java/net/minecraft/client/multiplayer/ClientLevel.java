@@ -15,6 +15,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * The level as the client sees it. The server runs in the same JVM, so it shows the server level
@@ -80,6 +81,17 @@ public class ClientLevel extends Level {
     @Override
     public float m_46722_(float partialTick) {
         return shown != null ? shown.m_46722_(partialTick) : super.m_46722_(partialTick);
+    }
+
+    /** getSkyColor: a clear blue sky, darkened as the sun goes down. */
+    public Vec3 getSkyColor(Vec3 pos, float partialTick) {
+        float light = standInDaylight(partialTick);
+        return new Vec3(0.47 * light, 0.65 * light, light);
+    }
+
+    /** Daylight: 1 by day, down to 0 at night, from the sun's angle. */
+    public float standInDaylight(float partialTick) {
+        return (float) Math.max(0.0, Math.min(1.0, Math.cos(m_46942_(partialTick) * Math.PI * 2.0) * 2.0 + 0.5));
     }
 
     /** getStarBrightness: 0 by day, up to 0.5 at midnight. */

@@ -9,7 +9,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import fr.evbeno.events.mixin.EntityInvoker;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -37,7 +36,7 @@ import net.minecraft.world.phys.Vec3;
  * An entity in a level: type, id, UUID, position, rotation, motion, tags, name and flags, all
  * kept in memory. No physics: moving only sets the position.
  */
-public abstract class Entity implements EntityInvoker {
+public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     /** Why an entity left its level. */
@@ -649,12 +648,12 @@ public abstract class Entity implements EntityInvoker {
         return false;
     }
 
-    public boolean m_5829_() {
+    public boolean canBeCollidedWith() {
         return false;
     }
 
-    public boolean m_7337_(Entity other) {
-        return other.m_5829_() && !m_20365_(other);
+    public boolean canCollideWith(Entity other) {
+        return other.canBeCollidedWith() && !m_20365_(other);
     }
 
     protected void m_7324_(Entity entity) {
@@ -797,8 +796,7 @@ public abstract class Entity implements EntityInvoker {
     }
 
     /** Plays a block's step sound ({@code <ns>:block.<block>.step}) at the position (the mixin invoker's target). */
-    @Override
-    public void callPlayStepSound(BlockPos pos, BlockState state) {
+    protected void playStepSound(BlockPos pos, BlockState state) {
         ResourceLocation block = net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(state.m_60734_());
         if (level != null && !silent && block != null) {
             ResourceLocation id = new ResourceLocation(block.m_135827_(), "block." + block.m_135815_() + ".step");

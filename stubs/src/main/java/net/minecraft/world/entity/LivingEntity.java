@@ -32,7 +32,9 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 /**
  * A living entity: health, attributes, effects and equipment. Damage goes hurt (m_6469_, posts
  * LivingAttackEvent and LivingDamageEvent) -> actuallyHurt (m_6475_) -> die (m_6667_) when health
- * reaches 0; die is the one place a death happens (posts LivingDeathEvent).
+ * reaches 0; die is the one place a death happens (posts LivingDeathEvent). The SRG members go
+ * through the methods under the names the mod's mixins target (hurt, heal, dropAllDeathLoot,
+ * isPushable).
  */
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
@@ -77,6 +79,10 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void m_5634_(float amount) {
+        heal(amount);
+    }
+
+    public void heal(float amount) {
         if (health > 0f) {
             m_21153_(health + amount);
         }
@@ -104,9 +110,13 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByMob = attacker;
     }
 
-    /** hurt: refused when invulnerable to it, on the client, or already dead; else actuallyHurt and maybe die. */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
+        return hurt(source, amount);
+    }
+
+    /** Refused when invulnerable to it, on the client, or already dead; else actuallyHurt and maybe die. */
+    public boolean hurt(DamageSource source, float amount) {
         if (m_6673_(source) || m_9236_() == null || m_9236_().f_46443_ || m_21224_() || m_213877_() || amount < 0f) {
             return false;
         }
@@ -152,12 +162,12 @@ public abstract class LivingEntity extends Entity {
         f_20890_ = true;
         health = 0f;
         if (m_9236_() != null && !m_9236_().f_46443_) {
-            m_6668_(source);
+            dropAllDeathLoot(source);
         }
     }
 
-    /** dropAllDeathLoot: no loot tables here, so nothing drops. */
-    protected void m_6668_(DamageSource source) {
+    /** No loot tables here, so nothing drops. */
+    protected void dropAllDeathLoot(DamageSource source) {
     }
 
     public void m_5618_(float yaw) {
@@ -217,6 +227,10 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean m_6094_() {
+        return isPushable();
+    }
+
+    public boolean isPushable() {
         return m_6084_() && !m_5833_();
     }
 

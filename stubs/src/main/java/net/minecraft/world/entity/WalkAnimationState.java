@@ -1,10 +1,8 @@
 // Stand-in for Minecraft 1.20.1's WalkAnimationState (not available here): only the members this mod calls.
 package net.minecraft.world.entity;
 
-import fr.evbeno.events.mixin.WalkAnimationStateAccessor;
-
 /** Limb swing state of a living entity: speed, previous speed and position. */
-public class WalkAnimationState implements WalkAnimationStateAccessor {
+public class WalkAnimationState {
     private float speedOld;
     private float speed;
     private float position;
@@ -33,20 +31,5 @@ public class WalkAnimationState implements WalkAnimationStateAccessor {
         speedOld = speed;
         speed += (Math.min(movement, 1.0f) - speed) * factor;
         position += speed;
-    }
-
-    @Override
-    public float getSpeedOld() {
-        return speedOld;
-    }
-
-    @Override
-    public void setSpeedOld(float speed) {
-        this.speedOld = speed;
-    }
-
-    @Override
-    public void setPosition(float position) {
-        this.position = position;
     }
 }

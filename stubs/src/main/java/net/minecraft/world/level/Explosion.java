@@ -9,7 +9,7 @@ import net.minecraft.world.entity.Entity;
 
 /**
  * An explosion: the blocks it will break are gathered first ({@link #m_46081_}), then
- * {@link #m_46075_} breaks them.
+ * {@link #finalizeExplosion} breaks them.
  */
 public class Explosion {
     private final Level f_46012_;
@@ -45,7 +45,7 @@ public class Explosion {
     }
 
     /** Breaks the gathered blocks. */
-    public void m_46075_(boolean spawnParticles) {
+    public void finalizeExplosion(boolean spawnParticles) {
         var air = net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
         for (BlockPos p : toBlow) f_46012_.m_7731_(p, air, 3);
     }

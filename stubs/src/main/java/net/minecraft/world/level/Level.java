@@ -393,7 +393,7 @@ public abstract class Level implements BlockAndTintGetter {
     public Explosion m_254849_(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(this, source, x, y, z, radius, interaction != ExplosionInteraction.NONE);
         explosion.m_46061_();
-        explosion.m_46075_(true);
+        explosion.finalizeExplosion(true);
         return explosion;
     }
 

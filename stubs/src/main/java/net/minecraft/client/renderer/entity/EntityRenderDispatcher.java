@@ -36,14 +36,20 @@ public class EntityRenderDispatcher {
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {
         if (entity instanceof Player) {
-            if (playerRenderer == null) playerRenderer = new PlayerRenderer(context, false);
+            if (playerRenderer == null) playerRenderer = made(new PlayerRenderer(context, false));
             return (EntityRenderer<? super T>) (EntityRenderer<?>) playerRenderer;
         }
         EntityType<?> type = entity.m_6095_();
         return (EntityRenderer<? super T>) renderers.computeIfAbsent(type, t -> {
             EntityRendererProvider<?> provider = providers.get(t);
-            return provider != null ? provider.create(context) : new Plain(context);
+            return made(provider != null ? provider.create(context) : new Plain(context));
         });
+    }
+
+    /** A renderer just made: the shadow radius its constructor set is taken. */
+    private static <R extends EntityRenderer<?>> R made(R renderer) {
+        renderer.shadowRadius = renderer.f_114477_;
+        return renderer;
     }
 
     /**

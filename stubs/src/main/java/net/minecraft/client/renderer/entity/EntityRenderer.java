@@ -3,23 +3,23 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import fr.evbeno.events.mixin.EntityRendererAccessor;
-
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.resources.ClientResources;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
-/**
- * Draws an entity (a no-op). Implements the mod's accessor mixin for the shadow radius, as the
- * mixin runtime would.
- */
-public abstract class EntityRenderer<T extends Entity> implements EntityRendererAccessor {
+/** Draws an entity (a no-op). */
+public abstract class EntityRenderer<T extends Entity> {
 
     protected final EntityRenderDispatcher dispatcher;
-    /** Shadow radius. */
+    /**
+     * Shadow radius: a renderer sets it in its constructor under its SRG name, and the dispatcher
+     * takes it as {@link #shadowRadius} (the name the mod's accessor reads and writes) once the
+     * renderer is made.
+     */
     protected float f_114477_;
+    protected float shadowRadius;
     /** Shadow strength. */
     protected float f_114478_ = 1.0F;
 
@@ -39,15 +39,5 @@ public abstract class EntityRenderer<T extends Entity> implements EntityRenderer
     /** getRenderOffset */
     public Vec3 m_7860_(T entity, float partialTick) {
         return Vec3.f_82478_;
-    }
-
-    @Override
-    public float getShadowRadius() {
-        return f_114477_;
-    }
-
-    @Override
-    public void setShadowRadius(float radius) {
-        f_114477_ = radius;
     }
 }

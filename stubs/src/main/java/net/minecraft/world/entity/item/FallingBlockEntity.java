@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's FallingBlockEntity (not available here): only the members this mod calls.
 package net.minecraft.world.entity.item;
 
-import fr.evbeno.events.mixin.FallingBlockAccessor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -10,7 +9,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** A block that left its place. No gravity is simulated: it stays where it was made until removed. */
-public class FallingBlockEntity extends Entity implements FallingBlockAccessor {
+public class FallingBlockEntity extends Entity {
     private BlockState blockState = Blocks.f_50016_.m_49966_();
     public int f_31942_;
     public boolean f_31943_ = true;
@@ -40,11 +39,6 @@ public class FallingBlockEntity extends Entity implements FallingBlockAccessor {
 
     public boolean standInCancelDrop() {
         return cancelDrop;
-    }
-
-    @Override
-    public void setCancelDrop(boolean value) {
-        this.cancelDrop = value;
     }
 
     @Override

@@ -117,11 +117,11 @@ public abstract class Player extends LivingEntity {
 
     /** Drops a stack at the player's feet (thrown when retain is false). */
     public ItemEntity m_36176_(ItemStack stack, boolean retainOwnership) {
-        return m_7197_(stack, false, retainOwnership);
+        return drop(stack, false, retainOwnership);
     }
 
     /** Adds an item entity holding the stack to the level. */
-    public ItemEntity m_7197_(ItemStack stack, boolean dropAround, boolean retainOwnership) {
+    public ItemEntity drop(ItemStack stack, boolean dropAround, boolean retainOwnership) {
         if (stack == null || stack.m_41619_() || m_9236_() == null) {
             return null;
         }
