@@ -66,6 +66,14 @@ class MiniGamesTest {
     }
 
     @Test
+    void aParticipantWhoIsNoOpHasOnlyTheAllowedCommands() {
+        Games.open(null, "Game1");
+        String out = Session.run("!as Game1 /party list", "!as Game1 /event join");
+        assertTrue(out.contains("[Game1] sound: minecraft:f_12507_") && out.contains("[Game1] chat: ! Tu es déjà dans le Jacques a dit."), out);
+        assertFalse(out.contains("[Game1] chat: ! Tu n'es dans aucun groupe."), out);
+    }
+
+    @Test
     void lobbyCountsDownThenCancelsBelowTheMinimum() {
         String out = Games.open(null, "Game1") + Session.run("!wait 120");
         assertTrue(out.contains("[Game1] actionbar: Jacques a dit commence dans 4 s  1 joueur"), out);

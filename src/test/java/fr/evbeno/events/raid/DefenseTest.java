@@ -105,10 +105,14 @@ class DefenseTest extends RaidTestBase {
         float before = target.m_21223_();
         run("!as Raid1 !attack " + target.m_19879_());
         assertEquals(1.5f, before - target.m_21223_(), 0.001f);
+        // A kill pays the defender who dealt it.
+        target.m_21153_(1f);
+        run("!as Raid1 !attack " + target.m_19879_());
+        assertEquals(3, part.coins);
 
         // Clearing a wave pays every defender; the last one wins, and the Nexus rejoices.
         run("/kill @e[type=minecraft:zombie]", "!wait 2");
-        assertEquals(15, part.coins);
+        assertEquals(18, part.coins);
         assertTrue(run("/defense status").contains("wave 1/2 (next in 0s)"));
         out = run("!wait 60", "/kill @e[type=minecraft:zombie]", "!wait 2");
         assertTrue(out.contains("[Raid1] chat: ! Bilan de la défense, victoire."), out);

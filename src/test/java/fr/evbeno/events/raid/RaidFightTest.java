@@ -142,6 +142,20 @@ class RaidFightTest extends RaidTestBase {
     }
 
     @Test
+    void hitsOnTheBossAreCreditedInTheSummary() {
+        raidConfig(root -> { });
+        join("Raid1");
+        run("/raid open ogre", "!as Raid1 /raid join", "!wait 10", "/raid start", "!wait 110");
+        LivingEntity ogre = (LivingEntity) boss();
+        for (int i = 0; i < 3; i++) run("!as Raid1 !attack " + ogre.m_19879_(), "!wait 10");
+        long dealt = Math.round(300 - ogre.m_21223_());
+        String out = run("/kill @e[type=minecraft:zombie]", "!wait 5");
+        assertTrue(dealt > 0 && out.contains("[Raid1] chat:   Plus de dégâts Raid1 (" + dealt + " dégâts)")
+                && out.contains("[Raid1] chat: ! Toi, 1e sur 1 avec " + dealt + " dégâts"), out);
+        defaults();
+    }
+
+    @Test
     void theFightIsLostWhenEveryoneIsDownWithoutLives() {
         raidConfig(root -> root.addProperty("teamLives", 0));
         join("Raid1");

@@ -35,6 +35,15 @@ class RaidHandlersTest extends RaidTestBase {
     }
 
     @Test
+    void aParticipantWhoIsNoOpHasOnlyTheAllowedCommands() {
+        join("Raid1");
+        run("/raid open warden", "!as Raid1 /raid join", "!wait 10");
+        String out = run("!as Raid1 /party list", "!as Raid1 /raid class paladin");
+        assertTrue(out.contains("[Raid1] sound: minecraft:f_12507_") && !out.contains("[Raid1] chat: ! Tu n'es dans aucun groupe."), out);
+        assertEquals("paladin", Raid.participant(player("Raid1")).kit);
+    }
+
+    @Test
     void noDamageOutsideTheFightNorBetweenParticipants() {
         join("Raid1");
         join("Raid2");
