@@ -158,7 +158,7 @@ public class Minecraft {
         CameraType view = f_91066_.m_92176_();
         camera.setup(f_91073_, viewer, !view.m_90612_(), view.isMirrored(), partialTick);
         Vec3 cam = camera.m_90583_();
-        FogRenderer.setupColor(camera, partialTick, f_91073_, 12, 0f);
+        FogRenderer.setupColor(camera, partialTick, f_91073_, 12, 0f); // render distance 12, nothing darkens the view
         f_91073_.getSkyColor(cam, partialTick);
         for (Entity entity : f_91073_.m_104735_()) {
             // In first person the viewer is not drawn, nor the server's player it follows.

@@ -96,7 +96,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 /**
  * Does what Minecraft with Forge would do around the mod, and no more: constructs it, posts the
  * registration events, starts an in-memory server with its levels, logs in the op player Dev,
- * ticks 20 times a second and runs each line of standard input on the tick thread.
+ * ticks 20 times a second and runs each line of standard input on the tick thread. {@link #main}
+ * first enters {@link MixinClassLoader}, so the mod and the stand-ins run with the mod's mixins applied.
  *
  * <p>Lines are {@code /command ...} (run as the current player) or the host actions a person does
  * with mouse and keys: {@code !wait !join !as !op !hold !tp !use !attack !click !close !entities
