@@ -90,12 +90,14 @@ import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.fml.loading.mixin.MixinClassLoader;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * Does what Minecraft with Forge would do around the mod, and no more: constructs it, posts the
  * registration events, starts an in-memory server with its levels, logs in the op player Dev,
- * ticks 20 times a second and runs each line of standard input on the tick thread.
+ * ticks 20 times a second and runs each line of standard input on the tick thread. {@link #main}
+ * first enters {@link MixinClassLoader}, so the mod and the stand-ins run with the mod's mixins applied.
  *
  * <p>Lines are {@code /command ...} (run as the current player) or the host actions a person does
  * with mouse and keys: {@code !wait !join !as !op !hold !tp !use !attack !click !close !entities
@@ -114,7 +116,11 @@ public final class Main {
     /** The player whose lines run now: Dev, or the one named by {@code !as}. */
     private ServerPlayer current;
 
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws Throwable {
+        if (!(Main.class.getClassLoader() instanceof MixinClassLoader)) {
+            MixinClassLoader.run(Main.class.getName(), args, List.of(args).contains("--client"));
+            return;
+        }
         Main host = boot(List.of(args).contains("--client"));
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         String end = new String("end of input");
