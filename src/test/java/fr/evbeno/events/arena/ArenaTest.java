@@ -179,6 +179,12 @@ class ArenaTest {
         assertEquals("minecraft:iron_helmet",
                 net.minecraft.core.registries.BuiltInRegistries.f_257033_
                         .m_7981_(player("Arena1").m_6844_(EquipmentSlot.HEAD).m_41720_()).toString());
+        // Tier 5: the sword takes Sharpness and Unbreaking, not the bows' Power.
+        run("/arena admin kit 5 Arena1");
+        var inventory = player("Arena1").m_150109_();
+        var sword = java.util.stream.IntStream.range(0, 36).mapToObj(inventory::m_8020_)
+                .filter(s -> s.m_41720_().toString().equals("minecraft:netherite_sword")).findFirst().orElseThrow();
+        assertEquals(2, sword.m_41783_().m_128437_("Enchantments", 10).size(), sword.m_41783_().toString());
 
         out = run("!op 1", "/arena admin setlevel Arena1 1 0", "/arena admin reload", "!op 4");
         assertFalse(out.contains("fixée") || out.contains("rechargée"), out);

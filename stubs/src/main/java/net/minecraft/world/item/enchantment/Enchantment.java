@@ -3,19 +3,18 @@ package net.minecraft.world.item.enchantment;
 
 import java.util.function.Predicate;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
-/** An enchantment: its id and which items it fits (judged from the item's id). */
+/** An enchantment: its id and which items it fits. */
 public abstract class Enchantment {
     private final ResourceLocation id;
-    private final Predicate<String> fitsPath;
+    private final Predicate<ItemStack> fits;
 
-    /** @param fitsPath tells from an item id's path whether the enchantment fits that item */
-    protected Enchantment(ResourceLocation id, Predicate<String> fitsPath) {
+    /** @param fits tells whether the enchantment fits a (non-empty) stack */
+    protected Enchantment(ResourceLocation id, Predicate<ItemStack> fits) {
         this.id = id;
-        this.fitsPath = fitsPath;
+        this.fits = fits;
     }
 
     /** Stand-in internal: the id written into a stack's Enchantments list. */
@@ -25,11 +24,7 @@ public abstract class Enchantment {
 
     /** Whether the enchantment can go on that stack. */
     public boolean m_6081_(ItemStack stack) {
-        if (stack.m_41619_()) {
-            return false;
-        }
-        ResourceLocation item = BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
-        return item != null && fitsPath.test(item.m_135815_());
+        return !stack.m_41619_() && fits.test(stack);
     }
 
     @Override
