@@ -46,8 +46,7 @@ public final class Base {
             ServerPlayer p = player("Disg" + i);
             if (p != null) Session.host().server().m_6846_().m_11286_(p);
         }
-        player("Dev").m_20260_(false);
-        Session.run("/fill 2990 63 2990 3010 67 3010 minecraft:air", "/fill 3000 64 3099 3000 66 3104 minecraft:air",
+        Session.run("!sneak off", "/fill 2990 63 2990 3010 67 3010 minecraft:air", "/fill 3000 64 3099 3000 66 3104 minecraft:air",
                 "!op 4", "!tp 0.5 64 0.5 minecraft:overworld", "!hold minecraft:air");
     }
 }

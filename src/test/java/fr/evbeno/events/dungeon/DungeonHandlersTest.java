@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,12 +15,6 @@ class DungeonHandlersTest extends DungeonTestBase {
 
     private static String dimension(String name) {
         return player(name).m_9236_().m_46472_().m_135782_().toString();
-    }
-
-    /** What the host does when the player breaks the block: true when the break goes ahead. */
-    private static boolean breaks(ServerLevel level, BlockPos pos) {
-        ServerPlayer dev = player("Dev");
-        return !MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), dev));
     }
 
     @Test
@@ -34,11 +25,12 @@ class DungeonHandlersTest extends DungeonTestBase {
         String above = floor.m_123341_() + " " + (floor.m_123342_() + 1) + " " + floor.m_123343_();
         run("!op 0", "!hold minecraft:stone 4", "!use " + at);
         assertTrue(dungeon().m_8055_(floor.m_7494_()).m_60795_(), run("!block " + above));
-        assertFalse(breaks(dungeon(), floor));
+        assertTrue(run("!break " + at).contains("[host] the block stays"));
 
         run("!op 2", "!use " + at);
         assertFalse(dungeon().m_8055_(floor.m_7494_()).m_60795_(), run("!block " + above));
-        assertTrue(breaks(dungeon(), floor));
+        run("!break " + above);
+        assertTrue(dungeon().m_8055_(floor.m_7494_()).m_60795_(), "broken at level 2");
 
         run("/donjon quitter", "!op 0", "!use 0 70 0");
         assertFalse(player("Dev").m_9236_().m_8055_(new BlockPos(0, 71, 0)).m_60795_(), "placed outside");

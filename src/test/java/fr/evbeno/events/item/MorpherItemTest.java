@@ -61,8 +61,7 @@ class MorpherItemTest {
         out = Session.run("/fill 3000 64 3099 3000 66 3099 minecraft:air", "/fill 3000 64 3102 3000 66 3102 minecraft:oak_planks", "!use");
         assertTrue(out.contains("[Dev] actionbar: ! Nothing in sight to wear."), out);
 
-        Base.player("Dev").m_20260_(true);
-        out = Session.run("!use", "!use 3000 63 3000", "/disguise query Dev");
+        out = Session.run("!sneak on", "!use", "!use 3000 63 3000", "/disguise query Dev");
         assertTrue(out.contains("[Dev] actionbar: ! You are yourself again."), out);
         assertTrue(out.contains("[Dev] actionbar: ! You already were yourself."), out);
         assertTrue(out.contains("Dev=none"), out);

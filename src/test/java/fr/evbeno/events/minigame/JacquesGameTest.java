@@ -111,6 +111,20 @@ class JacquesGameTest {
     }
 
     @Test
+    void aJumpADropAndAnEatenGoldenAppleObeyTheirOrders() {
+        Games.open(config("\"minPlayers\": 1, \"windowStart\": 3, \"windowStep\": 0"), "Game1");
+        until("OPENING", 0);
+        String[][] orders = {{"saute", "!jump"}, {"lache", "!drop"}, {"mange", "!use"}};
+        for (int round = 1; round <= orders.length; round++) {
+            game().force(orders[round - 1][0], true);
+            until("ORDER", round);
+            // Failed, the only player would be out and the game over.
+            Session.run("!as Game1 " + orders[round - 1][1]);
+            until("PAUSE", round);
+        }
+    }
+
+    @Test
     void theTimeLimitEndsInADrawThatCountsNoWin() throws IOException {
         int before = wins("Game1");
         Games.open(config("\"duration\": 1"), "Game1", "Game2");

@@ -89,9 +89,7 @@ class DefenseTest extends RaidTestBase {
         assertFalse(part.bought.containsKey("melee"));
         assertEquals(40, count(raider, "minecraft:cooked_beef"), "32 from the kit, 8 bought");
         // The opener in the hotbar's last slot opens it too.
-        raider.m_150109_().f_35977_ = 8;
-        out = run("!as Raid1 !use", "!as Raid1 !close");
-        raider.m_150109_().f_35977_ = 0;
+        out = run("!as Raid1 !select 8", "!as Raid1 !use", "!as Raid1 !close", "!as Raid1 !select 0");
         assertTrue(out.contains("[Raid1] menu: Marché du village"), out);
 
         // Wave 1: four zombies, one at each gate.

@@ -115,10 +115,8 @@ class RaidFightTest extends RaidTestBase {
         assertTrue(out.contains("[Raid1] chat: ! Raid2 est à terre. Il reste 2 vies à l'équipe."), out);
         assertEquals(GameType.SPECTATOR, other.f_8941_.m_9290_());
         Vec3 at = other.m_20182_();
-        run("!as Raid1 !tp " + at.f_82479_ + " " + at.f_82480_ + " " + at.f_82481_);
-        paladin.m_20260_(true);
-        run("!wait 65");
-        paladin.m_20260_(false);
+        run("!as Raid1 !tp " + at.f_82479_ + " " + at.f_82480_ + " " + at.f_82481_, "!as Raid1 !sneak on", "!wait 65",
+                "!as Raid1 !sneak off");
         assertFalse(Raid.participant(other).downed);
         assertEquals(1, Raid.participant(paladin).revives);
         run("!wait 80");

@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +46,12 @@ class RaidHandlersTest extends RaidTestBase {
         assertEquals(full, target.m_21223_(), "between participants");
         run("!tp 0.5 101 0.5 recraftevents:raid", "!attack " + target.m_19879_(), "!attack " + target.m_19879_());
         assertTrue(target.m_21223_() < full, "an outsider's hit lands");
+        // Down, he is a spectator: his hit lands nowhere.
+        ServerPlayer dev = player("Dev");
+        run("/kill Raid1");
+        float health = dev.m_21223_();
+        run("!as Raid1 !attack " + dev.m_19879_());
+        assertEquals(health, dev.m_21223_(), "a spectator's hit");
     }
 
     @Test
@@ -63,19 +66,11 @@ class RaidHandlersTest extends RaidTestBase {
 
     @Test
     void theArenaKeepsItsFullVanillaBlocks() {
-        run("/raid open warden");
-        ServerPlayer dev = player("Dev");
-        ServerLevel level = raidLevel();
-        BlockPos floor = new BlockPos(5, 100, 400);
-        BlockPos water = new BlockPos(1, 100, 400);
-        assertFalse(breaks(level, floor, dev));
-        assertTrue(breaks(level, water, dev), "not a full block");
-        assertTrue(breaks(server().m_129783_(), new BlockPos(5, 100, 400), dev), "elsewhere blocks break");
-    }
-
-    /** The host asks whether the player may break the block there, as on a left click. */
-    static boolean breaks(ServerLevel level, BlockPos pos, ServerPlayer player) {
-        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player);
-        return !MinecraftForge.EVENT_BUS.post(event);
+        String out = run("/raid open warden", "!tp 5.5 101 400.5 recraftevents:raid", "!break 5 100 400", "!break 1 100 400",
+                "/fill 1 100 400 1 100 400 minecraft:water", "!tp 0.5 64 0.5 minecraft:overworld",
+                "/fill 5 100 400 5 100 400 minecraft:stone", "!break 5 100 400");
+        assertEquals(1, out.split("\\[host\\] the block stays", -1).length - 1, out);
+        assertFalse(raidLevel().m_8055_(new BlockPos(5, 100, 400)).m_60795_());
+        assertTrue(server().m_129783_().m_8055_(new BlockPos(5, 100, 400)).m_60795_(), "elsewhere blocks break");
     }
 }

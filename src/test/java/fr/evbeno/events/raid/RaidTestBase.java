@@ -62,11 +62,9 @@ abstract class RaidTestBase {
         run("!join " + name, "!payload " + name + " recraftevents:handshake 1");
     }
 
-    /** The host logs the player out, as when he closes his game. */
+    /** The player closes his game. */
     static void logout(String name) {
-        ServerPlayer p = player(name);
-        if (p != null) server().m_6846_().m_11286_(p);
-        run("!wait 1");
+        run("!quit " + name);
     }
 
     static Path config(String file) {
@@ -112,7 +110,11 @@ abstract class RaidTestBase {
     @AfterEach
     void sendEveryoneHome() {
         run("!op 4", "/raid stop", "!wait 5");
-        for (int i = 1; i <= 3; i++) logout("Raid" + i);
+        for (int i = 1; i <= 3; i++) {
+            // His player data is kept: he comes back empty-handed in the next test.
+            if (player("Raid" + i) != null) player("Raid" + i).m_150109_().m_6211_();
+            logout("Raid" + i);
+        }
         ServerPlayer dev = player("Dev");
         run("!tp 0.5 64 0.5 minecraft:overworld");
         dev.m_150109_().m_6211_();

@@ -51,9 +51,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
@@ -61,6 +63,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -80,6 +83,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
@@ -99,7 +103,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  *
  * <p>Lines are {@code /command ...} (run as the current player) or the host actions a person does
  * with mouse and keys: {@code !wait !join !as !op !hold !tp !use !attack !click !close !entities
- * !block !payload}. With {@code --client} the client side runs in the same JVM for Dev.</p>
+ * !block !payload}, and the player's keys {@code !sneak !sprint !jump !look !drop !select !break
+ * !quit}. With {@code --client} the client side runs in the same JVM for Dev.</p>
  */
 public final class Main {
 
@@ -108,7 +113,7 @@ public final class Main {
 
     private final boolean client;
     private final MinecraftServer server;
-    private final ServerPlayer dev;
+    private ServerPlayer dev;
     private Minecraft minecraft;
     private LocalPlayer localPlayer;
     /** The player whose lines run now: Dev, or the one named by {@code !as}. */
@@ -260,6 +265,7 @@ public final class Main {
         BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         minecraft.tickClient();
         BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (minecraft.f_91073_ == null) return;
         PoseStack pose = minecraft.renderFrame(0f);
         MultiBufferSource buffers = MultiBufferSource.DISCARD;
         for (Entity entity : minecraft.f_91073_.m_104735_()) {
@@ -280,6 +286,10 @@ public final class Main {
     public void line(String line) {
         String text = line.strip();
         if (text.isEmpty() || text.startsWith("#")) return;
+        if (!server.m_6846_().m_11314_().contains(current) && !text.matches("!(wait|join|as|quit|payload)\\b.*")) {
+            System.out.println("[host] " + current.m_36316_().getName() + " is not logged in");
+            return;
+        }
         try {
             if (text.startsWith("/")) {
                 server.m_129892_().m_230957_(new CommandSourceStack(current), text);
@@ -301,15 +311,27 @@ public final class Main {
                 for (int i = Integer.parseInt(a[1]); i > 0; i--) tick();
             }
             case "join" -> {
-                ServerPlayer joined = server.m_6846_().m_11255_(a[1]);
-                if (joined == null) join(a[1]);
+                if (server.m_6846_().m_11255_(a[1]) != null) return;
+                ServerPlayer joined = join(a[1]);
+                // Dev back: his client logs in again.
+                if (joined.m_20148_().equals(dev.m_20148_())) {
+                    if (current == dev) current = joined;
+                    dev = joined;
+                    if (client) logInClient();
+                }
+            }
+            case "quit" -> {
+                ServerPlayer gone = a.length > 1 ? online(a[1]) : p;
+                if (gone == null) return;
+                if (gone == dev && client) {
+                    BUS.post(new ClientPlayerNetworkEvent.LoggingOut(localPlayer));
+                    minecraft.clearLevel();
+                }
+                server.m_6846_().m_11286_(gone);
             }
             case "as" -> {
-                ServerPlayer other = server.m_6846_().m_11255_(a[1]);
-                if (other == null) {
-                    System.out.println("[host] no player " + a[1]);
-                    return;
-                }
+                ServerPlayer other = online(a[1]);
+                if (other == null) return;
                 current = other;
                 try {
                     line(text.substring(text.indexOf(a[1]) + a[1].length()));
@@ -334,7 +356,8 @@ public final class Main {
             }
             case "use" -> use(p, a);
             case "attack" -> {
-                Entity target = entity(p, a[1]);
+                // A spectator hits nothing.
+                Entity target = p.m_5833_() ? null : entity(p, a[1]);
                 if (target != null && !BUS.post(new AttackEntityEvent(p, target))) {
                     // The hit is checked for a critical (not a vanilla one: the player stands still); one deals 1.5 times.
                     net.minecraftforge.event.entity.player.CriticalHitEvent crit =
@@ -361,18 +384,60 @@ public final class Main {
                 System.out.println("[host] block " + a[1] + " " + a[2] + " " + a[3] + " " + p.m_9236_().m_8055_(pos));
             }
             case "payload" -> {
-                ServerPlayer sender = server.m_6846_().m_11255_(a[1]);
-                if (sender == null) {
-                    System.out.println("[host] no player " + a[1]);
-                    return;
-                }
+                ServerPlayer sender = online(a[1]);
+                if (sender == null) return;
                 FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
                 String[] parts = text.split("\\s+", 4);
                 buf.m_130070_(parts.length > 3 ? parts[3] : "");
                 sender.f_8906_.m_7423_(new ServerboundCustomPayloadPacket(new ResourceLocation(a[2]), buf));
             }
+            case "sneak" -> {
+                boolean on = "on".equals(a[1]);
+                p.m_20260_(on);
+                p.m_20124_(on ? Pose.CROUCHING : Pose.STANDING);
+                p.m_6210_();
+            }
+            case "sprint" -> p.m_6858_("on".equals(a[1]));
+            case "jump" -> p.m_36220_(Stats.f_12926_);
+            case "look" -> {
+                p.m_146922_(Float.parseFloat(a[1]));
+                p.m_146926_(Float.parseFloat(a[2]));
+                p.m_5616_(p.m_146908_());
+            }
+            case "drop" -> {
+                // The Q key: one item of the held stack, thrown by the player.
+                ItemStack held = p.m_150109_().m_36056_();
+                if (!held.m_41619_()) p.drop(held.m_41620_(1), false, true);
+            }
+            case "select" -> {
+                int slot = Integer.parseInt(a[1]);
+                if (slot >= 0 && slot < 9) p.m_150109_().f_35977_ = slot;
+                else System.out.println("[host] the hotbar slots are 0 to 8");
+            }
+            case "break" -> breakBlock(p, new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])));
             default -> System.out.println("[host] unknown action: !" + a[0]);
         }
+    }
+
+    /**
+     * A left click held on a block: Forge's BreakEvent is posted (already cancelled for a player
+     * who may not break blocks: adventure or spectator mode) and the block goes unless cancelled.
+     */
+    private void breakBlock(ServerPlayer p, BlockPos pos) {
+        Level level = p.m_9236_();
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60795_()) return;
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, p);
+        event.setCanceled(p.m_5833_() || p.f_8941_.m_9290_() == GameType.ADVENTURE);
+        if (BUS.post(event)) System.out.println("[host] the block stays: " + state);
+        else level.m_46961_(pos, !p.m_7500_());
+    }
+
+    /** The player of that name who is logged in, or null (said). */
+    private ServerPlayer online(String name) {
+        ServerPlayer player = server.m_6846_().m_11255_(name);
+        if (player == null) System.out.println("[host] no player " + name);
+        return player;
     }
 
     /** Right click: the air, a block, or an entity, with what the player holds. */
@@ -408,7 +473,7 @@ public final class Main {
 
     /** End of input: the server stops. */
     public void stop() {
-        if (client) {
+        if (client && minecraft.f_91073_ != null) {
             BUS.post(new ClientPlayerNetworkEvent.LoggingOut(localPlayer));
             minecraft.clearLevel();
         }

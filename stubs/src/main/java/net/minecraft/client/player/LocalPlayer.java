@@ -57,6 +57,8 @@ public class LocalPlayer extends AbstractClientPlayer {
         m_20256_(p.m_20184_());
         m_6853_(p.m_20096_());
         m_20260_(p.m_6144_());
+        m_6858_(p.m_20142_());
+        m_20124_(p.m_20089_());
         m_6842_(p.m_20145_());
         f_19797_ = p.f_19797_;
         for (InteractionHand hand : InteractionHand.values()) m_21008_(hand, p.m_21120_(hand));

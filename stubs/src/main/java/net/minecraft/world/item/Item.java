@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -29,6 +30,11 @@ public class Item implements ItemLike {
             "_chestplate", "_leggings", "_boots", "bow", "trident", "shield", "elytra", "fishing_rod", "shears",
             "flint_and_steel", "mace", "spear"};
     private static final int WORN_OUT_AFTER = 250;
+    private static final Map<String, float[]> FOODS = Map.of("golden_apple", new float[] {4, 1.2f, 1},
+            "enchanted_golden_apple", new float[] {4, 1.2f, 1}, "cooked_beef", new float[] {8, 0.8f, 0},
+            "bread", new float[] {5, 0.6f, 0}, "cookie", new float[] {2, 0.1f, 0},
+            "pumpkin_pie", new float[] {8, 0.3f, 0}, "sweet_berries", new float[] {2, 0.1f, 0},
+            "golden_carrot", new float[] {6, 1.2f, 0});
 
     private final Properties properties;
     private Object renderProperties;
@@ -100,9 +106,26 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    /** Right click in the air with this item. */
+    /**
+     * Right click in the air with this item: a food is eaten when the player can eat it (hungry,
+     * in creative, or a food eaten even when full).
+     */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.m_19098_(player.m_21120_(hand));
+        float[] food = standInFood();
+        if (food == null || food[2] == 0 && !player.m_36324_().m_38721_() && !player.m_7500_()) {
+            return InteractionResultHolder.m_19098_(player.m_21120_(hand));
+        }
+        player.standInStartEating(hand);
+        return InteractionResultHolder.m_19096_(player.m_21120_(hand));
+    }
+
+    /**
+     * Stand-in internal: for a vanilla food that the mod hands out, its nutrition, saturation
+     * modifier and 1 when it is eaten even when full; null for an item that is not eaten.
+     */
+    public float[] standInFood() {
+        ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
+        return id == null || !"minecraft".equals(id.m_135827_()) ? null : FOODS.get(id.m_135815_());
     }
 
     /** Adds this item's lines to a stack's tooltip. */

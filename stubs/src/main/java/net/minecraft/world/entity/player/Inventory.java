@@ -197,7 +197,7 @@ public class Inventory implements Container {
         for (int i = 0; i < slots.size(); i++) {
             ItemStack stack = slots.get(i);
             if (!stack.m_41619_()) {
-                f_35978_.m_7197_(stack, true, false);
+                f_35978_.drop(stack, true, false);
                 slots.set(i, ItemStack.f_41583_);
             }
         }

@@ -12,6 +12,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stat;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
@@ -37,6 +38,9 @@ public abstract class Player extends LivingEntity {
     public int f_36078_;
     public int f_36079_;
     public float f_36080_;
+    private InteractionHand eatingHand = InteractionHand.MAIN_HAND;
+    private ItemStack eating = ItemStack.f_41583_;
+    private int eatingTicks;
 
     protected Player(Level level, GameProfile profile) {
         super(EntityType.f_20532_, level);
@@ -117,13 +121,19 @@ public abstract class Player extends LivingEntity {
 
     /** Drops a stack at the player's feet (thrown when retain is false). */
     public ItemEntity m_36176_(ItemStack stack, boolean retainOwnership) {
-        return m_7197_(stack, false, retainOwnership);
+        return drop(stack, false, retainOwnership);
     }
 
-    /** Adds an item entity holding the stack to the level. */
-    public ItemEntity m_7197_(ItemStack stack, boolean dropAround, boolean retainOwnership) {
+    /**
+     * Adds an item entity holding the stack to the level (Mojang's name, which the mixins target).
+     * A stack the player throws himself (retainOwnership) counts the drop stat.
+     */
+    public ItemEntity drop(ItemStack stack, boolean dropAround, boolean retainOwnership) {
         if (stack == null || stack.m_41619_() || m_9236_() == null) {
             return null;
+        }
+        if (retainOwnership) {
+            m_36220_(Stats.f_12927_);
         }
         ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), stack);
         item.m_32010_(40);
@@ -132,6 +142,35 @@ public abstract class Player extends LivingEntity {
         }
         m_9236_().m_7967_(item);
         return item;
+    }
+
+    // ---------------------------------------------------------------- eating
+
+    /**
+     * Stand-in internal: the use key held on a food in that hand (held already: nothing new). After
+     * 32 ticks, if the stack is still in that hand, it is eaten: food, the item-used stat, one item
+     * used up (not in creative).
+     */
+    public void standInStartEating(InteractionHand hand) {
+        if (eatingTicks > 0 && eatingHand == hand && eating == m_21120_(hand)) {
+            return;
+        }
+        eatingHand = hand;
+        eating = m_21120_(hand);
+        eatingTicks = 32;
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (eatingTicks > 0 && --eatingTicks == 0 && m_21120_(eatingHand) == eating) {
+            float[] food = eating.m_41720_().standInFood();
+            foodData.m_38707_((int) food[0], food[1]);
+            m_36246_(Stats.f_12982_.m_12902_(eating.m_41720_()));
+            if (!m_7500_()) {
+                eating.m_41774_(1);
+            }
+        }
     }
 
     // ---------------------------------------------------------------- menus
