@@ -51,6 +51,20 @@ class VaultTest extends RaidTestBase {
     }
 
     @Test
+    void aRaiderWhoQuitsDuringTheFightComesBackAsHeLeft() {
+        join("Raid1");
+        join("Raid2");
+        run("/raid open warden", "!as Raid1 /raid join", "!as Raid2 /raid join", "!wait 10", "!as Raid2 /raid class paladin",
+                "/raid start", "!wait 300", "/kill Raid2");
+        int beef = count(player("Raid2"), "minecraft:cooked_beef");
+        logout("Raid2");
+        join("Raid2");
+        // Down when he left: still a spectator, with his kit.
+        assertEquals(GameType.SPECTATOR, player("Raid2").f_8941_.m_9290_());
+        assertTrue(beef > 0 && beef == count(player("Raid2"), "minecraft:cooked_beef"), beef + " beef");
+    }
+
+    @Test
     void raidJsonIsWrittenAndMigratedByRevision() {
         assertTrue(read(config("raid.json")).contains("\"configRevision\": 8"));
         // An older file gets the current bosses and classes, and keeps the owner's own settings.

@@ -5,6 +5,7 @@ import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -126,6 +127,21 @@ public class ServerPlayer extends Player {
     @Override
     public boolean m_6673_(DamageSource source) {
         return super.m_6673_(source) || (m_7500_() || m_5833_()) && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_);
+    }
+
+    /** His game mode is part of his saved data. */
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128405_("playerGameType", f_8941_.m_9290_().m_46392_());
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.m_128441_("playerGameType")) {
+            m_143403_(GameType.m_46393_(tag.m_128451_("playerGameType")));
+        }
     }
 
     // ---------------------------------------------------------------- death

@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -26,13 +28,16 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    /** The ops list: the permission level each player had when he left. */
+    private final Map<UUID, Integer> ops = new HashMap<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
     /**
-     * Stand-in internal (what the login does): gives the player a connection, puts him where he
-     * logged out last time (his player data, if any), adds him to this list, the profile cache and
-     * his level, then posts PlayerLoggedInEvent.
+     * Stand-in internal (what the login does): gives the player a connection, reads back his
+     * player data (where he logged out, inventory, game mode, health, attributes...) and his
+     * permission level (the ops list), adds him to this list, the profile cache and his level,
+     * then posts PlayerLoggedInEvent.
      */
     public void join(ServerPlayer player) {
         if (players.contains(player)) return;
@@ -49,10 +54,10 @@ public class PlayerList {
             ServerLevel savedLevel = dim == null ? null : server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, dim));
             if (savedLevel != null) {
                 level = savedLevel;
-                player.m_7678_(saved.m_128459_("X"), saved.m_128459_("Y"), saved.m_128459_("Z"),
-                        saved.m_128457_("Yaw"), saved.m_128457_("Pitch"));
+                player.m_20258_(saved);
             }
         }
+        player.standInSetPermissionLevel(ops.getOrDefault(player.m_20148_(), 0));
         players.add(player);
         server.m_129927_().m_10991_(player.m_36316_());
         level.m_8834_(player);
@@ -60,19 +65,15 @@ public class PlayerList {
     }
 
     /**
-     * Logs a player out: posts PlayerLoggedOutEvent, saves where he is (his player data, read at
-     * his next login), then takes him off the list and his level.
+     * Logs a player out: posts PlayerLoggedOutEvent, saves his player data (the whole entity and
+     * his dimension, read at his next login), then takes him off the list and his level.
      */
     public void m_11286_(ServerPlayer player) {
         if (!players.contains(player)) return;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        CompoundTag data = new CompoundTag();
+        CompoundTag data = player.m_20240_(new CompoundTag());
         data.m_128359_("Dimension", player.m_9236_().m_46472_().m_135782_().toString());
-        data.m_128347_("X", player.m_20185_());
-        data.m_128347_("Y", player.m_20186_());
-        data.m_128347_("Z", player.m_20189_());
-        data.m_128350_("Yaw", player.m_146908_());
-        data.m_128350_("Pitch", player.m_146909_());
+        ops.put(player.m_20148_(), player.standInPermissionLevel());
         try {
             dataFile(player).getParentFile().mkdirs();
             NbtIo.m_128944_(data, dataFile(player));
