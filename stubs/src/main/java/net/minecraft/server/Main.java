@@ -243,6 +243,12 @@ public final class Main {
         return player;
     }
 
+    /** The local client logs out: its level is gone. */
+    private void logOutClient() {
+        BUS.post(new ClientPlayerNetworkEvent.LoggingOut(localPlayer));
+        minecraft.clearLevel();
+    }
+
     /** The local client for Dev: its level mirrors Dev's, and payloads sent to Dev reach it. */
     private void logInClient() {
         ClientPacketListener connection = new ClientPacketListener(packet -> {
@@ -329,10 +335,7 @@ public final class Main {
             case "quit" -> {
                 ServerPlayer gone = a.length > 1 ? online(a[1]) : p;
                 if (gone == null) return;
-                if (gone == dev && client) {
-                    BUS.post(new ClientPlayerNetworkEvent.LoggingOut(localPlayer));
-                    minecraft.clearLevel();
-                }
+                if (gone == dev && client) logOutClient();
                 server.m_6846_().m_11286_(gone);
             }
             case "as" -> {
@@ -479,10 +482,7 @@ public final class Main {
 
     /** End of input: the server stops. */
     public void stop() {
-        if (client && minecraft.f_91073_ != null) {
-            BUS.post(new ClientPlayerNetworkEvent.LoggingOut(localPlayer));
-            minecraft.clearLevel();
-        }
+        if (client && minecraft.f_91073_ != null) logOutClient();
         BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer player : new ArrayList<>(server.m_6846_().m_11314_())) server.m_6846_().m_11286_(player);
         server.stop();
