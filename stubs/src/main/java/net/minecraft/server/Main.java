@@ -44,6 +44,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ServerboundCustomPayloadPacket;
@@ -51,6 +52,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -118,6 +120,8 @@ public final class Main {
     private ServerPlayer dev;
     private Minecraft minecraft;
     private LocalPlayer localPlayer;
+    /** What the server sent Dev during his login, before his client logged in. */
+    private final List<Packet<?>> early = new ArrayList<>();
     /** The player whose lines run now: Dev, or the one named by {@code !as}. */
     private ServerPlayer current;
 
@@ -239,6 +243,12 @@ public final class Main {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), new GameProfile(id, name));
         player.m_6034_(0.5, 64, 0.5);
+        // Dev's client is connected before the login event: what the server sends him then reaches
+        // it after its LoggingIn.
+        if (client && name.equals("Dev")) {
+            player.f_8906_ = new ServerGamePacketListenerImpl(server, player);
+            player.f_8906_.standInClient = early::add;
+        }
         server.m_6846_().join(player);
         return player;
     }
@@ -266,6 +276,8 @@ public final class Main {
             }
         };
         BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
+        early.forEach(dev.f_8906_.standInClient);
+        early.clear();
     }
 
     /** One tick of the server, and with --client one client tick and one frame. */

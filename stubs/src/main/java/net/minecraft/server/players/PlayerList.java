@@ -34,14 +34,14 @@ public class PlayerList {
     public PlayerList(MinecraftServer server) { this.server = server; }
 
     /**
-     * Stand-in internal (what the login does): gives the player a connection, reads back his
-     * player data (where he logged out, inventory, game mode, health, attributes...) and his
-     * permission level (the ops list), adds him to this list, the profile cache and his level,
-     * then posts PlayerLoggedInEvent.
+     * Stand-in internal (what the login does): gives the player a connection (unless the host
+     * made it), reads back his player data (where he logged out, inventory, game mode, health,
+     * attributes...) and his permission level (the ops list), adds him to this list, the profile
+     * cache and his level, then posts PlayerLoggedInEvent.
      */
     public void join(ServerPlayer player) {
         if (players.contains(player)) return;
-        player.f_8906_ = new ServerGamePacketListenerImpl(server, player);
+        if (player.f_8906_ == null) player.f_8906_ = new ServerGamePacketListenerImpl(server, player);
         ServerLevel level = player.m_284548_();
         CompoundTag saved = null;
         try {
