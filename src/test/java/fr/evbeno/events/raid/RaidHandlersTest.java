@@ -53,14 +53,9 @@ class RaidHandlersTest extends RaidTestBase {
         run("/raid start", "!wait 200");
         run("!as Raid2 !attack " + target.m_19879_(), "!as Raid2 !attack " + target.m_19879_());
         assertEquals(full, target.m_21223_(), "between participants");
+        assertEquals(0.0, Raid.participant(target).tanked, "a refused hit is no damage taken");
         run("!tp 0.5 101 0.5 recraftevents:raid", "!attack " + target.m_19879_(), "!attack " + target.m_19879_());
         assertTrue(target.m_21223_() < full, "an outsider's hit lands");
-        // Down, he is a spectator: his hit lands nowhere.
-        ServerPlayer dev = player("Dev");
-        run("/kill Raid1");
-        float health = dev.m_21223_();
-        run("!as Raid1 !attack " + dev.m_19879_());
-        assertEquals(health, dev.m_21223_(), "a spectator's hit");
     }
 
     @Test

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
@@ -31,10 +32,10 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 /**
  * A living entity: health, attributes, effects and equipment. Damage goes hurt (m_6469_, posts
- * LivingAttackEvent and LivingDamageEvent) -> actuallyHurt (m_6475_) -> die (m_6667_) when health
- * reaches 0; die is the one place a death happens (posts LivingDeathEvent). The SRG members go
- * through the methods under the names the mod's mixins target (hurt, heal, dropAllDeathLoot,
- * isPushable).
+ * LivingAttackEvent (for a player, Player.hurt posts it before) and LivingDamageEvent) ->
+ * actuallyHurt (m_6475_) -> die (m_6667_) when health reaches 0; die is the one place a death
+ * happens (posts LivingDeathEvent). The SRG members go through the methods under the names the
+ * mod's mixins target (hurt, heal, dropAllDeathLoot, isPushable).
  */
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
@@ -120,7 +121,7 @@ public abstract class LivingEntity extends Entity {
         if (m_6673_(source) || m_9236_() == null || m_9236_().f_46443_ || m_21224_() || m_213877_() || amount < 0f) {
             return false;
         }
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) {
+        if (!(this instanceof Player) && MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) {
             return false;
         }
         if (source.m_7639_() instanceof LivingEntity attacker) {
