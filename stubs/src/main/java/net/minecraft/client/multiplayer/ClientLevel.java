@@ -50,10 +50,15 @@ public class ClientLevel extends Level {
         return own != null || shown == null ? own : shown.m_6815_(id);
     }
 
+    /** players: the shown level's, with the client's own player in place of the server's copy of him. */
     @Override
     public List<? extends Player> m_6907_() {
         List<Player> out = new ArrayList<>();
-        if (shown != null) out.addAll(shown.m_6907_());
+        Minecraft minecraft = Minecraft.m_91087_();
+        Player local = minecraft != null && minecraft.f_91073_ == this ? minecraft.f_91074_ : null;
+        if (shown != null) {
+            for (Player p : shown.m_6907_()) out.add(local != null && p.m_20148_().equals(local.m_20148_()) ? local : p);
+        }
         out.addAll(super.m_6907_());
         return out;
     }
