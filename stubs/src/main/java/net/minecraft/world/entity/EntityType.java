@@ -97,9 +97,9 @@ public class EntityType<T extends Entity> {
             default:
                 if (HOSTILE.contains(path)) {
                     return new EntityType<PlainMob.Hostile>(PlainMob.Hostile::new, MobCategory.MONSTER,
-                            EntityDimensions.m_20398_(0.6f, 1.95f), false, 8, 3, path);
+                            EntityDimensions.m_20395_(0.6f, 1.95f), false, 8, 3, path);
                 }
-                return new EntityType<PlainMob>(PlainMob::new, MobCategory.CREATURE, EntityDimensions.m_20398_(0.6f, 1.95f), false, 8, 3, path);
+                return new EntityType<PlainMob>(PlainMob::new, MobCategory.CREATURE, EntityDimensions.m_20395_(0.6f, 1.95f), false, 8, 3, path);
         }
     }
 
