@@ -3,10 +3,18 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.properties.*;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.ContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** The block type of chests. */
+/** The block type of chests: a right click opens its 27 slots as a 9x3 chest menu. */
 public class ChestBlock extends Block implements EntityBlock {
     public static final DirectionProperty f_51478_ = BlockStateProperties.f_61374_;
 
@@ -16,6 +24,16 @@ public class ChestBlock extends Block implements EntityBlock {
 
     @Override
     public BlockEntity m_142194_(BlockPos pos, BlockState state) {
-        return new net.minecraft.world.level.block.entity.ContainerBlockEntity(pos, state, 27);
+        return new ContainerBlockEntity(pos, state, 27);
+    }
+
+    @Override
+    public InteractionResult standInUse(BlockState state, Level level, BlockPos pos, Player player) {
+        if (level.f_46443_ || !(level.m_7702_(pos) instanceof ContainerBlockEntity chest)) {
+            return InteractionResult.PASS;
+        }
+        player.m_5893_(new SimpleMenuProvider((id, inventory, p) -> new ChestMenu(MenuType.f_39959_, id, inventory, chest, 3),
+                Component.m_237113_("Chest")));
+        return InteractionResult.SUCCESS;
     }
 }
