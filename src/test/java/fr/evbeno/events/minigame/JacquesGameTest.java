@@ -156,7 +156,8 @@ class JacquesGameTest {
         out = until("PAUSE", 2);
         assertTrue(out.contains("[Game1] actionbar: 1.4 s   2 / 2"), out);
         assertFalse(out.contains("actionbar: 1.9 s"), out);
-        assertTrue(out.contains("[Game1] chat: ! Personne n'a réussi, tout le monde reste en jeu."), out);
+        assertTrue(out.contains("[Game1] chat: ! Personne n'a réussi, tout le monde reste en jeu.")
+                && out.contains("[Game1] actionbar: 2 survivants"), out);
 
         game().force("immobile", true);
         out = until("ORDER", 3) + step("Game2") + until(() -> game().phaseName().equals("DONE"), 100);

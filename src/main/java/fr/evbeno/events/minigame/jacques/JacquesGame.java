@@ -748,6 +748,8 @@ public final class JacquesGame extends MiniGame {
                 going.add(id);
             }
         }
+        // A clean round is announced only after the warm-up, and never in a solo game.
+        boolean clean = going.isEmpty() && round > config.warmup && starters > 1;
         // Safety: if everybody still standing failed, nobody goes home.
         if (starters > 1 && !going.isEmpty() && going.size() == alive.size()) {
             // This applies only to a game that started with more than one player. A solo player
@@ -772,8 +774,6 @@ public final class JacquesGame extends MiniGame {
                 player.m_213846_(line);
             }
         }
-        // A clean round is announced only after the warm-up, and never in a solo game.
-        boolean clean = gone.isEmpty() && round > config.warmup && starters > 1;
         Component seen = clean
                 ? Component.m_237113_("Sans faute ! ").m_130944_(new ChatFormatting[] {ChatFormatting.GREEN, ChatFormatting.BOLD})
                         .m_7220_(Component.m_237113_(alive.size() + " survivants").m_130940_(ChatFormatting.AQUA))
