@@ -30,6 +30,9 @@ class ClientFxTest {
                     && out.contains("[client] hud: fill 0,0 to 427,240 #FF000000"), out);
             assertTrue(Cinematic.active());
             assertEquals(1F, Cinematic.bars(0F));
+            Minecraft minecraft = Minecraft.m_91087_();
+            assertTrue(minecraft.f_91063_.mainCamera().m_90583_().m_82554_(minecraft.f_91074_.m_146892_()) > 1.0,
+                    "the camera leaves Dev's eyes");
             Session.run("/defense leave");
             assertFalse(Cinematic.active());
         } finally {
