@@ -133,7 +133,7 @@ final class Meteor implements AutoEvent {
         AutoEvents.announce(server, ChatLine.info()
                 .text("Un ").key("météore").text(" fonce vers ")
                 .key(round(ground.m_123341_()) + " " + round(ground.m_123343_()))
-                .text(". Impact dans ").key(config.warnSeconds + " secondes")
+                .text(". Impact dans ").key(fallAt / 20 + " secondes")
                 .text(", ses minerais seront à vous.").build());
         for (ServerPlayer player : level.m_6907_())
             RaidFx.sound(player, SoundEvents.f_11738_, 1f, 0.5f);

@@ -69,6 +69,13 @@ class AutoEventsRunTest {
     }
 
     @Test
+    void meteorWarningTellsTheFiveSecondsFloorWhenSetShorter() {
+        AutoLand.config("meteor.json", "{\"warnSeconds\": 2}");
+        String out = Session.run("/recraftevent reload", "/recraftevent meteor start Dev");
+        assertTrue(out.contains("Impact dans 5 secondes"), out);
+    }
+
+    @Test
     void riftWavesAndItsTopKillerIsRewarded() {
         AutoLand.config("rift.json", "{\"health\": 0.01}");
         String out = Session.run("/recraftevent reload", "/recraftevent rift start Dev", "!wait 60", "/recraftevent rift status");
