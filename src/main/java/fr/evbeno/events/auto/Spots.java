@@ -18,6 +18,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
@@ -146,7 +147,7 @@ public final class Spots {
           cursor.m_122178_(ground.m_123341_() + dx, ground.m_123342_() + dy, ground.m_123343_() + dz);
           var state = level.m_8055_(cursor);
           // air and fluid sources are always fine; flowing fluid is checked like any block
-          if (state.m_60795_() || (!state.m_60819_().m_76178_() && state.m_60819_().m_76170_())) continue;
+          if (state.m_60795_() || (state.m_60734_() instanceof LiquidBlock && state.m_60819_().m_76170_())) continue;
           // Per the doc comment, a block holding a block entity fails even when its name looks
           // natural.
           if (state.m_155947_() || !natural(state)) return false;

@@ -453,6 +453,7 @@ public class Blocks {
             case BARREL -> new BarrelBlock(t, a);
             case SKULL -> new SkullBlock(t, a);
             case LIGHT -> new LightBlock(t, a);
+            case FLUID -> new LiquidBlock(t, a);
             case FIRE -> new FireBlock(t, a);
             case SIGN, WALL_SIGN -> new SignBlock(t, a);
             case ENTITY -> new BaseEntityBlock(t, a);
