@@ -86,7 +86,7 @@ public final class MorphFx {
         Vec3 right = look.m_82537_(UP);
         // A side vector of near-zero length cannot be normalised, so +X stands in for it.
         right = right.m_82556_() < 1e-6 ? new Vec3(1, 0, 0) : right.m_82541_();
-        Vec3 down = right.m_82537_(look).m_82541_();
+        Vec3 down = look.m_82537_(right).m_82541_();
         boolean firstPerson = shooter == mc.m_91288_() && mc.f_91066_.m_92176_().m_90612_();
         return firstPerson
                 ? eye.m_82549_(look.m_82490_(0.55)).m_82549_(right.m_82490_(0.24)).m_82549_(down.m_82490_(0.16))
