@@ -293,7 +293,7 @@ public final class DisguiseCommands {
     }
 
     /**
-     * The message counts only players who actually had a disguise.
+     * The message and the result count only players who actually had a disguise.
      */
     private static int undisguise(CommandSourceStack source, Collection<ServerPlayer> targets) {
         int cleared = 0;
@@ -306,7 +306,7 @@ public final class DisguiseCommands {
 
         final int count = cleared;
         source.m_288197_(() -> ChatLine.line("Undisguised ", count + " player" + plural(count), "."), true);
-        return targets.size();
+        return cleared;
     }
 
     /**
