@@ -456,7 +456,7 @@ abstract class ArenaStyle {
             double d = Math.sqrt(plan.random.nextDouble()) * ir;
             int x = (int) Math.round(Math.cos(a) * d);
             int z = (int) Math.round(Math.sin(a) * d);
-            int bottom = bottomOf(plan, x, z);
+            int bottom = bottomOf(plan, x, z, F);
             if (bottom == Integer.MIN_VALUE) {
                 continue;
             }
@@ -473,12 +473,12 @@ abstract class ArenaStyle {
     }
 
     /**
-     * Scans from F down 69 blocks and returns the lowest y of the first solid run. It returns
+     * Scans from top down to F - 69 and returns the lowest y of the first solid run. It returns
      * Integer.MIN_VALUE if all are empty, and F - 69 if solid reaches the limit.
      */
-    static int bottomOf(ArenaPlan plan, int x, int z) {
+    static int bottomOf(ArenaPlan plan, int x, int z, int top) {
         int bottom = Integer.MIN_VALUE;
-        for (int y = F; y > F - 70; y--) {
+        for (int y = top; y > F - 70; y--) {
             if (!plan.empty(x, y, z)) {
                 bottom = y;
             } else if (bottom != Integer.MIN_VALUE) {
@@ -506,7 +506,7 @@ abstract class ArenaStyle {
             for (int k = 0; k < size; k++) {
                 int bx = x + plan.between(-size + 1, size - 1);
                 int bz = z + plan.between(-size + 1, size - 1);
-                int bottom = bottomOf(plan, bx, bz);
+                int bottom = bottomOf(plan, bx, bz, y + size);
                 // Drips only where the solid run found ends below the rock's centre height.
                 if (bottom != Integer.MIN_VALUE && bottom < y) {
                     plan.dripstone(bx, bottom - 1, bz, plan.between(1, 3));
@@ -543,7 +543,7 @@ abstract class ArenaStyle {
         int ir = islandRadius(r);
         for (int x = -ir; x <= ir; x += 8) {
             for (int z = -ir; z <= ir; z += 8) {
-                int bottom = bottomOf(plan, x, z);
+                int bottom = bottomOf(plan, x, z, F);
                 if (bottom != Integer.MIN_VALUE) {
                     // Under-island lights use an 8-block grid, 3 below the lowest block, at level
                     // 9.

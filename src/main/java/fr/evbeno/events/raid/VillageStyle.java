@@ -1092,7 +1092,7 @@ final class VillageStyle extends ArenaStyle {
         // sous l'île, grille de 8 blocs
         for (int x = -ir; x <= ir; x += 8) {
             for (int z = -ir; z <= ir; z += 8) {
-                int bottom = bottomOf(p, x, z);
+                int bottom = bottomOf(p, x, z, F);
                 // Integer.MIN_VALUE is treated as "no underside" and gets no light.
                 if (bottom != Integer.MIN_VALUE) {
                     p.light(x, bottom - 3, z, 9);
