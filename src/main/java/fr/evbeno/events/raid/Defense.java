@@ -520,7 +520,7 @@ final class Defense {
         Entity entity = spec.type.m_20615_(level);
         if (entity instanceof LivingEntity living) {
             // Faces the new arrival toward the arena center.
-            float yaw = (float) Math.toDegrees(Math.atan2(-(pos.f_82479_ - 0.5), pos.f_82481_ - 0.5));
+            float yaw = (float) Math.toDegrees(Math.atan2(pos.f_82479_ - 0.5, -(pos.f_82481_ - 0.5)));
             living.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, yaw, 0);
             if (living instanceof Mob mob) {
                 // Spawn finalization runs before plain, so anything it adds (gear, attribute
@@ -705,7 +705,7 @@ final class Defense {
                     && !(mob instanceof net.minecraft.world.entity.OwnableEntity ownable
                     && ownable.m_21805_() != null)));
             if (summons.size() > config.summonCap) {
-                summons.sort(java.util.Comparator.comparingInt(mob -> mob.f_19797_));
+                summons.sort(java.util.Comparator.comparingInt(mob -> -mob.f_19797_));
                 for (int i = 0; i < summons.size() - config.summonCap; i++) summons.get(i).m_146870_();
             }
         }
