@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.function.ToDoubleFunction;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -187,6 +188,8 @@ public final class Raid {
     private static int playersAtStart;
     /** Effectif deja pris en compte pour le PV du boss, qui ne baisse jamais. */
     private static int playersScaled;
+    /** Vie de base de chaque boss, lue avant toute mise a l'echelle. */
+    private static final Map<LivingEntity, Double> unscaledHealth = new WeakHashMap<>();
     /** Demarrage automatique du lobby, en ticks, ou {@code -1}. */
     private static int autoStart = -1;
     private static int autoStartTotal = 1;
@@ -1728,7 +1731,8 @@ public final class Raid {
         if (health == null) {
             return;
         }
-        double base = spec.baseHealth > 0.0 ? spec.baseHealth : health.m_22115_();
+        double base = spec.baseHealth > 0.0 ? spec.baseHealth
+                : unscaledHealth.computeIfAbsent(living, e -> health.m_22115_());
         if (base <= 0.0) {
             base = living.m_21233_();
         }
@@ -2083,9 +2087,9 @@ public final class Raid {
         if (summons.size() <= cap) {
             return;
         }
-        // Sorted by ascending f_19797_, then the first size - cap entries are removed. Example:
-        // cap 10 with 13 found removes 3.
-        summons.sort(Comparator.comparingInt(mob -> mob.f_19797_));
+        // Sorted by descending f_19797_, oldest first, then the first size - cap entries are
+        // removed. Example: cap 10 with 13 found removes 3.
+        summons.sort(Comparator.comparingInt((Mob mob) -> mob.f_19797_).reversed());
         for (int i = 0; i < summons.size() - cap; i++) {
             vanish(summons.get(i));
         }

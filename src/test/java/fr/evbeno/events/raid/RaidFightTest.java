@@ -154,6 +154,23 @@ class RaidFightTest extends RaidTestBase {
     }
 
     @Test
+    void aBossWithoutBaseHealthIsScaledOnceFromItsOwn() {
+        raidConfig(root -> {
+            JsonArray bosses = root.getAsJsonArray("bosses");
+            JsonObject ogre = bosses.get(bosses.size() - 1).getAsJsonObject();
+            ogre.remove("baseHealth");
+            ogre.addProperty("healthPerPlayer", 0.5);
+        });
+        join("Raid1");
+        join("Raid2");
+        run("/raid open ogre", "!as Raid1 /raid join", "!as Raid2 /raid join", "!wait 10", "/raid start", "!wait 110");
+        // The zombie's own 20, times 1.5 for two players, at landing and again when the fight begins.
+        String out = run("/raid status");
+        assertTrue(out.contains("2 players (2 online, 0 down), boss 30/30"), out);
+        defaults();
+    }
+
+    @Test
     void theFightIsLostWhenEveryoneIsDownWithoutLives() {
         raidConfig(root -> root.addProperty("teamLives", 0));
         join("Raid1");
