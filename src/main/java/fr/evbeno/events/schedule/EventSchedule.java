@@ -367,7 +367,8 @@ public final class EventSchedule {
     private static boolean passed(ZonedDateTime now, String time) {
         LocalTime at = parse(time);
         // An unreadable time counts as passed, so checkClock moves beyond it.
-        return at == null || now.toLocalTime().isAfter(at.plusMinutes(Math.max(1, config.slotWindowMinutes)));
+        return at == null || now.toLocalDateTime().isAfter(
+                now.toLocalDate().atTime(at).plusMinutes(Math.max(1, config.slotWindowMinutes)));
     }
 
     private static LocalTime parse(String time) {

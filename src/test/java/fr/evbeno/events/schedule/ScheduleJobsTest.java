@@ -13,6 +13,8 @@ import fr.evbeno.events.Session;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Locale;
@@ -57,6 +59,23 @@ class ScheduleJobsTest {
         assertTrue(out.contains("JACQUES lobby"), out);
         String state = Files.readString(Sched.config("schedule-state.json"));
         assertTrue(state.contains(now + " NOPE") && state.contains(now + " JACQUES"), state);
+    }
+
+    @Test
+    @Order(1)
+    void aSlotJustBeforeMidnightOpensThoughItsWindowEndsTheNextDay() {
+        // A zone where it is now 23:56: the 15-minute window runs past midnight.
+        int offset = Math.floorMod(23 * 3600 + 56 * 60 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() + 43200, 86400) - 43200;
+        ZoneOffset zone = ZoneOffset.ofTotalSeconds(offset);
+        Sched.reload(c -> {
+            c.timezone = zone.getId();
+            ScheduleConfig.Extra late = extra("23:56", "JACQUES");
+            late.date = ZonedDateTime.now(zone).toLocalDate().toString();
+            c.extra.add(late);
+        });
+        String out = run("!wait 20", "/recraftevent schedule status", "/event stop", "!wait 20");
+        Sched.restore();
+        assertTrue(out.contains("JACQUES lobby"), out);
     }
 
     @Test
