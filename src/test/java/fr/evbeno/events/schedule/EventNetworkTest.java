@@ -93,7 +93,7 @@ class EventNetworkTest {
         try {
             as("serveur1", shared);
             UUID dev = Sched.player("Dev").m_20148_();
-            RewardClaims.grant("i11-2", "du test", dev, "Dev", List.of("give Dev minecraft:diamond 2"));
+            RewardClaims.grant("test-2", "du test", dev, "Dev", List.of("give Dev minecraft:diamond 2"));
             String chosen = run("/raid reward", "!click 12", "!wait 200");
             int here = Sched.diamonds("Dev");
             // The reload's own tick may be the one that delivers.

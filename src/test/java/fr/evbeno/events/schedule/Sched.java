@@ -66,7 +66,7 @@ final class Sched {
 
     static Path tempDir() {
         try {
-            return Files.createTempDirectory("i11-shared");
+            return Files.createTempDirectory("shared");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -189,7 +189,7 @@ class ScheduleJobsTest {
     @Test
     void rewardIsClaimedHereAndDeliveredOnce() {
         String none = run("/raid reward");
-        RewardClaims.grant("i11-1", "du test", Sched.player("Dev").m_20148_(), "Dev", List.of("give Dev minecraft:diamond 3"));
+        RewardClaims.grant("test-1", "du test", Sched.player("Dev").m_20148_(), "Dev", List.of("give Dev minecraft:diamond 3"));
         String claimed = run("/raid reward", "!click 11", "!wait 1");
         int given = Sched.diamonds("Dev");
         String later = run("!wait 200", "/raid reward");
