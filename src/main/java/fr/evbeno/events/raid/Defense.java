@@ -247,7 +247,7 @@ final class Defense {
 
         // Any earlier Nexus is removed first, so only one stands.
         if (nexus != null && !nexus.m_213877_()) nexus.m_146870_();
-        nexus = (Nexus) Nexus.NEXUS.m_20615_(level);
+        nexus = Nexus.NEXUS.m_20615_(level);
         if (nexus != null) {
             Vec3 at = VillageStyle.NEXUS;
             nexus.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, 0, 0);
@@ -273,7 +273,7 @@ final class Defense {
         for (ServerPlayer player : Raid.players()) {
             player.f_19789_ = 0;
             player.m_21153_(player.m_21233_());
-            RaidFx.fade(player, 0, 0, 8, 0x90FFFFFF);
+            RaidFx.fade(player, 0, 0, 8, RaidFx.FLASH);
             RaidFx.shake(player, 0.5F, 12);
         }
         startWave(level, 1);
@@ -454,7 +454,7 @@ final class Defense {
             RaidFx.sound(player, SoundEvents.f_12355_.m_203334_(), 1, spec.boss != null ? 0.7F : 1);
             if (spec.boss != null) {
                 RaidFx.shake(player, 0.8F, 25);
-                RaidFx.tint(player, 0xC81E1E, 0.2F, 40);
+                RaidFx.tint(player, RaidFx.RED, 0.2F, 40);
             }
         }
         for (BlockPos fire : VillageStyle.braziers(config.arenaRadius))
@@ -924,7 +924,7 @@ final class Defense {
         level.m_5594_(null, corePos(), SoundEvents.f_144245_, SoundSource.BLOCKS, 2, 0.5F + share * 0.6F);
         level.m_5594_(null, corePos(), SoundEvents.f_144050_, SoundSource.BLOCKS, 0.6F, 0.6F + share * 0.6F);
         RaidFx.far(level, ParticleTypes.f_123797_, coreAt.f_82479_, coreAt.f_82480_, coreAt.f_82481_, 14, 0.5, 0.8, 0.5, 0.4);
-        RaidFx.far(level, RaidFx.dust(0xC81E1E, 1.4F), coreAt.f_82479_, coreAt.f_82480_, coreAt.f_82481_, 10, 0.6, 0.9, 0.6, 0);
+        RaidFx.far(level, RaidFx.dust(RaidFx.RED, 1.4F), coreAt.f_82479_, coreAt.f_82480_, coreAt.f_82481_, 10, 0.6, 0.9, 0.6, 0);
         RaidFx.far(level, RaidFx.dust(0xB266FF, 1.2F), coreAt.f_82479_, coreAt.f_82480_, coreAt.f_82481_, 8, 0.7, 1, 0.7, 0);
 
         // the shockwave fires once, when health first drops to the configured share
@@ -933,14 +933,14 @@ final class Defense {
 
         // critical: the Nexus changes mood and every player is warned
         if (share < CRITICAL) {
-            if (nexus.mood() != 1) {
-                nexus.setMood(1);
+            if (nexus.mood() != Nexus.CRITICAL) {
+                nexus.setMood(Nexus.CRITICAL);
                 level.m_5594_(null, corePos(), SoundEvents.f_11738_,
                     SoundSource.BLOCKS, 2, 0.6F);
             }
             for (ServerPlayer player : Raid.players()) {
                 RaidFx.sound(player, SoundEvents.f_215762_, 0.9F, 1.2F);
-                RaidFx.vignette(player, 0xC81E1E, 30);
+                RaidFx.vignette(player, RaidFx.RED, 30);
             }
         }
         return true;
@@ -1019,12 +1019,12 @@ final class Defense {
     /** Nexus at zero: the raid is lost. */
     private static void breakNexus(ServerLevel level) {
         health = 0;
-        if (nexus != null && !nexus.m_213877_()) nexus.setMood(2);
+        if (nexus != null && !nexus.m_213877_()) nexus.setMood(Nexus.OVERLOAD);
         level.m_5594_(null, corePos(), SoundEvents.f_11738_, SoundSource.BLOCKS, 3, 0.5F);
         level.m_5594_(null, corePos(), SoundEvents.f_276532_, SoundSource.BLOCKS, 3, 0.5F);
         for (ServerPlayer player : Raid.players()) {
             RaidFx.sound(player, SoundEvents.f_215772_, 1, 0.8F);
-            RaidFx.tint(player, 0xC81E1E, 0.3F, 50);
+            RaidFx.tint(player, RaidFx.RED, 0.3F, 50);
         }
         Raid.finish(level, false);
     }
@@ -1034,7 +1034,7 @@ final class Defense {
         Vec3 coreAt = core();
         float share = (float) health / Math.max(1, config.nexusHealth);
         boolean critical = share < CRITICAL;
-        RaidFx.far(level, RaidFx.dust(critical ? 0xC81E1E : 0xB266FF, 1.2F),
+        RaidFx.far(level, RaidFx.dust(critical ? RaidFx.RED : 0xB266FF, 1.2F),
             coreAt.f_82479_, coreAt.f_82480_, coreAt.f_82481_, 4, 0.7, 1.4, 0.7, 0);
         RaidFx.far(level, ParticleTypes.f_123810_,
             coreAt.f_82479_, coreAt.f_82480_ + 1.2, coreAt.f_82481_, 1, 0.3, 0.4, 0.3, 0.02);
@@ -1098,7 +1098,7 @@ final class Defense {
         // Mood returns to normal only if the regenerated health is back at or above the critical
         // share.
         if (nexus != null && (float) health / Math.max(1, config.nexusHealth) >= CRITICAL)
-            nexus.setMood(0);
+            nexus.setMood(Nexus.IDLE);
         Raid.standUpAll(level);
         Vec3 coreAt = core();
         RaidFx.far(level, ParticleTypes.f_123767_, coreAt.f_82479_, coreAt.f_82480_, coreAt.f_82481_, 40, 0.8, 1.2, 0.8, 0.4);
@@ -1107,7 +1107,7 @@ final class Defense {
         level.m_5594_(null, corePos(), SoundEvents.f_144243_, SoundSource.BLOCKS, 2.5F, 1.2F);
         for (ServerPlayer player : Raid.players()) {
             RaidFx.sound(player, SoundEvents.f_12275_, 0.6F, 1.1F);
-            RaidFx.vignette(player, 0xC81E1E, 0);
+            RaidFx.vignette(player, RaidFx.RED, 0);
         }
         if (Raid.bar() != null) Raid.bar().m_6451_(BossEvent.BossBarColor.GREEN);
     }
@@ -1138,7 +1138,7 @@ final class Defense {
             // each participant 300.
             int bonus = (int) Math.round(config.nexusPoints * share);
             for (Raid.Participant participant : Raid.participants()) participant.bonus += bonus;
-            if (nexus != null) nexus.setMood(3);
+            if (nexus != null) nexus.setMood(Nexus.TRIUMPH);
         }
 
         queue.clear();
@@ -1188,7 +1188,7 @@ final class Defense {
             return;
         }
         // the Nexus shudders, louder and harder as the burst nears
-        if (age < 50) {
+        if (age < BLAST_AT) {
             if (age % 2 == 0) {
                 RaidFx.far(level, ParticleTypes.f_175830_, coreAt.f_82479_, coreAt.f_82480_, coreAt.f_82481_, 6, 0.8, 1.4, 0.8, 0.3);
                 RaidFx.far(level, ParticleTypes.f_123789_, coreAt.f_82479_, coreAt.f_82480_, coreAt.f_82481_, 8, 1.6, 1.6, 1.6, 0.05);
@@ -1197,12 +1197,12 @@ final class Defense {
                 level.m_5594_(null, corePos(), SoundEvents.f_11737_, SoundSource.BLOCKS,
                     2, 0.8F + age / 50F);
                 for (ServerPlayer player : Raid.players())
-                    RaidFx.shake(player, 0.2F + 0.6F * age / 50, 10);
+                    RaidFx.shake(player, 0.2F + 0.6F * age / BLAST_AT, 10);
             }
             return;
         }
         // the burst, and the Nexus entity goes
-        if (age == 50) {
+        if (age == BLAST_AT) {
             RaidFx.far(level, ParticleTypes.f_123812_, coreAt.f_82479_, coreAt.f_82480_, coreAt.f_82481_, 3, 1, 1, 1, 0);
             RaidFx.far(level, ParticleTypes.f_123747_, coreAt.f_82479_, coreAt.f_82480_, coreAt.f_82481_, 1, 0, 0, 0, 0);
             RaidFx.far(level, RaidFx.dust(0xB266FF, 2.5F), coreAt.f_82479_, coreAt.f_82480_, coreAt.f_82481_, 80, 3, 2, 3, 0);
@@ -1213,14 +1213,14 @@ final class Defense {
             level.m_5594_(null, corePos(), SoundEvents.f_144050_, SoundSource.BLOCKS, 3, 0.5F);
             for (ServerPlayer player : Raid.players()) {
                 RaidFx.shake(player, 1.6F, 30);
-                RaidFx.fade(player, 0, 0, 8, 0x90FFFFFF);
+                RaidFx.fade(player, 0, 0, 8, RaidFx.FLASH);
                 RaidFx.sound(player, SoundEvents.f_11892_, 1, 0.7F);
             }
             if (nexus != null && !nexus.m_213877_()) nexus.m_146870_();
             return;
         }
         // the shockwave rolls out, with embers around the core for a while
-        shockwave(level, age - 50);
+        shockwave(level, age - BLAST_AT);
         if (age < 170 && age % 5 == 0) {
             RaidFx.far(level, ParticleTypes.f_123777_, coreAt.f_82479_, coreAt.f_82480_ - 1, coreAt.f_82481_, 6, 2.5, 0.5, 2.5, 0.04);
             RaidFx.far(level, RaidFx.dust(0xB266FF, 1), coreAt.f_82479_, coreAt.f_82480_ - 1.5, coreAt.f_82481_, 3, 1.5, 0.2, 1.5, 0);
@@ -1245,7 +1245,7 @@ final class Defense {
         Vec3 foot = VillageStyle.NEXUS;
         // The scan square reaches one block past the outer radius so no column of the ring is
         // missed.
-        int floor = 100, edge = (int) Math.ceil(to) + 1;
+        int floor = RaidArena.FLOOR_Y, edge = (int) Math.ceil(to) + 1;
         int thrown = 0;
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
         for (int dx = -edge; dx <= edge; dx++)

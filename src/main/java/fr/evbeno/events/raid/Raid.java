@@ -777,7 +777,7 @@ public final class Raid {
             // as their index among 12 ring spots.
             Vec3 spot = onRing ? spot(participants.size(), 12) : RaidArena.lobby();
             float yaw = onRing ? RaidArena.yawTowardsCenter(spot) : 180.0F;
-            RaidFx.fade(player, 0, 8, 16, 0xFF000000);
+            RaidFx.fade(player, 0, 8, 16, RaidFx.BLACK);
             move(player, level, spot.f_82479_, spot.f_82480_, spot.f_82481_, yaw, 0.0F);
             player.m_143403_(GameType.ADVENTURE);
             showBars(player);
@@ -948,7 +948,7 @@ public final class Raid {
         RaidMusic.stop(player);
         hideBars(player);
         RaidFx.clear(player);
-        RaidFx.fade(player, 0, 6, 18, 0xFF000000);
+        RaidFx.fade(player, 0, 6, 18, RaidFx.BLACK);
         restoreVault(player, participant.vault);
         EventNetwork.onGiveBack(player);
     }
@@ -1220,7 +1220,7 @@ public final class Raid {
                 // The closing fade starts 24 ticks before everyone is handed back.
                 if (timer == 24) {
                     for (ServerPlayer player : onlinePlayers()) {
-                        RaidFx.fade(player, 22, 10, 0, 0xFF000000);
+                        RaidFx.fade(player, 22, 10, 0, RaidFx.BLACK);
                     }
                 }
                 if (--timer <= 0) {
@@ -1406,7 +1406,7 @@ public final class Raid {
 
     private static void toRing(ServerLevel level, ServerPlayer player, int index, int count) {
         Vec3 spot = spot(index, count);
-        RaidFx.fade(player, 0, 6, 14, 0xFF000000);
+        RaidFx.fade(player, 0, 6, 14, RaidFx.BLACK);
         move(player, level, spot.f_82479_, spot.f_82480_, spot.f_82481_, RaidArena.yawTowardsCenter(spot), 0.0F);
         player.f_19789_ = 0.0F;
     }
@@ -1608,7 +1608,7 @@ public final class Raid {
         for (ServerPlayer player : onlinePlayers()) {
             player.m_21153_(player.m_21233_());
             player.m_21219_();
-            RaidFx.fade(player, 0, 0, 12, -1862270977);
+            RaidFx.fade(player, 0, 0, 12, RaidFx.FLASH);
             RaidFx.sound(player, SoundEvents.f_12496_, 0.8F, 1.2F);
         }
     }
@@ -1656,7 +1656,7 @@ public final class Raid {
             RaidFx.sound(player, SoundEvents.f_12355_.m_203334_(), 1.0F, duo ? 0.7F : 1.0F);
             RaidFx.sound(player, SoundEvents.f_215769_, 0.7F, 0.8F);
             if (duo) {
-                RaidFx.tint(player, 13114910, 0.3F, 50);
+                RaidFx.tint(player, RaidFx.RED, 0.3F, 50);
             }
         }
     }
@@ -1695,7 +1695,7 @@ public final class Raid {
         for (ServerPlayer player : players) {
             player.f_19789_ = 0.0F;
             player.m_21153_(player.m_21233_());
-            RaidFx.fade(player, 0, 0, 8, -1862270977);
+            RaidFx.fade(player, 0, 0, 8, RaidFx.FLASH);
             RaidFx.shake(player, 0.5F, 12);
             RaidFx.sound(player, SoundEvents.f_12355_.m_203334_(), 1.0F, 1.0F);
             RaidFx.sound(player, SoundEvents.f_215769_, 0.7F, 0.8F);
@@ -1995,7 +1995,7 @@ public final class Raid {
                 bar.m_6451_(BossEvent.BossBarColor.RED);
             }
             for (ServerPlayer player : onlinePlayers()) {
-                RaidFx.tint(player, 13114910, 0.3F, 50);
+                RaidFx.tint(player, RaidFx.RED, 0.3F, 50);
                 RaidFx.shake(player, 1.0F, 35);
                 RaidFx.sound(player, SoundEvents.f_11894_, 0.9F, 0.7F);
             }
@@ -2148,7 +2148,7 @@ public final class Raid {
         player.f_19789_ = 0.0F;
         player.m_143403_(GameType.SPECTATOR);
         move(player, RaidArena.level(server), at.f_82479_, at.f_82480_ + 0.2, at.f_82481_, player.m_146908_(), 60.0F);
-        RaidFx.vignette(player, 13114910, getUpTicks());
+        RaidFx.vignette(player, RaidFx.RED, getUpTicks());
         RaidFx.shake(player, 0.6F, 12);
         RaidFx.sound(player, SoundEvents.f_11738_, 1.0F, 0.7F);
         RaidFx.far(RaidArena.level(server), ParticleTypes.f_123746_, at.f_82479_, at.f_82480_ + 0.5, at.f_82481_, 25,
@@ -2178,7 +2178,7 @@ public final class Raid {
         if (ticks % 5 == 0) {
             level.m_8767_(ParticleTypes.f_123745_, at.f_82479_, at.f_82480_ + 0.2, at.f_82481_, 6, 0.35, 0.05, 0.35,
                     0.01);
-            RaidFx.column(level, RaidFx.dust(participant.out ? 5592405 : 13114910, 1.6F), at.f_82479_,
+            RaidFx.column(level, RaidFx.dust(participant.out ? 5592405 : RaidFx.RED, 1.6F), at.f_82479_,
                     at.f_82480_ + 0.3, at.f_82481_, 14.0, 0.7);
         }
         // A player who is out skips both revive and get-up, and stays down until the fight leaves
@@ -2242,7 +2242,7 @@ public final class Raid {
         // Stands up at half max health, never below 1.
         player.m_21153_(Math.max(1.0F, player.m_21233_() * 0.5F));
         player.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 60, 4, false, false));
-        RaidFx.vignette(player, 13114910, 0);
+        RaidFx.vignette(player, RaidFx.RED, 0);
         // Outside the fight the player is only put back on their feet, with no effects and no
         // revive credit.
         if (state != State.FIGHT) {
@@ -2389,7 +2389,7 @@ public final class Raid {
                 path.addAll(mode == Mode.DEFENSE ? RaidFx.orbit(finale, angle, 1.0, 12.0, 26.0, 4.0, 16.0, 10)
                         : RaidFx.orbit(finale, angle, 1.0, 14.0, 20.0, 3.0, 13.0, 10));
                 RaidFx.camera(player, 140, finale.m_82520_(0.0, 2.0, 0.0), path);
-                RaidFx.fade(player, 0, 0, 12, -1862270977);
+                RaidFx.fade(player, 0, 0, 12, RaidFx.FLASH);
                 RaidFx.sound(player, SoundEvents.f_12496_, 1.0F, 1.0F);
                 RaidFx.sound(player, SoundEvents.f_12275_, 0.6F, 0.8F);
                 continue;
@@ -2574,7 +2574,7 @@ public final class Raid {
             if (state != State.CLOSED && state != State.ENDED && inRaidLevel(player)) {
                 participant.online = true;
                 showBars(player);
-                RaidFx.fade(player, 0, 6, 18, 0xFF000000);
+                RaidFx.fade(player, 0, 6, 18, RaidFx.BLACK);
                 return;
             }
             giveBack(player, participant);
@@ -2772,8 +2772,8 @@ public final class Raid {
         double slowed = counted + (amount - counted) * Math.max(0.0, config.aheadOfPace);
         // Hard ceiling of room plus a tenth of max health. With room below zero this can also go
         // negative, and the final max with 0 then turns the hit to nothing.
-        double floor = room + target.m_21233_() * 0.10;
-        return (float) Math.max(0.0, Math.min(slowed, floor));
+        double ceiling = room + target.m_21233_() * 0.10;
+        return (float) Math.max(0.0, Math.min(slowed, ceiling));
     }
 
     // --- Tenue d'etat et ravitaillement ------------------------------------
