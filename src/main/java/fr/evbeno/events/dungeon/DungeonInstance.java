@@ -426,7 +426,7 @@ public final class DungeonInstance {
                 rs.mobs.add(boss.m_20148_());
                 // The same freeze length goes to the intro cinematic, so the camera and the freeze
                 // end together.
-                int shot = mini ? 80 : 120;
+                int shot = mini ? MINIBOSS_SHOT : BOSS_SHOT;
                 rs.freezeUntil = ticks + shot;
                 enraged = false;
                 // summoning effect around the frozen boss

@@ -224,7 +224,7 @@ public final class DungeonManager {
         INSTANCES.put(slot, inst);
 
         for (ServerPlayer p : players) {
-            Cinematics.send(p, Cinematics.portal(p, theme.name, theme.titleColor, 80));
+            Cinematics.send(p, Cinematics.portal(p, theme.name, theme.titleColor, DungeonInstance.PORTAL_TICKS));
             p.m_6330_(SoundEvents.f_12288_, SoundSource.AMBIENT, 0.6f, 1.0f);
             // Read after useAttempt, so the message shows the count remaining after this run.
             int left = data.attemptsLeft(data.player(p.m_20148_()));

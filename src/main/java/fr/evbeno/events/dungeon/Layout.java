@@ -114,7 +114,7 @@ public final class Layout {
             // there may rise at most wallDist - 1, so the row next to the wall stays at y0 and
             // meets the level doorway. With half 8, dx 7, dz 0: wallDist 1, lift 0.
             if (v > 0 && (Math.abs(dx) <= 2 || Math.abs(dz) <= 2)) {
-                int wallDist = (int) Math.floor(h - Math.max(Math.abs(dx), Math.abs(dz)));
+                int wallDist = h - Math.max(Math.abs(dx), Math.abs(dz));
                 v = Math.min(v, Math.max(0, wallDist - 1));
             }
             return v;

@@ -90,7 +90,7 @@ public final class DungeonMenu extends ChestMenu {
 
     private static void fillParty(ServerPlayer p, SimpleContainer c, List<String> names) {
         ItemStack pane = named(new ItemStack(Items.f_42191_), " ");
-        for (int i = 36; i < 54; i++) {
+        for (int i = P_HEADS; i < 54; i++) {
             c.m_6836_(i, pane.m_41777_());
         }
         PartyManager.Party party = PartyManager.get().partyOf(p.m_20148_());
@@ -99,7 +99,7 @@ public final class DungeonMenu extends ChestMenu {
         for (ServerPlayer o : p.f_8924_.m_6846_().m_11314_()) {
             // Skips the viewer and stops adding heads after 36, the number of slots above the pane
             // rows.
-            if (o == p || names.size() >= 36) {
+            if (o == p || names.size() >= P_HEADS) {
                 continue;
             }
             boolean member = party != null && party.members.contains(o.m_20148_());
@@ -120,12 +120,12 @@ public final class DungeonMenu extends ChestMenu {
             c.m_6836_(13, lore(named(new ItemStack(Items.f_42516_), "Personne d'autre {en ligne}"),
                     "Reviens quand tes {amis} sont connectés."));
         }
-        c.m_6836_(45, named(new ItemStack(Items.f_42412_), "{Retour}"));
-        c.m_6836_(48, lore(named(new ItemStack(Items.f_42540_), "{Accepter} l'invitation"),
+        c.m_6836_(P_BACK, named(new ItemStack(Items.f_42412_), "{Retour}"));
+        c.m_6836_(P_ACCEPT, lore(named(new ItemStack(Items.f_42540_), "{Accepter} l'invitation"),
                 "Rejoins le {groupe} qui t'a invité."));
-        c.m_6836_(50, lore(named(new ItemStack(Items.f_42497_), "{Quitter} le groupe"),
+        c.m_6836_(P_LEAVE, lore(named(new ItemStack(Items.f_42497_), "{Quitter} le groupe"),
                 party == null ? "Tu joues en {solo}." : "Tu repasses en {solo}."));
-        c.m_6836_(53, named(new ItemStack(Items.f_42127_), "{Fermer}"));
+        c.m_6836_(P_CLOSE, named(new ItemStack(Items.f_42127_), "{Fermer}"));
     }
 
     private static void fill(ServerPlayer p, SimpleContainer c) {
