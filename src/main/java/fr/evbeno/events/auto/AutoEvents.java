@@ -134,7 +134,7 @@ public final class AutoEvents {
 			root.then(EventSchedule.command());
 			root.then(Commands.m_82127_("list").executes(c -> {
 				for (AutoEvent event : EVENTS) {
-					((CommandSourceStack) c.getSource()).m_288197_(
+					c.getSource().m_288197_(
 							() -> Component.m_237113_(event.id() + "  " + event.status()), false);
 				}
 				return EVENTS.size();
@@ -143,13 +143,13 @@ public final class AutoEvents {
 					.then(Commands.m_82127_("on").executes(c -> scheduler(c.getSource(), true)))
 					.then(Commands.m_82127_("off").executes(c -> scheduler(c.getSource(), false))));
 			root.then(Commands.m_82127_("next").executes(c -> {
-				((CommandSourceStack) c.getSource()).m_288197_(
+				c.getSource().m_288197_(
 						() -> Component.m_237113_(next()), false);
 				return 1;
 			}));
 			root.then(Commands.m_82127_("reload").executes(c -> {
 				reload();
-				((CommandSourceStack) c.getSource()).m_288197_(
+				c.getSource().m_288197_(
 						() -> Component.m_237113_("Event configs read again."), true);
 				return 1;
 			}));
@@ -163,13 +163,13 @@ public final class AutoEvents {
 												EntityArgument.m_91474_(c, "player")))))
 						.then(Commands.m_82127_("stop").executes(c -> {
 							// Stopping an event that is not running only reports its status.
-							if (event.running()) event.stop(((CommandSourceStack) c.getSource()).m_81377_());
-							((CommandSourceStack) c.getSource()).m_288197_(
+							if (event.running()) event.stop(c.getSource().m_81377_());
+							c.getSource().m_288197_(
 									() -> Component.m_237113_(event.id() + ": " + event.status()), true);
 							return 1;
 						}))
 						.then(Commands.m_82127_("status").executes(c -> {
-							((CommandSourceStack) c.getSource()).m_288197_(
+							c.getSource().m_288197_(
 									() -> Component.m_237113_(event.id() + ": " + event.status()), false);
 							return 1;
 						})));

@@ -133,9 +133,9 @@ final class Pinata implements AutoEvent {
         // Only a requester whose level differs from the server's m_129783_ level takes the
         // near-player branch. Otherwise a host is picked and the pinata spawns in that main level
         // using the wider distance band.
-        boolean missionRequester = requester != null && !requester.m_5833_()
+        boolean requesterOutsideOverworld = requester != null && !requester.m_5833_()
                 && requester.m_9236_() != server.m_129783_();
-        if (!missionRequester) {
+        if (!requesterOutsideOverworld) {
             ServerPlayer host = AutoEvents.host(server, requester);
             if (host == null) return "no player in the overworld";
             level = server.m_129783_();

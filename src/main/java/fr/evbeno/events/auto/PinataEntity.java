@@ -241,8 +241,8 @@ public class PinataEntity extends Mob implements GeoEntity {
 		if (step.m_165925_() > 1.0E-4) {
 			// The atan2 result in radians is converted to degrees, then 90 is subtracted to give a
 			// yaw.
-			float target2 = (float) (Mth.m_14136_(step.f_82481_, step.f_82479_) * 57.2957763671875) - 90;
-			m_146922_(Mth.m_14189_(fast ? 0.45f : 0.2f, m_146908_(), target2));
+			float targetYaw = (float) (Mth.m_14136_(step.f_82481_, step.f_82479_) * 57.2957763671875) - 90;
+			m_146922_(Mth.m_14189_(fast ? 0.45f : 0.2f, m_146908_(), targetYaw));
 			f_20883_ = m_146908_();
 			f_20885_ = m_146908_();
 		}

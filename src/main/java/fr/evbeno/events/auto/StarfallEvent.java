@@ -19,9 +19,8 @@ final class StarfallEvent implements AutoEvent {
 
   @Override
   public String start(MinecraftServer server, ServerPlayer near) {
-    var overworld = AutoEvents.players(server);
     // A returned string is the reason it did not start; null means the shower began.
-    if (overworld.isEmpty()) return "nobody is in the overworld";
+    if (AutoEvents.players(server).isEmpty()) return "nobody is in the overworld";
 
     StarShower.start(0);
     AutoEvents.announce(server,
