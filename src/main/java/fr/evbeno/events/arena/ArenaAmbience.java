@@ -47,10 +47,10 @@ final class ArenaAmbience {
     }
 
     private static final SoundEvent[] AMBIENT = {
-            (SoundEvent) SoundEvents.f_12325_.m_203334_(),
-            (SoundEvent) SoundEvents.f_11848_.m_203334_(),
-            (SoundEvent) SoundEvents.f_11689_.m_203334_(),
-            (SoundEvent) SoundEvents.f_12484_.m_203334_() };
+            SoundEvents.f_12325_.m_203334_(),
+            SoundEvents.f_11848_.m_203334_(),
+            SoundEvents.f_11689_.m_203334_(),
+            SoundEvents.f_12484_.m_203334_() };
     /**
      * The braziers are 8 evenly spaced spots, 45 degrees apart, on a ring of radius 28 around the
      * center.
@@ -184,7 +184,7 @@ final class ArenaAmbience {
 
     /** Debut d'une vague : cor de guerre + onde de choc + bascule de musique. */
     void waveStart(int wave, boolean boss) {
-        world.m_5594_(null, center, (SoundEvent) SoundEvents.f_12355_.m_203334_(), SoundSource.HOSTILE, 4.0f, boss ? 0.6f : 0.9f);
+        world.m_5594_(null, center, SoundEvents.f_12355_.m_203334_(), SoundSource.HOSTILE, 4.0f, boss ? 0.6f : 0.9f);
         world.m_5594_(null, center, SoundEvents.f_11699_, SoundSource.HOSTILE, 2.0f, 0.5f + wave * 0.05f);
         shockwave(top, ArenaParticles.RUNE, 30, 1.2);
         // A wave number below 1 plays the sounds but leaves the music unchanged.

@@ -104,7 +104,7 @@ public final class ArenaRun {
         this.slot = slot;
         // Slots sit 1000 blocks apart on the x axis, so slot 0 is centred at x=1000 and slot 2 at
         // x=3000. releaseSlots repeats this formula and must stay in step with it.
-        this.center = new BlockPos(1000 * (slot + 1), 64, 0);
+        this.center = new BlockPos(1000 * (slot + 1), ArenaBuilder.FLOOR_Y, 0);
         this.participants = List.copyOf(participants);
         this.ambience = new ArenaAmbience(world, center, this::participantsInArena);
     }
@@ -133,7 +133,7 @@ public final class ArenaRun {
         for (ServerPlayer p : online()) {
             p.m_9236_().m_5594_(null, p.m_20183_(), SoundEvents.f_12288_, SoundSource.PLAYERS, 0.6f, 1.2f);
             // Slow the party down while the teleport plays out
-            p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 120, 4, false, false));
+            p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, TELEPORT_TICKS, 4, false, false));
             teleportOutCinematic(p).send(p);
         }
     }
@@ -691,7 +691,7 @@ public final class ArenaRun {
         for (int slot = 0; slot < slots; slot++) {
             // Must match the centre formula in the constructor, or the tickets forced in start()
             // are never dropped.
-            forceSlot(world, new BlockPos(1000 * (slot + 1), 64, 0), false);
+            forceSlot(world, new BlockPos(1000 * (slot + 1), ArenaBuilder.FLOOR_Y, 0), false);
         }
     }
 
@@ -745,13 +745,13 @@ public final class ArenaRun {
         return c.key(0, fall.m_82520_(0.3, 0.6, 0.3), ground)
             .key(35, fall.m_82520_(2, 5, 2), ground)
             .key(65, fall.m_82520_(-3, 10, 4), ground)
-            .key(90, view, view.m_82520_(0, -8, 6));
+            .key(DEATH_TICKS, view, view.m_82520_(0, -8, 6));
     }
 
     /** Orbit over the pen with descending height, landing on the player's own view. */
     private Cinematic introCinematic(ServerPlayer p) {
         Vec3 c0 = Vec3.m_82539_(center).m_82520_(0, 1, 0);
-        int r = 32;
+        int r = ArenaBuilder.RADIUS;
         Cinematic c = new Cinematic(INTRO_TICKS);
         c.fadeIn = 25;
         c.title(Msg.key(theme.name), Msg.text("run.level", level + 1, band.style), 20);
@@ -761,7 +761,7 @@ public final class ArenaRun {
         return c.key(0, c0.m_82520_(r + 6, 18, r + 6), c0)
             .key(50, c0.m_82520_(-(r - 2), 11, r - 2), c0)
             .key(100, c0.m_82520_(-(r - 6), 6, -(r - 6)), c0)
-            .key(150, eye, eye.m_82549_(p.m_20154_()));
+            .key(INTRO_TICKS, eye, eye.m_82549_(p.m_20154_()));
     }
 
     /**

@@ -30,7 +30,7 @@ public final class ArenaCommands {
         d.register(Commands.m_82127_("arena")
                 .executes(ArenaCommands::info)
                 .then(Commands.m_82127_("join")
-                        .then(Commands.m_82129_("arena", IntegerArgumentType.integer(1, 3))
+                        .then(Commands.m_82129_("arena", IntegerArgumentType.integer(1, ArenaSavedData.ARENA_COUNT))
                                 .executes(c -> ArenaManager.get().join(
                                         c.getSource().m_81375_(),
                                         IntegerArgumentType.getInteger(c, "arena") - 1) ? 1 : 0)))
@@ -48,7 +48,7 @@ public final class ArenaCommands {
                         .requires(s -> s.m_6761_(2))
                         .then(Commands.m_82127_("setlevel")
                                 .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                                        .then(Commands.m_82129_("arena", IntegerArgumentType.integer(1, 3))
+                                        .then(Commands.m_82129_("arena", IntegerArgumentType.integer(1, ArenaSavedData.ARENA_COUNT))
                                                 .then(Commands.m_82129_("clears", IntegerArgumentType.integer(0))
                                                         .executes(ArenaCommands::setLevel)))))
                         .then(Commands.m_82127_("resetattempts")
@@ -84,7 +84,7 @@ public final class ArenaCommands {
         p.m_213846_(Msg.info("info.attempts",
                 data.attemptsLeft(p.m_20148_()), cfg.attemptsPerDay));
         // Three arenas, matching the 1..3 range of the arena argument.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ArenaSavedData.ARENA_COUNT; i++) {
             ArenaConfig.Theme t = cfg.arena(i);
             Component line;
             if (data.isUnlocked(p.m_20148_(), i)) {
