@@ -360,7 +360,7 @@ public final class JacquesArena {
                 int x = start(i) + dx;
                 int z = start(j) + dz;
                 // With TILE = 3 this is the middle block, dx = dz = 1: a pyramid's peak.
-                boolean lip = dx == TILE / 2 && dz == TILE / 2;
+                boolean centre = dx == TILE / 2 && dz == TILE / 2;
                 set(level, pos.m_122178_(x, 99, z),
                         k == Kind.POOL ? Blocks.f_50470_.m_49966_() : Blocks.f_50069_.m_49966_());
                 // PLAIN and PYRAMID fall to the default and show their wool at FLOOR.
@@ -374,7 +374,7 @@ public final class JacquesArena {
                 set(level, pos.m_122178_(x, FLOOR + 1, z),
                         k == Kind.PYRAMID ? wool : Blocks.f_50016_.m_49966_());
                 set(level, pos.m_122178_(x, FLOOR + 2, z),
-                        k == Kind.PYRAMID && lip ? wool : Blocks.f_50016_.m_49966_());
+                        k == Kind.PYRAMID && centre ? wool : Blocks.f_50016_.m_49966_());
             }
         }
     }

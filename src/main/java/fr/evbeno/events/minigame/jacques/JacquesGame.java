@@ -452,7 +452,7 @@ public final class JacquesGame extends MiniGame {
         JacquesArena.sweep(level);
         if (wave >= 0) {
             // A new order cuts the wave short: flush what is left so the arena is fully up.
-            for (int row = wave; row < 24; row++) {
+            for (int row = wave; row < JacquesArena.TILES; row++) {
                 arena.paintRow(level, row);
             }
             wave = -1;
@@ -855,7 +855,7 @@ public final class JacquesGame extends MiniGame {
         pauseTicks = Math.max(1, phaseTicks);
         if (wave >= 0) {
             // Spread the repaint over the pause, over at most 12 ticks.
-            waveStep = (int) Math.ceil(24.0 / Math.max(1, Math.min(12, phaseTicks - 3)));
+            waveStep = (int) Math.ceil((double) JacquesArena.TILES / Math.max(1, Math.min(12, phaseTicks - 3)));
         }
         bar.m_6451_(suddenShown ? BossEvent.BossBarColor.PURPLE : BossEvent.BossBarColor.BLUE);
         bar.m_6456_(Component.m_237113_("Manche " + (round + 1)).m_130944_(
@@ -881,11 +881,11 @@ public final class JacquesGame extends MiniGame {
     private void drumroll() {
         if (wave >= 0) {
             // Paints waveStep rows per tick and stops at row 24.
-            for (int step = 0; step < waveStep && wave < 24; step++) {
+            for (int step = 0; step < waveStep && wave < JacquesArena.TILES; step++) {
                 arena.paintRow(level, wave++);
             }
             liftPlayers();
-            if (wave >= 24) {
+            if (wave >= JacquesArena.TILES) {
                 wave = -1;
             }
         }
