@@ -56,9 +56,8 @@ public final class EvbenoEventsClient {
         // Announce the client's protocol version to the server on join.
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             FriendlyByteBuf hello = PacketByteBufs.create();
-            // Length-limited string, at most 32 characters; changing the protocol version means
-            // changing this literal.
-            hello.m_130072_("1", 32);
+            // Length-limited string, at most PROTOCOL_MAX_LENGTH characters.
+            hello.m_130072_(Net.PROTOCOL, Net.PROTOCOL_MAX_LENGTH);
             sender.sendPacket(Net.HANDSHAKE, hello);
         });
 

@@ -49,8 +49,7 @@ public final class ItemGroupEvents {
         // Tabs without registered listeners are left untouched.
         if (listeners == null) return;
 
-        // The cast relies on the Forge event also being a CreativeModeTab.Output.
-        Entries entries = ((CreativeModeTab.Output) event)::m_246342_;
+        Entries entries = event::m_246342_;
         for (ModifyEntries listener : listeners.listeners()) {
             listener.modifyEntries(entries);
         }

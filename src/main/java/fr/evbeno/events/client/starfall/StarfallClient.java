@@ -55,7 +55,7 @@ public final class StarfallClient {
     /**
      * VIOLET fills three of the six entries and white two, so half of all sky streaks are violet.
      */
-    private static final int[] TINTS = {0xFFFFFF, VIOLET, VIOLET, CYAN, WHITE, VIOLET};
+    private static final int[] TINTS = {WHITE, VIOLET, VIOLET, CYAN, WHITE, VIOLET};
 
     // Storm shower shape.
     private static final double RATE = 1.0;
@@ -428,10 +428,10 @@ public final class StarfallClient {
         float pt = ctx.tickDelta();
         Camera cam = ctx.camera();
         Vec3 camPos = cam.m_90583_();
-        Vector3f lv = cam.m_252775_();
-        Vector3f uv = cam.m_253028_();
-        Vec3 left = new Vec3(-lv.x(), -lv.y(), -lv.z());
-        Vec3 up = new Vec3(uv.x(), uv.y(), uv.z());
+        Vector3f left = cam.m_252775_();
+        Vector3f upVec = cam.m_253028_();
+        Vec3 right = new Vec3(-left.x(), -left.y(), -left.z());
+        Vec3 up = new Vec3(upVec.x(), upVec.y(), upVec.z());
         Matrix4f pose = ctx.matrixStack().m_85850_().m_252922_();
 
         // Sky-shower glow dims with star brightness and rain.
@@ -470,12 +470,12 @@ public final class StarfallClient {
             double age = m.age + pt;
             float life = fade(m, age) * (m.world ? 1F : dark);
             Vec3 head = rel(head(m, age), m.world, camPos);
-            billboard(vb, pose, head, left, up, m.width * 5D, m.color, 0.8F * life);
+            billboard(vb, pose, head, right, up, m.width * 5D, m.color, 0.8F * life);
         }
         for (Spark s : sparks) { // P3: drifting sparks
             float f = 1F - (s.age + pt) / s.life;
             Vec3 pos = rel(s.pos.m_82549_(s.vel.m_82490_(pt)), s.world, camPos);
-            billboard(vb, pose, pos, left, up, s.size * (0.6D + f * 0.6D), s.color,
+            billboard(vb, pose, pos, right, up, s.size * (0.6D + f * 0.6D), s.color,
                     f * (s.world ? 1F : dark));
         }
         for (Impact im : impacts) { // P4: impact flash — grows while fading quickly
@@ -483,14 +483,14 @@ public final class StarfallClient {
             // The flash brightness falls to about 3% by the halfway point of the impact.
             float fade = (float) Math.exp(-f * 7F);
             Vec3 pos = im.at.m_82546_(camPos).m_82520_(0, 0.6D, 0);
-            billboard(vb, pose, pos, left, up, (6F + 18F * f) * im.scale, im.color, fade);
-            billboard(vb, pose, pos, left, up, 3D * im.scale, WHITE, fade);
+            billboard(vb, pose, pos, right, up, (6F + 18F * f) * im.scale, im.color, fade);
+            billboard(vb, pose, pos, right, up, 3D * im.scale, WHITE, fade);
         }
         for (FallenStar fs : dropped) { // P5: a fallen star floats in its own light
             Vec3 pos = fs.m_20318_(pt).m_82546_(camPos).m_82520_(0, 1.0D, 0);
             // The glow size pulses between 60% and 100% of its base.
             float pulse = 0.8F + 0.2F * Mth.m_14031_((fs.f_19797_ + pt) * 0.12F);
-            billboard(vb, pose, pos, left, up, 3.2D * pulse, fs.golden() ? GOLD : VIOLET, 0.75F);
+            billboard(vb, pose, pos, right, up, 3.2D * pulse, fs.golden() ? GOLD : VIOLET, 0.75F);
         }
         end();
 
@@ -499,12 +499,12 @@ public final class StarfallClient {
             double age = m.age + pt;
             float life = fade(m, age) * (m.world ? 1F : dark);
             Vec3 head = rel(head(m, age), m.world, camPos);
-            billboard(vb, pose, head, left, up, m.width * (m.fireball ? 7 : 5), WHITE, life);
+            billboard(vb, pose, head, right, up, m.width * (m.fireball ? 7 : 5), WHITE, life);
         }
         for (FallenStar fs : dropped) {
             Vec3 pos = fs.m_20318_(pt).m_82546_(camPos).m_82520_(0, 1.0D, 0);
             float pulse = 0.75F + 0.25F * Mth.m_14031_((fs.f_19797_ + pt) * 0.31F);
-            billboard(vb, pose, pos, left, up, 2.4D * pulse, WHITE, 0.8F);
+            billboard(vb, pose, pos, right, up, 2.4D * pulse, WHITE, 0.8F);
         }
         end();
 
@@ -578,14 +578,14 @@ public final class StarfallClient {
     }
 
     /** A camera-facing quad centred at {@code c}. */
-    private static void billboard(BufferBuilder vb, Matrix4f pose, Vec3 c, Vec3 left,
+    private static void billboard(BufferBuilder vb, Matrix4f pose, Vec3 c, Vec3 right,
                                   Vec3 up, double size, int color, float alpha) {
-        Vec3 l = left.m_82490_(size / 2D);
+        Vec3 r = right.m_82490_(size / 2D);
         Vec3 u = up.m_82490_(size / 2D);
-        vertex(vb, pose, c.m_82546_(l).m_82546_(u), 0F, 1F, color, alpha);
-        vertex(vb, pose, c.m_82549_(l).m_82546_(u), 1F, 1F, color, alpha);
-        vertex(vb, pose, c.m_82549_(l).m_82549_(u), 1F, 0F, color, alpha);
-        vertex(vb, pose, c.m_82546_(l).m_82549_(u), 0F, 0F, color, alpha);
+        vertex(vb, pose, c.m_82546_(r).m_82546_(u), 0F, 1F, color, alpha);
+        vertex(vb, pose, c.m_82549_(r).m_82546_(u), 1F, 1F, color, alpha);
+        vertex(vb, pose, c.m_82549_(r).m_82549_(u), 1F, 0F, color, alpha);
+        vertex(vb, pose, c.m_82546_(r).m_82549_(u), 0F, 0F, color, alpha);
     }
 
     /** A horizontal quad centred at {@code c}. */
