@@ -443,7 +443,7 @@ enum ArenaThemes {
                 double a = Math.PI / 4 + Math.PI / 2 * i;
                 int x = round(Math.cos(a) * r * 0.55);
                 int z = round(Math.sin(a) * r * 0.55);
-                Direction out = ArenaPlan.facing(-x, -z); // towards the centre
+                Direction inward = ArenaPlan.facing(-x, -z);
                 p.fill(x - 2, 101, z - 2, x + 2, 101, z + 2, Blocks.f_50735_.m_49966_());
                 p.fill(x - 1, 102, z - 1, x + 1, 102, z + 1, Blocks.f_50734_.m_49966_());
                 p.set(x, 102, z, Blocks.f_152477_.m_49966_());
@@ -452,32 +452,32 @@ enum ArenaThemes {
                             ArenaPlan.stairs(Blocks.f_50739_, d.m_122424_(), false));
                 }
                 // The stack, on the side away from the centre.
-                int fx = x - out.m_122429_() * 2;
-                int fz = z - out.m_122431_() * 2;
+                int fx = x - inward.m_122429_() * 2;
+                int fz = z - inward.m_122431_() * 2;
                 // Stack from 102 to 109. Bands fall where yy % 3 == 0, which is 102, 105 and 108.
                 for (int yy = 102; yy <= 109; yy++) {
                     p.set(fx, yy, fz, yy % 3 == 0 ? Blocks.f_50197_.m_49966_()
                             : ArenaPlan.axis(Blocks.f_50138_, Direction.Axis.Y));
                 }
                 p.set(fx, 110, fz, Blocks.f_50683_.m_49966_());
-                Direction along = out.m_122427_();
-                p.set(x + along.m_122429_() * 2 - out.m_122429_(), 102, z + along.m_122431_() * 2 - out.m_122431_(),
-                        ArenaPlan.facingState(Blocks.f_50620_, out).m_61124_(BlockStateProperties.f_61443_, true));
-                p.set(x - along.m_122429_() * 2 - out.m_122429_(), 102, z - along.m_122431_() * 2 - out.m_122431_(),
-                        ArenaPlan.facingState(Blocks.f_50620_, out).m_61124_(BlockStateProperties.f_61443_, true));
-                p.set(x + along.m_122429_() + out.m_122429_() * 3, 101, z + along.m_122431_() + out.m_122431_() * 3,
+                Direction along = inward.m_122427_();
+                p.set(x + along.m_122429_() * 2 - inward.m_122429_(), 102, z + along.m_122431_() * 2 - inward.m_122431_(),
+                        ArenaPlan.facingState(Blocks.f_50620_, inward).m_61124_(BlockStateProperties.f_61443_, true));
+                p.set(x - along.m_122429_() * 2 - inward.m_122429_(), 102, z - along.m_122431_() * 2 - inward.m_122431_(),
+                        ArenaPlan.facingState(Blocks.f_50620_, inward).m_61124_(BlockStateProperties.f_61443_, true));
+                p.set(x + along.m_122429_() + inward.m_122429_() * 3, 101, z + along.m_122431_() + inward.m_122431_() * 3,
                         ArenaPlan.facingState(Blocks.f_50322_, along));
-                p.set(x - along.m_122429_() + out.m_122429_() * 3, 101, z - along.m_122431_() + out.m_122431_() * 3,
-                        ArenaPlan.facingState(Blocks.f_50323_, out));
+                p.set(x - along.m_122429_() + inward.m_122429_() * 3, 101, z - along.m_122431_() + inward.m_122431_() * 3,
+                        ArenaPlan.facingState(Blocks.f_50323_, inward));
                 p.set(x + along.m_122429_() * 3, 101, z + along.m_122431_() * 3, Blocks.f_50625_.m_49966_());
                 p.set(x - along.m_122429_() * 3, 101, z - along.m_122431_() * 3, Blocks.f_152600_.m_49966_());
-                p.chainLantern(x + out.m_122429_(), 106, z + out.m_122431_(), 2,
+                p.chainLantern(x + inward.m_122429_(), 106, z + inward.m_122431_(), 2,
                         Blocks.f_50681_.m_49966_());
                 // A beam from the top of the stack to above the lantern.
-                p.set(x + out.m_122429_(), 107, z + out.m_122431_(), Blocks.f_50738_.m_49966_());
+                p.set(x + inward.m_122429_(), 107, z + inward.m_122431_(), Blocks.f_50738_.m_49966_());
                 // Runs from the stack at y 107 to the cell just set, giving a level beam between
                 // them.
-                p.line(fx, 107, fz, x + out.m_122429_(), 107, z + out.m_122431_(),
+                p.line(fx, 107, fz, x + inward.m_122429_(), 107, z + inward.m_122431_(),
                         Blocks.f_50738_.m_49966_());
             }
         }
@@ -1269,21 +1269,21 @@ enum ArenaThemes {
                 double a = 2 * Math.PI * (i + 0.5) / banners;
                 int x = round(Math.cos(a) * (r - 1));
                 int z = round(Math.sin(a) * (r - 1));
-                Direction out = ArenaPlan.facing(-x, -z);
-                // Placed only on an empty cell with a solid block on the side opposite out, so
+                Direction inward = ArenaPlan.facing(-x, -z);
+                // Placed only on an empty cell with a solid block on the side opposite inward, so
                 // nothing hangs in the air.
-                if (p.empty(x, 103, z) && !p.empty(x - out.m_122429_(), 103, z - out.m_122431_())) {
+                if (p.empty(x, 103, z) && !p.empty(x - inward.m_122429_(), 103, z - inward.m_122431_())) {
                     p.set(x, 103, z, ArenaPlan.facingState(
-                            i % 2 == 0 ? Blocks.f_50392_ : Blocks.f_50434_, out));
+                            i % 2 == 0 ? Blocks.f_50392_ : Blocks.f_50434_, inward));
                 }
                 // Halfway between two banners, a lower piece hung on the collar.
                 int tx = round(Math.cos(a + Math.PI / banners) * (r - 1));
                 // π / banners is half a slot, which puts these pieces midway between banners.
                 int tz = round(Math.sin(a + Math.PI / banners) * (r - 1));
-                Direction tout = ArenaPlan.facing(-tx, -tz);
-                if (p.empty(tx, 102, tz) && !p.empty(tx - tout.m_122429_(), 102, tz - tout.m_122431_())) {
+                Direction tInward = ArenaPlan.facing(-tx, -tz);
+                if (p.empty(tx, 102, tz) && !p.empty(tx - tInward.m_122429_(), 102, tz - tInward.m_122431_())) {
                     p.set(tx, 102, tz, Blocks.f_50082_.m_49966_()
-                            .m_61124_(BlockStateProperties.f_61374_, tout));
+                            .m_61124_(BlockStateProperties.f_61374_, tInward));
                 }
             }
         }

@@ -453,10 +453,10 @@ final class DefenseShop {
         lore.add(ChatLine.plain().text("Niveau ").key(bought + " sur " + stat.max).build());
         if (!available(player, stat)) {
             lore.add(Component.m_237113_("Sans effet sur ce serveur")
-                .m_130948_(Style.f_131099_.m_131140_(ChatFormatting.GRAY).m_131155_(Boolean.valueOf(false))));
+                .m_130948_(Style.f_131099_.m_131140_(ChatFormatting.GRAY).m_131155_(false)));
         } else if (bought >= stat.max) {
             lore.add(Component.m_237113_("Niveau maximum atteint")
-                .m_130948_(Style.f_131099_.m_131140_(ChatFormatting.GREEN).m_131155_(Boolean.valueOf(false))));
+                .m_130948_(Style.f_131099_.m_131140_(ChatFormatting.GREEN).m_131155_(false)));
         } else {
             lore.add(cost(price(stat, bought), participant.coins));
         }

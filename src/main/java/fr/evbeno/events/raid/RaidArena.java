@@ -49,7 +49,7 @@ final class RaidArena {
     /** The boss floor's top surface (players stand at y = FLOOR_Y + 1). */
     static final int FLOOR_Y = 100;
     /** Waiting lobby origin. */
-    static final BlockPos LOBBY = new BlockPos(0, 100, 400);
+    static final BlockPos LOBBY = new BlockPos(0, FLOOR_Y, 400);
 
     private static final int LOBBY_RADIUS = 15;
 

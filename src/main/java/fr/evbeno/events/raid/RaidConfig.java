@@ -279,7 +279,7 @@ public final class RaidConfig {
             }
             // The key can come back null. That case is handled as an item that is not installed.
             ResourceLocation key = ResourceLocation.m_135820_(BrokenModels.swap(id));
-            Item item = key == null ? Items.f_41852_ : (Item) BuiltInRegistries.f_257033_.m_7745_(key);
+            Item item = key == null ? Items.f_41852_ : BuiltInRegistries.f_257033_.m_7745_(key);
             if (item == Items.f_41852_) {
                 EvbenoEvents.LOGGER.warn("[EvbenoEvents] Raid kit item {} is not installed.", id);
                 return ItemStack.f_41583_;

@@ -174,11 +174,11 @@ public final class RaidFx {
         for (double h = 0; h <= height; h += step) far(level, type, x, y + h, z, 1, 0.06D, 0.10D, 0.06D, 0.0D);
     }
 
-    public static void ring(ServerLevel level, ParticleOptions type, Vec3 center, double radius, int points, double y) {
+    public static void ring(ServerLevel level, ParticleOptions type, Vec3 center, double radius, int points, double speed) {
         for (int i = 0; i < points; i++) {
             double a = 2.0D * Math.PI * i / points;
-            // The y argument fills the speed slot; every point sits at the center's own height.
-            far(level, type, center.f_82479_ + Math.cos(a) * radius, center.f_82480_, center.f_82481_ + Math.sin(a) * radius, 1, 0, 0, 0, y);
+            // Every point sits at the center's own height.
+            far(level, type, center.f_82479_ + Math.cos(a) * radius, center.f_82480_, center.f_82481_ + Math.sin(a) * radius, 1, 0, 0, 0, speed);
         }
     }
 

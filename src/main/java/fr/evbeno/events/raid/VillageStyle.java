@@ -285,8 +285,8 @@ final class VillageStyle extends ArenaStyle {
                     // ring test above.
                     int bx = (int) Math.round(x - (x / d) * 1.4);
                     int bz = (int) Math.round(z - (z / d) * 1.4);
-                    Direction in = ArenaPlan.facing(x, z);
-                    p.soft(bx, 101, bz, ArenaPlan.stairs(Blocks.f_50269_, in, false));
+                    Direction out = ArenaPlan.facing(x, z);
+                    p.soft(bx, 101, bz, ArenaPlan.stairs(Blocks.f_50269_, out, false));
                 }
             }
         }
