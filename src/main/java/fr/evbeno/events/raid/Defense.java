@@ -705,7 +705,7 @@ final class Defense {
                     && !(mob instanceof net.minecraft.world.entity.OwnableEntity ownable
                     && ownable.m_21805_() != null)));
             if (summons.size() > config.summonCap) {
-                summons.sort(java.util.Comparator.comparingInt(mob -> -mob.f_19797_));
+                summons.sort(java.util.Comparator.comparingInt((Mob mob) -> mob.f_19797_).reversed());
                 for (int i = 0; i < summons.size() - config.summonCap; i++) summons.get(i).m_146870_();
             }
         }
