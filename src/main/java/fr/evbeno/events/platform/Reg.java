@@ -53,7 +53,9 @@ public final class Reg {
             if (entry.registry().equals(event.getRegistryKey())) {
                 // Kept in a local so the supplier always returns this same instance.
                 Object value = entry.value();
-                event.register(entry.registry(), entry.id(), () -> value);
+                @SuppressWarnings("unchecked")
+                ResourceKey<Registry<Object>> key = (ResourceKey<Registry<Object>>) entry.registry();
+                event.register(key, entry.id(), () -> value);
             }
         }
     }

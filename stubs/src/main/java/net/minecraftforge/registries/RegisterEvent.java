@@ -22,7 +22,7 @@ public class RegisterEvent extends net.minecraftforge.eventbus.api.Event {
 
     /** Registers the supplied value when {@code key} is this event's registry; other keys are ignored. */
     @SuppressWarnings("unchecked")
-    public <T> void register(ResourceKey<? extends Registry<?>> key, ResourceLocation name, Supplier<T> valueSupplier) {
+    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
         if (!key.equals(getRegistryKey())) return;
         Registry.m_122965_((Registry<T>) registry, name, valueSupplier.get());
     }
