@@ -339,7 +339,7 @@ public final class MiniGames {
             player.m_6145_(true, true);
         }
         player.m_6915_();
-        Vaults.take(player);
+        if (!Vaults.take(player)) return ChatLine.line("Tes affaires n'ont pas pu être ", "gardées", ", préviens le staff.");
         players.put(player.m_20148_(), player.m_36316_().getName());
         names.put(player.m_20148_(), player.m_36316_().getName());
         // Counted down once per tick: 3, 2, 1, then attributes are suspended on the third tick

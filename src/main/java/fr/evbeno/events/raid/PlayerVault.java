@@ -88,10 +88,11 @@ final class PlayerVault {
 
     /**
      * Writes to a sibling .tmp file and then moves it over the real file, so an interrupted write
-     * never leaves a half-written vault. Errors are logged, not thrown, so callers carry on either
-     * way.
+     * never leaves a half-written vault. Errors are logged, not thrown.
+     *
+     * @return false when the vault could not be written
      */
-    void save(MinecraftServer server) {
+    boolean save(MinecraftServer server) {
         Path path = file(server, owner);
         Path temp = path.resolveSibling(owner + ".tmp");
         try {
@@ -105,7 +106,9 @@ final class PlayerVault {
             }
         } catch (IOException e) {
             EvbenoEvents.LOGGER.error("[EvbenoEvents] Vault of {} could not be written.", owner, e);
+            return false;
         }
+        return true;
     }
 
     /**
@@ -127,6 +130,8 @@ final class PlayerVault {
     /**
      * Serialise the online player into a new vault, save it, then strip the player's
      * inventory, accessories, backpack, effects and fire and refill their air.
+     *
+     * @return null, with nothing stripped, when the vault could not be saved
      */
     static PlayerVault take(ServerPlayer player) {
         CompoundTag tag = new CompoundTag();
@@ -183,7 +188,9 @@ final class PlayerVault {
         // The snapshot is saved before anything is stripped, so the player's items are on disk
         // before they leave the player.
         PlayerVault vault = new PlayerVault(player.m_20148_(), tag);
-        vault.save(player.f_8924_);
+        if (!vault.save(player.f_8924_)) {
+            return null;
+        }
 
         inventory.m_6211_();
         for (AccessoriesBridge.Slot slot : AccessoriesBridge.slots(player)) {
@@ -319,6 +326,11 @@ final class PlayerVault {
         // vault goes back into empty slots.
         List<ItemStack> extra = new ArrayList<>();
         Inventory inventory = player.m_150109_();
+        if (player.f_36096_ != player.f_36095_) {
+            // Closing the screen hands back anything sitting in it, so it is closed before the
+            // inventory is copied.
+            player.m_6915_();
+        }
         // Kit items are not copied; loading the stored inventory below replaces the slots, so kit
         // items are discarded.
         for (int i = 0; i < inventory.m_6643_(); i++) {
@@ -338,10 +350,6 @@ final class PlayerVault {
         }
         // After closing, the open menu is the inventory menu again, so the cursor stack is read
         // from that.
-        if (player.f_36096_ != player.f_36095_) {
-            // Closing the screen hands back anything sitting in it.
-            player.m_6915_();
-        }
         ItemStack carried = player.f_36096_.m_142621_();
         if (!carried.m_41619_() && !isKit(carried)) {
             extra.add(carried.m_41777_());

@@ -771,6 +771,9 @@ public final class Raid {
             // The inventory is taken before the player is registered and moved, so the vault
             // already holds it when the kit arrives.
             participant.vault = PlayerVault.take(player);
+            if (participant.vault == null) {
+                return ChatLine.line("Tes affaires n'ont pas pu être ", "gardées", ", préviens le staff.");
+            }
             participants.put(player.m_20148_(), participant);
             boolean onRing = state == State.FIGHT || state == State.COUNTDOWN;
             // Late joiners are placed using the participant count, which now includes themselves,

@@ -12,12 +12,12 @@ public final class Vaults {
     private Vaults() {
     }
 
-    /** Restores any leftover vault first, then stores the live inventory. */
-    public static void take(ServerPlayer p) {
+    /** Restores any leftover vault first, then stores the live inventory; false if it could not be saved. */
+    public static boolean take(ServerPlayer p) {
         // Runs before the take, so any leftover vault is back on the player when the live
         // inventory is stored.
         restoreLeftover(p);
-        PlayerVault.take(p);
+        return PlayerVault.take(p) != null;
     }
 
     /** Suspends the attribute boost recorded in the player's vault, if there is one. */

@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.evbeno.events.Session;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.storage.LevelResource;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -40,6 +44,24 @@ class MiniGamesTest {
         assertEquals("minecraft:overworld", where(p).split(" ")[0]);
         assertEquals("5 minecraft:diamond", p.m_21205_().toString());
         assertEquals(GameType.SURVIVAL, p.f_8941_.m_9290_());
+    }
+
+    @Test
+    void aVaultThatCannotBeWrittenRefusesTheJoinAndTakesNothing() throws Exception {
+        Session.run("!join Game1", "!payload Game1 recraftevents:handshake 1", "!as Game1 !hold minecraft:diamond 5");
+        ServerPlayer p = player("Game1");
+        // A folder stands where the vault is written first, so the write fails.
+        Path blocked = p.f_8924_.m_129843_(LevelResource.f_78182_).resolve("recraftevents").resolve("vault")
+                .resolve(p.m_20148_() + ".tmp");
+        Files.createDirectories(blocked);
+        try {
+            String out = Games.open(null, "Game1");
+            assertTrue(out.contains("[Game1] chat: ! Tes affaires n'ont pas pu être gardées, préviens le staff."), out);
+            assertEquals("minecraft:overworld", where(p).split(" ")[0]);
+            assertEquals("5 minecraft:diamond", p.m_21205_().toString());
+        } finally {
+            Files.delete(blocked);
+        }
     }
 
     @Test

@@ -7,9 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -48,6 +56,38 @@ class VaultTest extends RaidTestBase {
         run("!as Raid1 /raid join", "!wait 10", "/raid stop", "!wait 5");
         assertEquals(3, count(back, "minecraft:diamond"));
         assertFalse(Files.exists(vault(back)));
+    }
+
+    @Test
+    void aVaultThatCannotBeWrittenRefusesTheJoinAndTakesNothing() throws Exception {
+        join("Raid1");
+        ServerPlayer raider = player("Raid1");
+        run("!as Raid1 !hold minecraft:diamond 3");
+        // A folder stands where the vault is written first, so the write fails.
+        Path blocked = vault(raider).resolveSibling(raider.m_20148_() + ".tmp");
+        Files.createDirectories(blocked);
+        try {
+            String out = run("/raid open warden", "!as Raid1 /raid join", "!wait 10");
+            assertTrue(out.contains("[Raid1] chat: ! Tes affaires n'ont pas pu être gardées, préviens le staff."), out);
+            assertEquals(3, count(raider, "minecraft:diamond"));
+            assertEquals("minecraft:overworld", raider.m_9236_().m_46472_().m_135782_().toString());
+        } finally {
+            Files.delete(blocked);
+        }
+    }
+
+    @Test
+    void aStackOnTheCursorOfAnOpenChestComesBackOnStop() {
+        join("Raid1");
+        ServerPlayer raider = player("Raid1");
+        run("/raid open warden", "!as Raid1 /raid join", "!wait 10");
+        // He opens a chest with a diamond in it and picks the diamond up.
+        SimpleContainer chest = new SimpleContainer(27);
+        chest.m_6836_(0, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft:diamond")), 2));
+        raider.m_5893_(new SimpleMenuProvider((id, inventory, p) -> new ChestMenu(MenuType.f_39959_, id, inventory, chest, 3),
+                Component.m_237113_("Chest")));
+        run("!as Raid1 !click 0", "/raid stop", "!wait 5");
+        assertEquals(2, count(raider, "minecraft:diamond"));
     }
 
     @Test
